@@ -1,0 +1,35 @@
+package app.asset;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Inserts the list through the owner's insertAdapter and returns the Long[] it yields. j() runs
+ * even if the insert throws.
+ */
+public class InsertIdsTask implements Callable<Long[]> {
+	public final List items;
+	public final MediaPackDaoImpl owner;
+
+	@Override
+	public Long[] call() {
+		Long[] ids;
+
+		owner.database.a();
+		owner.database.i();
+
+		try {
+			ids = owner.insertAdapter.i(this.items);
+			owner.database.n();
+		} finally {
+			owner.database.j();
+		}
+
+		return ids;
+	}
+
+	public InsertIdsTask(final MediaPackDaoImpl owner, final List items) {
+		this.owner = owner;
+		this.items = items;
+	}
+}

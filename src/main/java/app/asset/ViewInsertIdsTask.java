@@ -1,0 +1,33 @@
+package app.asset;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import androidx.room.RoomDatabase;
+
+/**
+ * Runs insertAdapter, which is INSERT OR IGNORE, over the list. n() is reached only if that call
+ * does not throw, and j() always runs.
+ */
+public class ViewInsertIdsTask implements Callable<Long[]> {
+    public final ViewDaoImpl dao;
+    public final List views;
+    @Override
+    public Long[] call() {
+        RoomDatabase database = this.dao.database;
+        database.a();
+        database.i();
+        try {
+            final Long[] ids = this.dao.insertAdapter.i(this.views);
+            this.dao.database.n();
+            return ids;
+        }
+        finally {
+            this.dao.database.j();
+        }
+    }
+    public ViewInsertIdsTask(ViewDaoImpl query, List list) {
+        this.dao = query;
+        this.views = list;
+    }
+}

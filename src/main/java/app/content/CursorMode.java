@@ -1,0 +1,10 @@
+package app.content;
+
+/**
+ * NEXT is the mode the masked Cursor2 constructor substitutes when mask bit 64 is set.
+ */
+public enum CursorMode {
+    ALL,
+    NEXT,
+    RANDOM
+}

@@ -1,0 +1,22 @@
+package app.content;
+
+import common.CalendarConverter;
+
+import java.util.Date;
+
+import app.model.AdZone;
+
+public final class VersionStamp {
+    public final AdZone id;
+    public Date updatedAt;
+
+    /**
+     * Both the zone and its update time must be non-null when constructed.
+     */
+    public VersionStamp(AdZone id, Date updatedAt) {
+        CalendarConverter.checkNotNull(id, "id");
+        CalendarConverter.checkNotNull(updatedAt, "updated_at");
+        this.id = id;
+        this.updatedAt = updatedAt;
+    }
+}

@@ -1,0 +1,9 @@
+package app.model;
+
+/**
+ * Declaration order fixes ordinal() and values() order, so reordering changes both.
+ */
+public enum Validity {
+    INVALID,
+    VALID
+}

@@ -1,0 +1,33 @@
+package app.text;
+
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+import font.FontRetrievalCallback;
+
+public class PaintFontCallback extends FontRetrievalCallback {
+
+    public final TextAppearance appearance;
+    public final TextPaint paint;
+    public final FontRetrievalCallback delegate;
+
+    public PaintFontCallback(TextAppearance appearance, TextPaint paint, FontRetrievalCallback delegate) {
+        this.appearance = appearance;
+        this.paint = paint;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onFontRetrieved(Typeface typeface, boolean demonstrateFallback) {
+        // The paint is updated before the delegate is notified, so the delegate sees the new font.
+        // On failure the paint keeps its current typeface.
+        appearance.applyFontToPaint(paint, typeface);
+        delegate.onFontRetrieved(typeface, demonstrateFallback);
+    }
+
+    @Override
+    public void onFontRetrievalFailed(int reason) {
+        delegate.onFontRetrievalFailed(reason);
+    }
+
+}

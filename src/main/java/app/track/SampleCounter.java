@@ -1,0 +1,20 @@
+package app.track;
+
+import android.os.SystemClock;
+
+import upstream.LoadErrorPolicy;
+
+public final class SampleCounter {
+
+    public static LoadErrorPolicy.FallbackOptions countSamples(TrackSelection samples) {
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        int samplesLength = samples.length();
+
+        int decodedCount = 0;
+        // One timestamp is shared by every check, so the count reflects a single instant even if
+        // exclusions expire during the loop.
+        for (int i = 0; i < samplesLength; i++) if (samples.isExcluded(i, elapsedRealtime)) decodedCount++;
+        return new LoadErrorPolicy.FallbackOptions(1, 0, samplesLength, decodedCount);
+    }
+
+}

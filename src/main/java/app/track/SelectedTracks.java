@@ -1,0 +1,41 @@
+package app.track;
+
+import player.RendererConfiguration;
+import player.TracksInfo;
+
+import util.ObjectUtils;
+
+public final class SelectedTracks {
+
+    public final Object info;
+    public final int rendererCount;
+    public final RendererConfiguration[] renderers;
+    public final TrackSelection[] selections;
+    public final TracksInfo metadata;
+
+    public SelectedTracks(RendererConfiguration[] renderers, TrackSelection[] selections, TracksInfo metadata, Object info) {
+        this.renderers = renderers;
+        // The selections array is copied, so later writes to the caller's array do not change this
+        // object. The renderers array is kept as given.
+        this.selections = selections.clone();
+        this.metadata = metadata;
+        this.info = info;
+        rendererCount = renderers.length;
+    }
+
+    /**
+     * A null other is never equivalent. The index i must be in range for both objects.
+     */
+    public boolean isEquivalentAt(SelectedTracks other, int i) {
+        if (other == null) return false;
+        return ObjectUtils.areEqual(renderers[i], other.renderers[i]) && ObjectUtils.areEqual(selections[i], other.selections[i]);
+    }
+
+    /**
+     * A null configuration marks a disabled renderer.
+     */
+    public boolean isRendererEnabled(int i) {
+        return renderers[i] != null;
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.renvivik.screachtv.components.views
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.net.Uri
+import android.util.AttributeSet
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import app.content.Asset
+import app.player.coroutines.PlaybackEvent
+import app.player.coroutines.PlaybackListener
+import app.player.coroutines.PlayerView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+@SuppressLint("SetJavaScriptEnabled", "ViewConstructor") class WebPlayer constructor(context: Context, attrs: AttributeSet?) : WebView(context, attrs), PlayerView {
+    companion object {
+        fun emitPlayer(player: WebPlayer, event: PlaybackEvent, e: Throwable? = null) = player.emit(event, e)
+    }
+
+    var listener: PlaybackListener? = null
+    /**
+     * Sent as the boxId and env query parameters on every URL, so they must be set before play.
+     */
+    var id: String = ""
+    var environment: String = ""
+
+    /**
+     * Properties
+     */
+    private var playJob: Job? = null
+
+    fun emit(event: PlaybackEvent, e: Throwable?) = CoroutineScope(Dispatchers.Main).launch {
+        listener?.onPlaybackEvent(event, e)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        playJob?.cancel()
+    }
+
+    override fun play(asset: Asset) {
+        emit(PlaybackEvent.BUFFERING, null)
+
+        // appendQueryParameter adds to any existing query. A URL that already carries boxId or env
+        // ends up with them twice rather than replaced.
+        var url = Uri
+                .parse(asset.url)
+                .buildUpon()
+                ?.appendQueryParameter("boxId", id)
+                ?.appendQueryParameter("env", environment)
+                .toString()
+
+        loadUrl(url)
+
+        // PLAYING is sent right after loadUrl starts the load, not when the page has finished
+        // loading.
+        emit(PlaybackEvent.PLAYING, null)
+
+        playJob?.cancel()
+        // The timer runs for the duration in seconds whether or not the page loaded. emit hops
+        // back to main for the listener.
+        playJob = CoroutineScope(Dispatchers.IO).launch {
+            delay(asset.duration * 1000L)
+
+            emitPlayer(this@WebPlayer, PlaybackEvent.STOPPED)
+        }
+    }
+
+    /**
+     * ViewClient
+     */
+    init {
+        settings.javaScriptEnabled = true
+        // Page loads follow normal HTTP cache headers.
+        settings.cacheMode = WebSettings.LOAD_DEFAULT
+
+        webViewClient = object : WebViewClient() {
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                super.onReceivedError(view, request, error)
+
+                // This callback also fires for failed subresources, so one missing image or script
+                // reports ERROR for the whole page.
+                emitPlayer(this@WebPlayer, PlaybackEvent.ERROR, Throwable("unable to load web page ${view?.url}"))
+            }
+        }
+    }
+}

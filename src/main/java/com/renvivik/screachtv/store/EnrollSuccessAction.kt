@@ -1,0 +1,10 @@
+package com.renvivik.screachtv.store
+
+import androidx.annotation.Keep
+import action.Action
+import com.renvivik.screachtv.injectables.api.responses.EnrollResponse
+
+@Keep
+data class EnrollSuccessAction(
+    val payload: EnrollResponse,
+) : Action

@@ -1,0 +1,133 @@
+package com.renvivik.screachtv.workers
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import app.logging.Logger
+import app.model.NetworkType
+import speedtest.SpeedTestBuilder
+import speedtest.SpeedTestEngine
+import speedtest.SpeedTestResult
+import speedtest.SpeedTestTimeoutTask
+import callbacks.SpeedTestListener
+import api.EnrollApi
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import kotlin.coroutines.suspendCoroutine
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+class NetworkSpeedTestWorker(
+    appContext: Context,
+    params: WorkerParameters
+) : CoroutineWorker(appContext, params), KoinComponent {
+    private val speedTestClient by inject<EnrollApi>()
+
+    private val logger by inject<Logger>()
+
+    override suspend fun doWork(): Result {
+        val cm =
+            applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+        // Capabilities are read from API 23 (M) on; older devices use the deprecated NetworkInfo
+        // type.
+        val netType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val activeNetwork = cm.activeNetwork
+            val caps = activeNetwork?.let { cm.getNetworkCapabilities(it) }
+            // No active network, or no capabilities for it, gives UNKNOWN.
+            if (caps == null) {
+                NetworkType.UNKNOWN
+            } else {
+                // The first matching transport wins, so a network with both Wi-Fi and cellular
+                // reports WIFI, and a VPN-only network is also reported as WIFI.
+                when {
+                    caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> NetworkType.WIFI
+                    caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NetworkType.CELLULAR
+                    caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> NetworkType.ETHERNET
+                    caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN) -> NetworkType.WIFI
+                    else -> NetworkType.UNKNOWN
+                }
+            }
+        } else {
+            @Suppress("DEPRECATION")
+            when (cm.activeNetworkInfo?.type) {
+                ConnectivityManager.TYPE_WIFI,
+                ConnectivityManager.TYPE_WIMAX -> NetworkType.WIFI
+                ConnectivityManager.TYPE_BLUETOOTH,
+                ConnectivityManager.TYPE_DUMMY -> NetworkType.UNKNOWN
+                ConnectivityManager.TYPE_ETHERNET -> NetworkType.ETHERNET
+                ConnectivityManager.TYPE_MOBILE,
+                ConnectivityManager.TYPE_MOBILE_DUN,
+                ConnectivityManager.TYPE_MOBILE_HIPRI,
+                ConnectivityManager.TYPE_MOBILE_MMS,
+                ConnectivityManager.TYPE_MOBILE_SUPL -> NetworkType.CELLULAR
+                else -> NetworkType.UNKNOWN
+            }
+        }
+
+        // Latency finishes before the download starts, so the two measurements never overlap.
+        val latency = getLatency()
+        // Suspends until SpeedTestListener resumes the continuation; it must be resumed exactly
+        // once, because a second resume throws IllegalStateException and without any resume doWork
+        // never returns.
+        val downSpeed = suspendCoroutine<SpeedTestResult> { continuation ->
+            val speedTest = SpeedTestBuilder()
+            speedTest.timeoutMs = 15000
+            speedTest.setInterval(5000)
+
+            // Fixed-length download: stop the test after 15 seconds.
+            val engine: SpeedTestEngine = speedTest.engine
+            engine.reportingStarted = true
+            val scheduler = engine.scheduler
+            // Reuses the engine's scheduler unless it is missing or shut down, since a shut-down
+            // executor would reject the timeout task.
+            if (scheduler == null || scheduler.isShutdown) {
+                engine.scheduler = Executors.newScheduledThreadPool(1)
+            }
+            // Ends the download after 15000 ms, the same value as timeoutMs.
+            speedTest.engine.scheduler.schedule(
+                SpeedTestTimeoutTask(speedTest), 15000, TimeUnit.MILLISECONDS
+            )
+            val pendingInterval = speedTest.pendingInterval
+            if (pendingInterval != -1 && !speedTest.engine.reportingStarted) {
+                speedTest.setInterval(pendingInterval)
+                speedTest.engine.reportingStarted = true
+            }
+
+            speedTest.engine.download(
+                "https://s3-eu-west-1.amazonaws.com/dev.renvivik/speedtest/100MB.iso"
+            )
+            speedTest.listeners.add(SpeedTestListener(continuation, this@NetworkSpeedTestWorker))
+        }
+
+        logger.logInfo(
+            "[NetworkSpeedTest]", "network speed test complete",
+            mapOf(
+                "down_bps" to downSpeed.bitsPerSecond.toString(),
+                "latency_ms" to latency.toString(),
+                "network_interface" to netType.name
+            )
+        )
+        // Returns success even when latency is -1.
+        return Result.success()
+    }
+
+    private suspend fun getLatency(): Long {
+        val tsLong = System.currentTimeMillis()
+        return try {
+            speedTestClient.measureLatency()
+            // Wall-clock round trip of one call, e.g. start 1000, end 1180 gives 180 ms.
+            val lag = System.currentTimeMillis() - tsLong
+            lag
+        } catch (e: Throwable) {
+            -1L // -1 means the latency request failed.
+        }
+    }
+
+    companion object {
+        private val BYTES_IN_MEGABYTE = 1048576.toBigDecimal()
+    }
+}

@@ -1,0 +1,124 @@
+package event;
+
+import common.CoroutineBuilders;
+
+import clients.ClientSession;
+import clients.EventfulClient;
+
+import readers.LineReader;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.util.EventListener;
+
+import javax.net.ServerSocketFactory;
+import javax.net.SocketFactory;
+
+/* Implements basic functionality common to many TCP clients. */
+public abstract class SocketClient {
+	/** Default Socket Factory */
+	public static final SocketFactory defaultSocketFactory = SocketFactory.getDefault();
+	/** Default ServerSocket Factory */
+	public static final ServerSocketFactory defaultServerSocketFactory = ServerSocketFactory.getDefault();
+
+	/** The socket used for the connection. */
+	public Socket socket;
+
+	public InputStream input;
+
+	public OutputStream output;
+
+	/** Factory used when creating the primary connection. */
+	public SocketFactory socketFactory;
+
+	/** Factory used when creating the ServerSocket for active connections. */
+	public ServerSocketFactory serverSocketFactory;
+
+	{
+		Charset.defaultCharset();
+		socket = null;
+		input = null;
+		output = null;
+		// These fields are public, so callers may swap the factories before connect2 creates the
+		// socket.
+		socketFactory = defaultSocketFactory;
+		serverSocketFactory = defaultServerSocketFactory;
+	}
+
+	/**
+	 * Resolves the host, connects a new socket to the given port and sets up
+	 * the session streams, reader and writer before starting the session.
+	 * 
+	 * @param host
+	 *            The hostname of the remote host.
+	 * @param port
+	 *            The port to connect to on the remote host.
+	 * @exception IOException
+	 *                If the connection cannot be opened.
+	 */
+	public void connect2(String host, int port) throws IOException {
+		// The host is resolved before any socket exists, so an unknown host throws without opening
+		// one.
+		InetAddress address = InetAddress.getByName(host);
+		socket = socketFactory.createSocket();
+		// A timeout of 0 lets connect wait without limit.
+		socket.connect(new InetSocketAddress(address, port), 0);
+		// This cast throws ClassCastException unless this client is also a ClientSession.
+		ClientSession session = (ClientSession) this;
+		// A read timeout of 0 makes reads on the streams block without limit.
+		session.socket.setSoTimeout(0);
+		session.input = session.socket.getInputStream();
+		session.output = session.socket.getOutputStream();
+		// The reader and writer both encode with the session charset, which must be set before
+		// connect2 runs.
+		session.reader = new LineReader(new InputStreamReader(session.input, session.charset));
+		session.writer = new BufferedWriter(new OutputStreamWriter(session.output, session.charset));
+		session.initSession();
+		// initSession runs a second time only while session.hosts is still pending.
+		if (CoroutineBuilders.isPending(session.hosts)) {
+			session.initSession();
+		}
+		// finishConnect runs last, after the streams are open and the session is initialised.
+		session.finishConnect();
+	}
+
+	/**
+	 * Notify listeners of a connection event.
+	 * 
+	 * @param eventType
+	 *            connection event type.
+	 * @param eventName
+	 *            connection event name.
+	 */
+	public void notifyListeners(int eventType, String eventName) {
+		// This cast requires the client to also be an EventfulClient.
+		EventfulClient client = (EventfulClient) this;
+		// No event is built when no listener is registered.
+		if (client.events.listeners.listeners.size() > 0) {
+			EventSource events = client.events;
+			ConnectionEvent event = new ConnectionEvent(events.source, eventType, eventName);
+			// Each registered listener must be a ConnectionListener, or the cast throws.
+			for (EventListener listener : events.listeners) {
+				((ConnectionListener) listener).onDisconnected(event);
+			}
+		}
+	}
+
+	/**
+	 * Returns the address of the remote end of the socket.
+	 * 
+	 * @return The inetAddress the client is connected to.
+	 */
+	public InetAddress getInetAddress() {
+		// Throws NullPointerException if called before connect2 has assigned socket.
+		return socket.getInetAddress();
+	}
+}

@@ -1,0 +1,106 @@
+package radiobutton;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatRadioButton;
+
+import app.text.TextAppearanceUtils;
+
+import b0.b_2;
+
+import com.huxq17.download.R;
+
+import common.ConnectivityChecker;
+
+import internal.ThemeEnforcement;
+
+public class MaterialRadioButton extends AppCompatRadioButton {
+
+  /**
+   * Row order matters: a ColorStateList uses the first row that matches the view's state. The
+   * colors array in getMaterialThemeColorsTintList fills index i for row i, so reordering rows
+   * here means reordering colors there.
+   */
+  public static final int[][] enabledStates =
+      new int[][] {
+        new int[] {android.R.attr.state_enabled, android.R.attr.state_checked},
+        new int[] {android.R.attr.state_enabled, -android.R.attr.state_checked},
+        new int[] {-android.R.attr.state_enabled, android.R.attr.state_checked},
+        new int[] {-android.R.attr.state_enabled, -android.R.attr.state_checked}
+      };
+
+  public ColorStateList materialThemeTintList;
+  public boolean useMaterialThemeColors;
+
+  public MaterialRadioButton(Context context, AttributeSet attrs) {
+    // The context is wrapped before super() runs, so getContext() below returns the wrapped
+    // context and the attributes are read through it.
+    super(
+        overlay.MaterialThemeOverlay.wrap(
+            context, attrs, R.attr.radioButtonStyle, com.renvivik.screachtv.R.style.Widget_MaterialComponents_CompoundButton_RadioButton),
+        attrs,
+        R.attr.radioButtonStyle);
+    android.content.Context ctx = getContext();
+    TypedArray tintTypedArray =
+          ThemeEnforcement.obtainStyledAttributes(
+              ctx,
+              attrs,
+              ConnectivityChecker.RADIO_BUTTON_STYLEABLE,
+              R.attr.radioButtonStyle,
+              com.renvivik.screachtv.R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+      // Index 0 and index 1 are positions in ConnectivityChecker.RADIO_BUTTON_STYLEABLE. An
+      // explicit tint is applied only when the attribute is present.
+      if (tintTypedArray.hasValue(0)) {
+        setButtonTintList(TextAppearanceUtils.getColorStateList(ctx, tintTypedArray, 0));
+      }
+      useMaterialThemeColors = tintTypedArray.getBoolean(1, false);
+      // Every read happens before this recycle. The array must not be touched afterwards.
+      tintTypedArray.recycle();
+  }
+
+  @Override
+  public void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // A tint already set, from XML or before attach, wins. Theme colors fill in only when no tint
+    // exists.
+    if (useMaterialThemeColors && getButtonTintList() == null) {
+      setUseMaterialThemeColors(true);
+    }
+  }
+
+  public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+    this.useMaterialThemeColors = useMaterialThemeColors;
+    // Passing false clears the tint to null. It does not bring back a tint that came from XML.
+    ColorStateList tintList = useMaterialThemeColors ? getMaterialThemeColorsTintList() : null;
+    setButtonTintList(tintList);
+  }
+
+  /**
+   * Built once and cached, so later calls return the same list.
+   */
+  private ColorStateList getMaterialThemeColorsTintList() {
+    if (materialThemeTintList == null) {
+      int colorControlActivated = b_2.n(this, R.attr.colorControlActivated);
+      int colorOnSurface = b_2.n(this, com.renvivik.screachtv.R.attr.colorOnSurface);
+      int colorSurface = b_2.n(this, com.renvivik.screachtv.R.attr.colorSurface);
+      int[][] states = enabledStates;
+      int[] colors = new int[states.length];
+      int defaultThemeIndex = 0;
+      // The third argument for each row is 1.0 for enabled checked, 0.54 for enabled unchecked,
+      // and 0.38 for both disabled rows.
+      colors[defaultThemeIndex] =
+          b_2.u(colorSurface, colorControlActivated, 1.0F);
+      int disabledIndex = 1;
+      colors[disabledIndex] = b_2.u(colorSurface, colorOnSurface, 0.54F);
+      // Set the next index...
+      colors[++disabledIndex] = b_2.u(colorSurface, colorOnSurface, 0.38F);
+      // Set the last index
+      colors[++disabledIndex] = b_2.u(colorSurface, colorOnSurface, 0.38F);
+      materialThemeTintList = new ColorStateList(states, colors);
+    }
+    return materialThemeTintList;
+  }
+}
