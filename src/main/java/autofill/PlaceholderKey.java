@@ -1,6 +1,6 @@
 package autofill;
 
-import runtime.CalendarConverter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This class has no fields, and equals treats any two instances as equal.
@@ -16,13 +16,13 @@ public final class PlaceholderKey {
       return false;
     }
     PlaceholderKey o = (PlaceholderKey) other;
-    if (!CalendarConverter.areEqual((Object) null, (Object) null)) {
+    if (!Intrinsics.areEqual((Object) null, (Object) null)) {
       return false;
     }
-    if (!CalendarConverter.areEqual((Object) null, (Object) null)) {
+    if (!Intrinsics.areEqual((Object) null, (Object) null)) {
       return false;
     }
-    if (!CalendarConverter.areEqual((Object) null, (Object) null)) {
+    if (!Intrinsics.areEqual((Object) null, (Object) null)) {
       return false;
     }
     return true;
@@ -30,7 +30,7 @@ public final class PlaceholderKey {
 
   @Override
   public int hashCode() {
-    // Always throws NullPointerException, so instances cannot be hashed or used as map keys.
-    throw null;
+    // All instances are equal, so they share one hash.
+    return 0;
   }
 }

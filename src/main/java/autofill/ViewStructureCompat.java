@@ -2,7 +2,7 @@ package autofill;
 
 import android.view.ViewStructure;
 
-import runtime.CalendarConverter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrappers over ViewStructure that check the structure for null before delegating to it.
@@ -12,28 +12,28 @@ public final class ViewStructureCompat {
   public static final ViewStructureCompat instance = new ViewStructureCompat();
 
   public int addChild(ViewStructure structure, int parentId) {
-    CalendarConverter.checkNotNullParameter(structure, "structure");
+    Intrinsics.checkNotNullParameter(structure, "structure");
     // Android treats the argument as the number of children to add and returns the index of the
     // first new slot.
     return structure.addChildCount(parentId);
   }
 
   public ViewStructure newChild(ViewStructure structure, int index) {
-    CalendarConverter.checkNotNullParameter(structure, "structure");
+    Intrinsics.checkNotNullParameter(structure, "structure");
     // index should be a slot that addChild reserved earlier.
     return structure.newChild(index);
   }
 
   public void setDimensions(ViewStructure structure, int left, int top, int scrollX,
                             int scrollY, int width, int height) {
-    CalendarConverter.checkNotNullParameter(structure, "structure");
+    Intrinsics.checkNotNullParameter(structure, "structure");
     // Android reads left and top as relative to the parent view.
     structure.setDimens(left, top, scrollX, scrollY, width, height);
   }
 
   public void setIdEntry(ViewStructure structure, int id, String packageName,
                          String typeName, String entryName) {
-    CalendarConverter.checkNotNullParameter(structure, "structure");
+    Intrinsics.checkNotNullParameter(structure, "structure");
     structure.setId(id, packageName, typeName, entryName);
   }
 }

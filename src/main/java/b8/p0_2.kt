@@ -1,5 +1,7 @@
 package b8
 
+import kotlinx.coroutines.CoroutineDispatcher as a0_2
+
 /**
  * g packs two use counts: unconfined uses in the upper 32 bits and the others in the lower bits.
  */

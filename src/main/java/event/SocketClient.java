@@ -1,11 +1,11 @@
 package event;
 
-import common.CoroutineBuilders;
+import org.apache.commons.net.ftp.FTPReply;
 
 import clients.ClientSession;
 import clients.EventfulClient;
 
-import readers.LineReader;
+import org.apache.commons.net.io.CRLFLineReader;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -79,11 +79,11 @@ public abstract class SocketClient {
 		session.output = session.socket.getOutputStream();
 		// The reader and writer both encode with the session charset, which must be set before
 		// connect2 runs.
-		session.reader = new LineReader(new InputStreamReader(session.input, session.charset));
+		session.reader = new CRLFLineReader(new InputStreamReader(session.input, session.charset));
 		session.writer = new BufferedWriter(new OutputStreamWriter(session.output, session.charset));
 		session.initSession();
 		// initSession runs a second time only while session.hosts is still pending.
-		if (CoroutineBuilders.isPending(session.hosts)) {
+		if (FTPReply.isPositivePreliminary(session.hosts)) {
 			session.initSession();
 		}
 		// finishConnect runs last, after the streams are open and the session is initialised.

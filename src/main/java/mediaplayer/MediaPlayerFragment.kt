@@ -175,7 +175,7 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
   private fun playAsset(asset: Asset) {
     val view: View?
     val player: PlayerView?
-    when (asset.kind) {
+    when (asset.type) {
       MediaKind.IMAGE -> {
         val image = getImagePlayer()
         view = image

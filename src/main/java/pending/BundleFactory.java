@@ -49,13 +49,13 @@ import media.Rating;
 import media.Timeline;
 import media.Tracks;
 
-import runtime.CalendarConverter;
+import androidx.core.app.BundleCompat;
 
 import source.TrackGroupArray;
 
 import sessions.Loader;
 
-import base.ArrayUtil;
+import com.google.common.base.MoreObjects;
 
 /** Shared callback and factory whose behaviour for each interface is chosen by its kind. */
 public final class BundleFactory implements Dispatcher.Target, Bundleable.Creator, Resolvable, ExtractorsFactory {
@@ -200,9 +200,9 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
       case 5: {
         // Windows and periods arrive as binder lists and are rebuilt with their own creators.
         ImmutableList windows = Timeline.listFromBinder(Timeline.Window.CREATOR,
-            CalendarConverter.getBinder(bundle, Timeline.keyForField(0)));
+            BundleCompat.getBinder(bundle, Timeline.keyForField(0)));
         ImmutableList periods = Timeline.listFromBinder(Timeline.Period.CREATOR,
-            CalendarConverter.getBinder(bundle, Timeline.keyForField(1)));
+            BundleCompat.getBinder(bundle, Timeline.keyForField(1)));
         int[] shuffledIndices = bundle.getIntArray(Timeline.keyForField(2));
         // With 3 windows and no stored indices, the result is {0, 1, 2}.
         if (shuffledIndices == null) {
@@ -223,11 +223,11 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
         Objects.requireNonNull(trackGroup);
         // Absent arrays default to one entry per track, all 0 or false, sized from
         // trackGroup.length.
-        int[] trackSupport = ArrayUtil.firstNonNull(bundle.getIntArray(Tracks.Group.keyForField(1)),
+        int[] trackSupport = MoreObjects.firstNonNull(bundle.getIntArray(Tracks.Group.keyForField(1)),
             new int[trackGroup.length]);
         // -1 when the key is absent.
         int selectedIndex = bundle.getInt(Tracks.Group.keyForField(2), -1);
-        boolean[] trackSelected = ArrayUtil.firstNonNull(bundle.getBooleanArray(Tracks.Group.keyForField(3)),
+        boolean[] trackSelected = MoreObjects.firstNonNull(bundle.getBooleanArray(Tracks.Group.keyForField(3)),
             new boolean[trackGroup.length]);
         return new Tracks.Group(trackGroup, trackSupport, selectedIndex, trackSelected);
       }

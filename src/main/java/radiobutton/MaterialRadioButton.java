@@ -9,13 +9,13 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import app.text.TextAppearanceUtils;
 
-import b0.b_2;
+import com.google.android.material.color.MaterialColors;
 
 import com.huxq17.download.R;
 
 import common.ConnectivityChecker;
 
-import internal.ThemeEnforcement;
+import com.google.android.material.internal.ThemeEnforcement;
 
 public class MaterialRadioButton extends AppCompatRadioButton {
 
@@ -39,7 +39,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     // The context is wrapped before super() runs, so getContext() below returns the wrapped
     // context and the attributes are read through it.
     super(
-        overlay.MaterialThemeOverlay.wrap(
+        com.google.android.material.theme.overlay.MaterialThemeOverlay.wrap(
             context, attrs, R.attr.radioButtonStyle, com.renvivik.screachtv.R.style.Widget_MaterialComponents_CompoundButton_RadioButton),
         attrs,
         R.attr.radioButtonStyle);
@@ -83,22 +83,22 @@ public class MaterialRadioButton extends AppCompatRadioButton {
    */
   private ColorStateList getMaterialThemeColorsTintList() {
     if (materialThemeTintList == null) {
-      int colorControlActivated = b_2.n(this, R.attr.colorControlActivated);
-      int colorOnSurface = b_2.n(this, com.renvivik.screachtv.R.attr.colorOnSurface);
-      int colorSurface = b_2.n(this, com.renvivik.screachtv.R.attr.colorSurface);
+      int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int colorOnSurface = MaterialColors.getColor(this, com.renvivik.screachtv.R.attr.colorOnSurface);
+      int colorSurface = MaterialColors.getColor(this, com.renvivik.screachtv.R.attr.colorSurface);
       int[][] states = enabledStates;
       int[] colors = new int[states.length];
       int defaultThemeIndex = 0;
       // The third argument for each row is 1.0 for enabled checked, 0.54 for enabled unchecked,
       // and 0.38 for both disabled rows.
       colors[defaultThemeIndex] =
-          b_2.u(colorSurface, colorControlActivated, 1.0F);
+          MaterialColors.layer(colorSurface, colorControlActivated, 1.0F);
       int disabledIndex = 1;
-      colors[disabledIndex] = b_2.u(colorSurface, colorOnSurface, 0.54F);
+      colors[disabledIndex] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54F);
       // Set the next index...
-      colors[++disabledIndex] = b_2.u(colorSurface, colorOnSurface, 0.38F);
+      colors[++disabledIndex] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
       // Set the last index
-      colors[++disabledIndex] = b_2.u(colorSurface, colorOnSurface, 0.38F);
+      colors[++disabledIndex] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
       materialThemeTintList = new ColorStateList(states, colors);
     }
     return materialThemeTintList;

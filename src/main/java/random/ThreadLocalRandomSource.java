@@ -1,6 +1,6 @@
 package random;
 
-import runtime.CalendarConverter;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
@@ -22,7 +22,7 @@ public final class ThreadLocalRandomSource extends AbstractRandom {
     @Override
     public Random asJavaRandom() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        CalendarConverter.checkNotNullExpressionValue(current, "ThreadLocalRandom.current()");
+        Intrinsics.checkNotNullExpressionValue(current, "ThreadLocalRandom.current()");
         return current;
     }
 }

@@ -1,6 +1,6 @@
 package value;
 
-import runtime.CalendarConverter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and the hash depend only on the wrapped string.
@@ -27,7 +27,7 @@ public final class StringValue implements Value {
     }
     StringValue other = (StringValue) obj;
     // The strings are compared by content, so two instances holding the same text are equal.
-    return CalendarConverter.areEqual(value, other.value);
+    return Intrinsics.areEqual(value, other.value);
   }
 
   @Override

@@ -31,11 +31,21 @@ interface AssetDao : BaseDao<Asset> {
      * Not suspend, so it runs on the calling thread.
      */
     @Query("SELECT * FROM Asset WHERE Asset.name = :name AND Asset.orientation = :orientation")
-    fun findByName(name: String, orientation: Orientation): List<Asset>
+    fun findByPack(name: String, orientation: Orientation): List<Asset>
 
 
     @Query("SELECT * FROM Asset")
     suspend fun getAll(): List<Asset>
+
+    /**
+     * The same rows as getAll.
+     */
+    suspend fun getAssetList(): List<Asset>
+
+    /**
+     * Writes only the asset's play-back failure count to its row, found by id.
+     */
+    suspend fun setFailed(asset: Asset)
 
     @Query("DELETE FROM Asset")
     suspend fun clear()

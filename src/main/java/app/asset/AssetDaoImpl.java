@@ -5,6 +5,7 @@ import android.os.CancellationSignal;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
@@ -46,7 +47,7 @@ public final class AssetDaoImpl implements AssetDao {
      * Each adapter holds one compiled statement and a bind routine for it. Only the statement text
      * and conflict handling differ between the four.
      */
-    public final EntityDeletionOrUpdateAdapter<Asset> __insertAdapterOfAsset;
+    public final EntityInsertionAdapter<Asset> __insertAdapterOfAsset;
     public final EntityDeletionOrUpdateAdapter<Asset> __deleteAdapterOfAsset;
     public final EntityDeletionOrUpdateAdapter<Asset> __updateAdapterOfAsset;
     public final EntityDeletionOrUpdateAdapter<Asset> __replaceAdapterOfAsset;
@@ -77,13 +78,24 @@ public final class AssetDaoImpl implements AssetDao {
     public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     /**
+     * The same database and adapters under the names the callables read.
+     */
+    public final RoomDatabase database;
+
+    public final EntityInsertionAdapter<Asset> insertAdapter;
+
+    public final EntityDeletionOrUpdateAdapter<Asset> updateAdapter;
+
+    public final SharedSQLiteStatement __preparedStmtOfSetFailed;
+
+    /**
      * All statements and adapters are created against the same database, so each one shares its
      * transaction and lifecycle.
      */
     public AssetDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         new AtomicBoolean(false);
-        this.__insertAdapterOfAsset = new EntityDeletionOrUpdateAdapter<Asset>(__db) {
+        this.__insertAdapterOfAsset = new EntityInsertionAdapter<Asset>(__db) {
             @Override
             public String createQuery() {
                 // INSERT OR IGNORE skips a row that would break a primary-key or uniqueness
@@ -404,18 +416,27 @@ public final class AssetDaoImpl implements AssetDao {
                 return _query;
             }
         };
+        this.__preparedStmtOfSetFailed = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                return "UPDATE asset_table SET `playBackFailures` = ? WHERE `id` = ?";
+            }
+        };
+        this.database = __db;
+        this.insertAdapter = __insertAdapterOfAsset;
+        this.updateAdapter = __updateAdapterOfAsset;
     }
 
     /**
      * Writes one asset in its own transaction, run through the callable with the write flag set.
      */
     @Override
-    public Object insertAsset(Object o, Continuation p1) {
+    public Object update(Asset o, Continuation p1) {
         // The parameter arrives untyped, so passing anything other than an Asset fails here with
         // ClassCastException before any database work.
         final Asset ad = (Asset) o;
         // The insert itself runs in a separate callable
-        return CoroutinesRoom.execute(__db, true, new InsertAssetCallable(this, ad), p1);
+        return CoroutinesRoom.execute(__db, true, new DeleteEntryCallable(this, ad), p1);
     }
 
     /**
@@ -449,7 +470,7 @@ public final class AssetDaoImpl implements AssetDao {
      * Sets one state on every asset of a view. Rows in other views are left alone.
      */
     @Override
-    public Object setState(final AdZone view, final Validity state,
+    public Object update(final AdZone view, final Validity state,
                            Continuation<? super Unit> p2) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
@@ -484,14 +505,14 @@ public final class AssetDaoImpl implements AssetDao {
      * Wraps the default upsert logic so that its several steps apply as one unit.
      */
     @Override
-    public Object upsertAsset(final List<Asset> ad, Continuation<? super Unit> p1) {
+    public Object insert(final List<Asset> ad, Continuation<? super Unit> p1) {
         // Runs the interface's default implementation inside a transaction
         return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
             @Override
             public Object invoke(Continuation<? super Unit> p0) {
                 // Any DAO calls made inside the default implementation join this one transaction.
                 // Either all of its writes commit or none do.
-                return AssetDao.DefaultImpls.upsertAsset(AssetDaoImpl.this, ad, p0);
+                return AssetDao.DefaultImpls.upsert(AssetDaoImpl.this, ad, p0);
             }
         }, p1);
     }
@@ -500,7 +521,7 @@ public final class AssetDaoImpl implements AssetDao {
      * Writes the whole batch through the replace adapter inside one transaction.
      */
     @Override
-    public Object insert(final List<? extends Asset> adBanners, Continuation<? super Unit> p1) {
+    public Object insertAll(final List<? extends Asset> adBanners, Continuation<? super Unit> p1) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -701,7 +722,7 @@ public final class AssetDaoImpl implements AssetDao {
      * Deletes each listed asset by id in a single transaction.
      */
     @Override
-    public Object delete(final List<? extends Asset> bannerList, Continuation<? super Unit> p1) {
+    public Object deleteAll(final List<? extends Asset> bannerList, Continuation<? super Unit> p1) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -878,7 +899,7 @@ public final class AssetDaoImpl implements AssetDao {
      * the main thread unless main-thread queries are allowed.
      */
     @Override
-    public List<Asset> findByName(final String categoryName, final Orientation orientation2) {
+    public List<Asset> findByPack(final String categoryName, final Orientation orientation2) {
         final String _sql = "SELECT * FROM asset_table WHERE `mediaPackId` = ? AND `orientation` = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -1029,5 +1050,49 @@ public final class AssetDaoImpl implements AssetDao {
             _cursor.close();
             _statement.release();
         }
+    }
+
+    /**
+     * Inserts the list with INSERT OR IGNORE and returns one row id per asset, -1 where the row
+     * already existed.
+     */
+    @Override
+    public Object insertItems(final List<? extends Asset> list, Continuation<? super Long[]> p1) {
+        return CoroutinesRoom.execute(__db, true, new InsertEntriesCallable(this, list), p1);
+    }
+
+    @Override
+    public Object upsert(final List<Asset> list, Continuation<? super Unit> p1) {
+        return AssetDao.DefaultImpls.upsert(this, list, p1);
+    }
+
+    /**
+     * Writes only the play-back failure count of the asset's row, found by id. The other fields of
+     * the passed asset never reach the row.
+     */
+    @Override
+    public Object setFailed(final Asset asset, Continuation<? super Unit> p1) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+            @Override
+            public Unit call() throws Exception {
+                final SupportSQLiteStatement _stmt = __preparedStmtOfSetFailed.acquire();
+                _stmt.bindLong(1, asset.getPlayBackFailures());
+                _stmt.bindString(2, asset.getId());
+                __db.beginTransaction();
+                try {
+                    _stmt.executeUpdateDelete();
+                    __db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    __db.endTransaction();
+                    __preparedStmtOfSetFailed.release(_stmt);
+                }
+            }
+        }, p1);
+    }
+
+    @Override
+    public Object getAssetList(Continuation<? super List<Asset>> p0) {
+        return getAll(p0);
     }
 }

@@ -2,18 +2,18 @@ package app.asset;
 
 import java.util.List;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Every operation completes through its continuation, and Unit is the completion value for all
- * four.
+ * but insertItems, which gives one row id per item (-1 where the row already existed).
  */
 public interface BaseDao<T> {
-    Object insert(T t, Continuation<? super Unit> continuation);
+    Object update(T t, Continuation<? super Unit> continuation);
 
-    Object delete(T t, Continuation<? super Unit> continuation);
+    Object insertItems(List<? extends T> list, Continuation<? super Long[]> continuation);
 
     Object insertAll(List<? extends T> list, Continuation<? super Unit> continuation);
     Object deleteAll(List<? extends T> list, Continuation<? super Unit> continuation);

@@ -3,7 +3,7 @@ package app.asset;
 import java.util.concurrent.Callable;
 
 import app.content.Cursor2;
-import h7.m_2;
+import kotlin.Unit;
 
 /**
  * Writes one cursor with the owner's UPDATE OR ABORT adapter. j() runs even if the write throws.
@@ -14,14 +14,14 @@ public class CursorInsertTask implements Callable {
 
 	@Override
 	public Object call() {
-		owner.database.a();
-		owner.database.i();
+		owner.database.assertNotMainThread();
+		owner.database.beginTransaction();
 		try {
-			owner.updateOrAbortAdapter.f(this.cursor);
-			owner.database.n();
-			return m_2.a;
+			owner.updateOrAbortAdapter.handle(this.cursor);
+			owner.database.setTransactionSuccessful();
+			return Unit.INSTANCE;
 		} finally {
-			owner.database.j();
+			owner.database.endTransaction();
 		}
 	}
 

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 
 import app.content.Asset;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Applies updateAdapter.handle in its own transaction. An exception skips setTransactionSuccessful

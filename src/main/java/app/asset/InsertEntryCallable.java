@@ -4,7 +4,7 @@ import com.renvivik.screachtv.database.entities.LogEntry;
 
 import java.util.concurrent.Callable;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Inserts one entry in its own transaction. An abort conflict throws here, endTransaction rolls

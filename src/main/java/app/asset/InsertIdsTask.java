@@ -15,14 +15,14 @@ public class InsertIdsTask implements Callable<Long[]> {
 	public Long[] call() {
 		Long[] ids;
 
-		owner.database.a();
-		owner.database.i();
+		owner.database.assertNotMainThread();
+		owner.database.beginTransaction();
 
 		try {
-			ids = owner.insertAdapter.i(this.items);
-			owner.database.n();
+			ids = owner.insertAdapter.insertAndReturnIdsArrayBox(this.items);
+			owner.database.setTransactionSuccessful();
 		} finally {
-			owner.database.j();
+			owner.database.endTransaction();
 		}
 
 		return ids;

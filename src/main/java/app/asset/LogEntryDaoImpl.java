@@ -5,15 +5,16 @@ import android.os.CancellationSignal;
 
 import com.renvivik.screachtv.database.entities.LogEntry;
 
-import b0.b_2;
+import androidx.room.CoroutinesRoom;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import pending.EntityAdapter;
-import pending.RoomDatabase;
-import pending.RoomSqlQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import converters.DateConverter;
 
@@ -23,24 +24,24 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import util.ColumnIndexHelper;
-import util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class LogEntryDaoImpl implements LogEntryDao {
     public final DateConverter dateConverter = new DateConverter();
     public final RoomDatabase database;
-    public final EntityAdapter deletionAdapter;
-    public final EntityAdapter insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter deletionAdapter;
+    public final EntityInsertionAdapter insertionAdapter;
 
     public LogEntryDaoImpl(RoomDatabase database) {
         this.database = database;
         // Bind positions 1 to 5 follow the column list in createQuery. Change both together.
-        this.insertionAdapter = new EntityAdapter(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
 
             @Override
-            public void bind(SqlStatement statement, Object o) {
+            public void bind(SupportSQLiteStatement statement, Object o) {
                 LogEntry entry = (LogEntry) o;
                 statement.bindLong(1, entry.getLevel());
                 if (entry.getMessage() == null) {
@@ -74,10 +75,10 @@ public final class LogEntryDaoImpl implements LogEntryDao {
             }
         };
         new AtomicBoolean(false);
-        this.deletionAdapter = new EntityAdapter(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
 
             @Override
-            public void bind(SqlStatement statement, Object o) {
+            public void bind(SupportSQLiteStatement statement, Object o) {
                 // Rows are matched on index alone, so any row sharing that index is deleted
                 // whatever its other fields hold.
                 statement.bindLong(1, ((LogEntry) o).getIndex());
@@ -95,15 +96,15 @@ public final class LogEntryDaoImpl implements LogEntryDao {
 
     @Override
     public Object insert(LogEntry entry, Continuation<? super Unit> continuation) {
-        return b_2.k(database, true, new InsertEntryCallable(this, entry), continuation);
+        return CoroutinesRoom.execute(database, true, new InsertEntryCallable(this, entry), continuation);
     }
 
     @Override
     public Object getAll(Continuation<? super List<LogEntry>> continuation) {
         // This query is released in the finally block below and must not be used after that.
-        RoomSqlQuery roomQuery = RoomSqlQuery.acquire("SELECT * FROM log_table", 0);
+        RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire("SELECT * FROM log_table", 0);
         CancellationSignal cancellationSignal = new CancellationSignal();
-        return b_2.j(database, false, cancellationSignal, new Callable() {
+        return CoroutinesRoom.execute(database, false, cancellationSignal, new Callable() {
 
             @Override
             public Object call() {
@@ -111,11 +112,11 @@ public final class LogEntryDaoImpl implements LogEntryDao {
                 try {
                     // These calls throw if a column is absent. That happens before any row is
                     // read, and the finally block still closes the cursor.
-                    int levelIndex = ColumnIndexHelper.getColumnIndexOrThrow(query, "level");
-                    int messageIndex = ColumnIndexHelper.getColumnIndexOrThrow(query, "message");
-                    int dataIndex = ColumnIndexHelper.getColumnIndexOrThrow(query, "data");
-                    int createdAtIndex = ColumnIndexHelper.getColumnIndexOrThrow(query, "createdAt");
-                    int indexIndex = ColumnIndexHelper.getColumnIndexOrThrow(query, "index");
+                    int levelIndex = CursorUtil.getColumnIndexOrThrow(query, "level");
+                    int messageIndex = CursorUtil.getColumnIndexOrThrow(query, "message");
+                    int dataIndex = CursorUtil.getColumnIndexOrThrow(query, "data");
+                    int createdAtIndex = CursorUtil.getColumnIndexOrThrow(query, "createdAt");
+                    int indexIndex = CursorUtil.getColumnIndexOrThrow(query, "index");
                     // getCount only sizes the list. An empty table yields an empty list, never
                     // null.
                     ArrayList arrayList = new ArrayList(query.getCount());
@@ -144,7 +145,7 @@ public final class LogEntryDaoImpl implements LogEntryDao {
     public Object deleteAll(List<? extends LogEntry> entries, Continuation<? super Unit> continuation) {
         // All deletions share one transaction, so a failure partway through rolls back the whole
         // batch.
-        return b_2.k(database, true, new Callable() {
+        return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
             public Object call() {
                 database.assertNotMainThread();

@@ -69,7 +69,7 @@ interface MediaPackCursorDao : BaseDao<MediaPackCursor> {
         LIMIT 1
         """
     )
-    suspend fun queryOne(
+    suspend fun findFirstCursor(
         mediaView: MediaView,
         packState: PackState
     ): MediaPackCursor?

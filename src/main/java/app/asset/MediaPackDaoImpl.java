@@ -3,6 +3,8 @@ package app.asset;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
@@ -11,13 +13,13 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.content.MediaPack;
+import app.content.Pack;
 import app.convert.ViewConverter;
-import app.model.MediaView;
-import app.model.PackState;
+import app.model.AdZone;
+import app.model.Validity;
 import app.state.PackStateConverter;
 import app.type.PackTypeConverter;
-import b0.b_2;
+import androidx.room.CoroutinesRoom;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
@@ -35,15 +37,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class MediaPackDaoImpl implements MediaPackDao {
     public final RoomDatabase database;
 
-    public final w1.q_2 deleteAdapter;
+    public final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    public final w1.q_2 insertAdapter;
+    public final EntityInsertionAdapter insertAdapter;
 
     public final PackStateConverter packStateConverter;
     public final PackTypeConverter packTypeConverter;
 
-    public final w1.q_2 replaceAdapter;
-    public final w1.q_2 updateAdapter;
+    public final EntityDeletionOrUpdateAdapter replaceAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
 
     public final SharedSQLiteStatement deleteAllStatement;
     public final SharedSQLiteStatement updateStateStatement;
@@ -59,10 +61,10 @@ public final class MediaPackDaoImpl implements MediaPackDao {
 
         // A null id is bound with bindNull, because bindString does not accept null. Parameters 2
         // to 6 must follow the column list in the INSERT below.
-        insertAdapter = new w1.q_2(database) {
+        insertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void e(SupportSQLiteStatement stmt, Object obj) {
-                MediaPack entity = (MediaPack) obj;
+            public void bind(SupportSQLiteStatement stmt, Object obj) {
+                Pack entity = (Pack) obj;
                 String id = entity.id;
                 if (id == null) {
                     stmt.bindNull(1);
@@ -77,7 +79,7 @@ public final class MediaPackDaoImpl implements MediaPackDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR IGNORE means a pack whose id already exists is skipped without an error, and
                 // the stored row keeps its old values.
                 return "INSERT OR IGNORE INTO `media_pack_table` (`id`,`type`,`view`,`childCount`,`position`,`state`) VALUES (?,?,?,?,?,?)";
@@ -85,10 +87,10 @@ public final class MediaPackDaoImpl implements MediaPackDao {
         };
         // Only the id is bound, so the other fields of the passed pack never affect which row is
         // deleted.
-        deleteAdapter = new w1.q_2(database) {
+        deleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void e(SupportSQLiteStatement stmt, Object obj) {
-                String id = ((MediaPack) obj).id;
+            public void bind(SupportSQLiteStatement stmt, Object obj) {
+                String id = ((Pack) obj).id;
                 if (id == null) {
                     stmt.bindNull(1);
                 } else {
@@ -97,16 +99,16 @@ public final class MediaPackDaoImpl implements MediaPackDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `media_pack_table` WHERE `id` = ?";
             }
         };
         // Parameters 1 to 6 are the new values. Parameter 7 is the WHERE key and is bound from the
         // same entity.id, so an update never moves a row to a different id.
-        updateAdapter = new w1.q_2(database) {
+        updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void e(SupportSQLiteStatement stmt, Object obj) {
-                MediaPack entity = (MediaPack) obj;
+            public void bind(SupportSQLiteStatement stmt, Object obj) {
+                Pack entity = (Pack) obj;
                 String id = entity.id;
                 if (id == null) {
                     stmt.bindNull(1);
@@ -127,17 +129,17 @@ public final class MediaPackDaoImpl implements MediaPackDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT: a constraint violation fails the statement instead of overwriting
                 // another row.
                 return "UPDATE OR ABORT `media_pack_table` SET `id` = ?,`type` = ?,`view` = ?,`childCount` = ?,`position` = ?,`state` = ? WHERE `id` = ?";
             }
         };
         // The binding is identical to updateAdapter; only the conflict clause in the SQL differs.
-        replaceAdapter = new w1.q_2(database) {
+        replaceAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void e(SupportSQLiteStatement stmt, Object obj) {
-                MediaPack entity = (MediaPack) obj;
+            public void bind(SupportSQLiteStatement stmt, Object obj) {
+                Pack entity = (Pack) obj;
                 String id = entity.id;
                 if (id == null) {
                     stmt.bindNull(1);
@@ -158,7 +160,7 @@ public final class MediaPackDaoImpl implements MediaPackDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR REPLACE deletes any other row that the new values collide with. This is still
                 // an UPDATE, so a pack whose id has no row is not added.
                 return "UPDATE OR REPLACE `media_pack_table` SET `id` = ?,`type` = ?,`view` = ?,`childCount` = ?,`position` = ?,`state` = ? WHERE `id` = ?";
@@ -166,7 +168,7 @@ public final class MediaPackDaoImpl implements MediaPackDao {
         };
         updateStateStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Sets the state of every pack in one view. Parameter 1 is the state and parameter
                 // 2 is the view, matching the bind order in update().
                 return "UPDATE media_pack_table SET `state` = ? WHERE `view` = ?";
@@ -174,7 +176,7 @@ public final class MediaPackDaoImpl implements MediaPackDao {
         };
         deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM media_pack_table";
             }
         };
@@ -182,22 +184,22 @@ public final class MediaPackDaoImpl implements MediaPackDao {
 
     
     @Override
-    public Object query(MediaView view, PackState state, Continuation<? super List<MediaPack>> continuation) {
+    public Object query(AdZone view, Validity state, Continuation<? super List<Pack>> continuation) {
         final RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM media_pack_table WHERE `state` = ? AND `view` = ?", 2);
         sqlQuery.bindLong(1, packStateConverter.fromState(state));
         sqlQuery.bindLong(2, viewConverter.fromView(view));
-        return b_2.j(this.database, false, new CancellationSignal(), new Callable<List<MediaPack>>() {
+        return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<List<Pack>>() {
             @Override // java.util.concurrent.Callable
-            public List<MediaPack> call() {
+            public List<Pack> call() {
                 String string;
                 Cursor query = DBUtil.query(MediaPackDaoImpl.this.database, sqlQuery, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.a(query, "id");
-                    int columnIndexOrThrow2 = CursorUtil.a(query, "type");
-                    int columnIndexOrThrow3 = CursorUtil.a(query, "view");
-                    int columnIndexOrThrow4 = CursorUtil.a(query, "childCount");
-                    int columnIndexOrThrow5 = CursorUtil.a(query, "position");
-                    int columnIndexOrThrow6 = CursorUtil.a(query, "state");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "type");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "view");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "childCount");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "position");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "state");
                     ArrayList arrayList = new ArrayList(query.getCount());
                     while (query.moveToNext()) {
                         // The id column can hold NULL, since the adapters bind NULL for a null id.
@@ -207,61 +209,59 @@ public final class MediaPackDaoImpl implements MediaPackDao {
                         } else {
                             string = query.getString(columnIndexOrThrow);
                         }
-                        arrayList.add(new MediaPack(string, MediaPackDaoImpl.this.packTypeConverter.toType(query.getInt(columnIndexOrThrow2)), MediaPackDaoImpl.this.viewConverter.toView(query.getInt(columnIndexOrThrow3)), query.getInt(columnIndexOrThrow4), query.getInt(columnIndexOrThrow5), MediaPackDaoImpl.this.packStateConverter.toState(query.getInt(columnIndexOrThrow6))));
+                        arrayList.add(new Pack(string, MediaPackDaoImpl.this.packTypeConverter.toType(query.getInt(columnIndexOrThrow2)), MediaPackDaoImpl.this.viewConverter.toView(query.getInt(columnIndexOrThrow3)), query.getInt(columnIndexOrThrow4), query.getInt(columnIndexOrThrow5), MediaPackDaoImpl.this.packStateConverter.toState(query.getInt(columnIndexOrThrow6))));
                     }
                     return arrayList;
                 } finally {
                     // The cursor is closed in finally, so an exception while mapping a row cannot
                     // leave it open.
                     query.close();
-                    sqlQuery.v();
+                    sqlQuery.release();
                 }
             }
         }, continuation);
     }
     
     @Override
-    public Object updatePack(Object obj, Continuation continuation) {
+    public Object update(Pack obj, Continuation continuation) {
         // The interface passes the pack as Object, so the cast fails here if anything other than a
         // MediaPack is given.
-        MediaPack pack = (MediaPack) obj;
-        return b_2.k(this.database, true, new MediaPackUpdateTask(this, pack), continuation);
+        Pack pack = (Pack) obj;
+        return CoroutinesRoom.execute(this.database, true, new MediaPackUpdateTask(this, pack), continuation);
     }
     
     @Override
     public Object clear(Continuation<? super Unit> continuation) {
         // Removes every row of media_pack_table, whatever view or state it has.
-        return b_2.k(this.database, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
-                SupportSQLiteStatement statement = MediaPackDaoImpl.this.deleteAllStatement.a();
-                MediaPackDaoImpl.this.database.a();
-                MediaPackDaoImpl.this.database.i();
+                SupportSQLiteStatement statement = MediaPackDaoImpl.this.deleteAllStatement.acquire();
+                MediaPackDaoImpl.this.database.assertNotMainThread();
+                MediaPackDaoImpl.this.database.beginTransaction();
                 Unit result;
                 try {
-                    statement.r();
-                    MediaPackDaoImpl.this.database.n();
+                    statement.executeUpdateDelete();
+                    MediaPackDaoImpl.this.database.setTransactionSuccessful();
                     result = Unit.INSTANCE;
                 } catch (Throwable e) {
                     // On failure, j() runs and the statement goes back through release() before
                     // the exception is rethrown.
-                    MediaPackDaoImpl.this.database.j();
+                    MediaPackDaoImpl.this.database.endTransaction();
                     MediaPackDaoImpl.this.deleteAllStatement.release(statement);
                     throw e;
                 }
-                MediaPackDaoImpl.this.database.j();
+                MediaPackDaoImpl.this.database.endTransaction();
                 // frees the shared statement for reuse
                 SharedSQLiteStatement sharedSQLiteStatement = MediaPackDaoImpl.this.deleteAllStatement;
-                if (statement == sharedSQLiteStatement.c) {
-                    sharedSQLiteStatement.a_5.set(false);
-                }
+                sharedSQLiteStatement.release(statement);
                 return result;
             }
         }, continuation);
     }
     
     @Override
-    public Object insert(final List<MediaPack> packs, Continuation<? super Unit> continuation) {
+    public Object insert(final List<Pack> packs, Continuation<? super Unit> continuation) {
         // The upsert runs inside withTransaction, so the whole list is applied together or not at
         // all. An empty list writes nothing.
         return RoomDatabaseKt.withTransaction(this.database, new Function1() {
@@ -274,35 +274,33 @@ public final class MediaPackDaoImpl implements MediaPackDao {
     }
     
     @Override
-    public Object update(final MediaView view, final PackState state, Continuation<? super Unit> continuation) {
-        return b_2.k(this.database, true, new Callable<Unit>() {
+    public Object update(final AdZone view, final Validity state, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
-                SupportSQLiteStatement statement = MediaPackDaoImpl.this.updateStateStatement.a();
+                SupportSQLiteStatement statement = MediaPackDaoImpl.this.updateStateStatement.acquire();
                 statement.bindLong(1, MediaPackDaoImpl.this.packStateConverter.fromState(state));
                 statement.bindLong(2, MediaPackDaoImpl.this.viewConverter.fromView(view));
-                MediaPackDaoImpl.this.database.a();
-                MediaPackDaoImpl.this.database.i();
+                MediaPackDaoImpl.this.database.assertNotMainThread();
+                MediaPackDaoImpl.this.database.beginTransaction();
                 // The finally block reaches j() whether statement.r() returns or throws. n() is
                 // reached only on success.
                 try {
-                    statement.r();
-                    MediaPackDaoImpl.this.database.n();
+                    statement.executeUpdateDelete();
+                    MediaPackDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    MediaPackDaoImpl.this.database.j();
+                    MediaPackDaoImpl.this.database.endTransaction();
                     // frees the shared statement for reuse
                     SharedSQLiteStatement sharedSQLiteStatement = MediaPackDaoImpl.this.updateStateStatement;
-                    if (statement == sharedSQLiteStatement.c) {
-                        sharedSQLiteStatement.a_5.set(false);
-                    }
+                    sharedSQLiteStatement.release(statement);
                 }
             }
         }, continuation);
     }
     @Override
-    public MediaPack findById(String str) {
-        MediaPack mediaPack;
+    public Pack findById(String str) {
+        Pack mediaPack;
         String string;
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM media_pack_table WHERE `id` = ?", 1);
         if (str == null) {
@@ -310,15 +308,15 @@ public final class MediaPackDaoImpl implements MediaPackDao {
         } else {
             acquire.bindString(1, str);
         }
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.a(query, "id");
-            int columnIndexOrThrow2 = CursorUtil.a(query, "type");
-            int columnIndexOrThrow3 = CursorUtil.a(query, "view");
-            int columnIndexOrThrow4 = CursorUtil.a(query, "childCount");
-            int columnIndexOrThrow5 = CursorUtil.a(query, "position");
-            int columnIndexOrThrow6 = CursorUtil.a(query, "state");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "view");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "childCount");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "position");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "state");
             // Only the first row is mapped; any further rows are ignored.
             if (query.moveToFirst()) {
                 if (query.isNull(columnIndexOrThrow)) {
@@ -326,48 +324,62 @@ public final class MediaPackDaoImpl implements MediaPackDao {
                 } else {
                     string = query.getString(columnIndexOrThrow);
                 }
-                mediaPack = new MediaPack(string, this.packTypeConverter.toType(query.getInt(columnIndexOrThrow2)), this.viewConverter.toView(query.getInt(columnIndexOrThrow3)), query.getInt(columnIndexOrThrow4), query.getInt(columnIndexOrThrow5), this.packStateConverter.toState(query.getInt(columnIndexOrThrow6)));
+                mediaPack = new Pack(string, this.packTypeConverter.toType(query.getInt(columnIndexOrThrow2)), this.viewConverter.toView(query.getInt(columnIndexOrThrow3)), query.getInt(columnIndexOrThrow4), query.getInt(columnIndexOrThrow5), this.packStateConverter.toState(query.getInt(columnIndexOrThrow6)));
             } else {
                 mediaPack = null;
             }
             return mediaPack;
         } finally {
             query.close();
-            acquire.v();
+            acquire.release();
         }
     }
     @Override
-    public Object insertAll(final List<? extends MediaPack> list, Continuation<? super Unit> continuation) {
-        return b_2.k(this.database, true, new Callable<Unit>() {
+    public Object insertAll(final List<? extends Pack> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
-                MediaPackDaoImpl.this.database.a();
-                MediaPackDaoImpl.this.database.i();
+                MediaPackDaoImpl.this.database.assertNotMainThread();
+                MediaPackDaoImpl.this.database.beginTransaction();
                 try {
-                    MediaPackDaoImpl.this.replaceAdapter.g(list);
-                    MediaPackDaoImpl.this.database.n();
+                    MediaPackDaoImpl.this.replaceAdapter.handleMultiple(list);
+                    MediaPackDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    MediaPackDaoImpl.this.database.j();
+                    MediaPackDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
     @Override
-    public Object deleteAll(final List<? extends MediaPack> list, Continuation<? super Unit> continuation) {
-        return b_2.k(this.database, true, new Callable<Unit>() {
+    public Object deleteAll(final List<? extends Pack> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
-                MediaPackDaoImpl.this.database.a();
-                MediaPackDaoImpl.this.database.i();
+                MediaPackDaoImpl.this.database.assertNotMainThread();
+                MediaPackDaoImpl.this.database.beginTransaction();
                 try {
-                    MediaPackDaoImpl.this.deleteAdapter.g(list);
-                    MediaPackDaoImpl.this.database.n();
+                    MediaPackDaoImpl.this.deleteAdapter.handleMultiple(list);
+                    MediaPackDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    MediaPackDaoImpl.this.database.j();
+                    MediaPackDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
+    }
+
+    /**
+     * Inserts the list with INSERT OR IGNORE and returns one row id per pack, -1 where the row
+     * already existed.
+     */
+    @Override
+    public Object insertItems(final List<? extends Pack> list, Continuation<? super Long[]> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new InsertIdsTask(this, list), continuation);
+    }
+
+    @Override
+    public Object upsert(final List<Pack> list, Continuation<? super Unit> continuation) {
+        return MediaPackDao.DefaultImpls.upsert(this, list, continuation);
     }
 }

@@ -3,7 +3,7 @@ package app.asset;
 import java.util.concurrent.Callable;
 
 import androidx.room.RoomDatabase;
-import app.content.MediaPack;
+import app.content.Pack;
 import kotlin.Unit;
 
 /**
@@ -12,22 +12,22 @@ import kotlin.Unit;
  */
 public class MediaPackUpdateTask implements Callable {
     public final MediaPackDaoImpl dao;
-    public final MediaPack pack;
+    public final Pack pack;
     @Override
     public Object call() {
         RoomDatabase database = this.dao.database;
-        database.a();
-        database.i();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            this.dao.updateAdapter.f(this.pack);
-            this.dao.database.n();
+            this.dao.updateAdapter.handle(this.pack);
+            this.dao.database.setTransactionSuccessful();
             return Unit.INSTANCE;
         }
         finally {
-            this.dao.database.j();
+            this.dao.database.endTransaction();
         }
     }
-    public MediaPackUpdateTask(MediaPackDaoImpl query, MediaPack pack) {
+    public MediaPackUpdateTask(MediaPackDaoImpl query, Pack pack) {
         this.dao = query;
         this.pack = pack;
     }

@@ -9,7 +9,17 @@ import app.model.MediaView
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-interface ViewDao : BaseDao<ViewRecord> {
+interface ViewDao {
+    /**
+     * INSERT OR IGNORE of each record; -1 marks a record whose row already exists.
+     */
+    suspend fun insertItems(list: List<ViewRecord>): Array<Long>
+
+    /**
+     * Rewrites the rows that already exist; adds none.
+     */
+    suspend fun insertAll(list: List<ViewRecord>)
+
     suspend fun upsert(list: List<ViewRecord>) {
         // rows the insert skipped (id -1) already exist and are written again
         val insertItems = insertItems(list)

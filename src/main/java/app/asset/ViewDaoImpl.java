@@ -10,11 +10,12 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.content.ViewRecord;
+import app.content.VersionStamp;
 import app.convert.ViewConverter;
-import app.model.MediaView;
-import b0.b_2;
-import e8.z_2;
+import app.model.AdZone;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -31,9 +32,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class ViewDaoImpl implements ViewDao {
     public final ViewConverter dateConverter;
     public final RoomDatabase database;
-    public final w1.q_2 insertAdapter;
+    public final EntityInsertionAdapter insertAdapter;
     public final ViewConverter idConverter;
-    public final w1.q_2 updateAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
     public final SharedSQLiteStatement deleteAllStatement;
 
     public ViewDaoImpl(RoomDatabase database) {
@@ -43,10 +44,10 @@ public final class ViewDaoImpl implements ViewDao {
         new AtomicBoolean(false);
 
         // updated_at is nullable: a null result from fromDate is bound as NULL, not as 0.
-        insertAdapter = new w1.q_2(database) {
+        insertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void e(SupportSQLiteStatement stmt, Object obj) {
-                ViewRecord entity = (ViewRecord) obj;
+            public void bind(SupportSQLiteStatement stmt, Object obj) {
+                VersionStamp entity = (VersionStamp) obj;
                 stmt.bindLong(1, idConverter.fromView(entity.id));
                 Long dateToTimestamp = dateConverter.fromDate(entity.updatedAt);
                 if (dateToTimestamp == null) {
@@ -57,7 +58,7 @@ public final class ViewDaoImpl implements ViewDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR IGNORE: if a view's id is already stored, its existing updated_at is kept.
                 return "INSERT OR IGNORE INTO `view_table` (`id`,`updated_at`) VALUES (?,?)";
             }
@@ -66,10 +67,10 @@ public final class ViewDaoImpl implements ViewDao {
         new AtomicBoolean(false);
         // Parameter 3 is the WHERE key and gets the same value as parameter 1, so a row is never
         // moved to another id.
-        updateAdapter = new w1.q_2(database) {
+        updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void e(SupportSQLiteStatement stmt, Object obj) {
-                ViewRecord entity = (ViewRecord) obj;
+            public void bind(SupportSQLiteStatement stmt, Object obj) {
+                VersionStamp entity = (VersionStamp) obj;
                 stmt.bindLong(1, idConverter.fromView(entity.id));
                 Long dateToTimestamp = dateConverter.fromDate(entity.updatedAt);
                 if (dateToTimestamp == null) {
@@ -81,7 +82,7 @@ public final class ViewDaoImpl implements ViewDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // This is an UPDATE, so insertAll changes only the views that already have a row
                 // and adds none.
                 return "UPDATE OR REPLACE `view_table` SET `id` = ?,`updated_at` = ? WHERE `id` = ?";
@@ -89,15 +90,15 @@ public final class ViewDaoImpl implements ViewDao {
         };
         deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM view_table";
             }
         };
     }
 
     @Override
-    public Object insert(ViewRecord[] viewRecordArr, Continuation<? super Unit> continuation) {
-        List views = i7.g_2.U(viewRecordArr);
+    public Object insert(VersionStamp[] viewRecordArr, Continuation<? super Unit> continuation) {
+        List views = java.util.Arrays.asList(viewRecordArr);
         Object result = RoomDatabaseKt.withTransaction(database, new ViewInsertAction(this, views), continuation);
         // COROUTINE_SUSPENDED is passed back so the caller suspends; any other result is reported
         // as Unit.
@@ -105,31 +106,31 @@ public final class ViewDaoImpl implements ViewDao {
     }
 
     @Override
-    public Flow<ViewRecord> observeAll(MediaView view) {
+    public Flow<VersionStamp> observeAll(AdZone view) {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM view_table WHERE `id` = ?", 1);
         acquire.bindLong(1, this.idConverter.fromView(view));
-        return new z_2<>(new w1.k_2(false, this.database, new String[]{"view_table"}, new Callable<ViewRecord>() {
+        return CoroutinesRoom.createFlow(this.database, false, new String[]{"view_table"}, new Callable<VersionStamp>() {
             // the bound query is released only once this callable is garbage-collected
             @Override
             public void finalize() {
-                acquire.v();
+                acquire.release();
             }
 
             @Override // java.util.concurrent.Callable
-            public ViewRecord call() {
+            public VersionStamp call() {
                 Long l = null;
                 Cursor query = DBUtil.query(ViewDaoImpl.this.database, acquire, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.a(query, "id");
-                    int columnIndexOrThrow2 = CursorUtil.a(query, "updated_at");
-                    ViewRecord viewRecord = null;
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "updated_at");
+                    VersionStamp viewRecord = null;
                     if (query.moveToFirst()) {
-                        MediaView view2 = ViewDaoImpl.this.idConverter.toView(query.getInt(columnIndexOrThrow));
+                        AdZone view2 = ViewDaoImpl.this.idConverter.toView(query.getInt(columnIndexOrThrow));
                         // A NULL updated_at leaves l as null, and toDate then receives null.
                         if (!query.isNull(columnIndexOrThrow2)) {
                             l = Long.valueOf(query.getLong(columnIndexOrThrow2));
                         }
-                        viewRecord = new ViewRecord(view2, ViewDaoImpl.this.dateConverter.toDate(l));
+                        viewRecord = new VersionStamp(view2, ViewDaoImpl.this.dateConverter.toDate(l));
                     }
                     return viewRecord;
                 } finally {
@@ -138,22 +139,22 @@ public final class ViewDaoImpl implements ViewDao {
                     query.close();
                 }
             }
-        }, null));
+        });
     }
 
     @Override  // ViewDao
-    public Object insertAll(List<? extends ViewRecord> list, Continuation<? super Unit> continuation) {
-        return b_2.k(this.database, true, new Callable<Unit>() {
+    public Object insertAll(List<VersionStamp> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                ViewDaoImpl.this.database.a();
-                ViewDaoImpl.this.database.i();
+                ViewDaoImpl.this.database.assertNotMainThread();
+                ViewDaoImpl.this.database.beginTransaction();
                 try {
-                    ViewDaoImpl.this.updateAdapter.g(list);
-                    ViewDaoImpl.this.database.n();
+                    ViewDaoImpl.this.updateAdapter.handleMultiple(list);
+                    ViewDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    ViewDaoImpl.this.database.j();
+                    ViewDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -161,30 +162,42 @@ public final class ViewDaoImpl implements ViewDao {
 
     @Override // ViewDao
     public Object clear(Continuation<? super Unit> continuation) {
-        return b_2.k(this.database, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
-                SupportSQLiteStatement statement = ViewDaoImpl.this.deleteAllStatement.a();
-                ViewDaoImpl.this.database.a();
-                ViewDaoImpl.this.database.i();
+                SupportSQLiteStatement statement = ViewDaoImpl.this.deleteAllStatement.acquire();
+                ViewDaoImpl.this.database.assertNotMainThread();
+                ViewDaoImpl.this.database.beginTransaction();
                 Unit result;
                 try {
-                    statement.r();
-                    ViewDaoImpl.this.database.n();
+                    statement.executeUpdateDelete();
+                    ViewDaoImpl.this.database.setTransactionSuccessful();
                     result = Unit.INSTANCE;
                 } catch (Throwable e) {
-                    ViewDaoImpl.this.database.j();
+                    ViewDaoImpl.this.database.endTransaction();
                     ViewDaoImpl.this.deleteAllStatement.release(statement);
                     throw e;
                 }
-                ViewDaoImpl.this.database.j();
+                ViewDaoImpl.this.database.endTransaction();
                 // frees the shared statement for reuse
                 SharedSQLiteStatement sharedSQLiteStatement = ViewDaoImpl.this.deleteAllStatement;
-                if (statement == sharedSQLiteStatement.c) {
-                    sharedSQLiteStatement.a_5.set(false);
-                }
+                sharedSQLiteStatement.release(statement);
                 return result;
             }
         }, continuation);
+    }
+
+    /**
+     * Inserts the list with INSERT OR IGNORE and returns one row id per view, -1 where the row
+     * already existed.
+     */
+    @Override
+    public Object insertItems(List<VersionStamp> list, Continuation<? super Long[]> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new ViewInsertIdsTask(this, list), continuation);
+    }
+
+    @Override
+    public Object upsert(List<VersionStamp> list, Continuation<? super Unit> continuation) {
+        return ViewDao.DefaultImpls.upsert(this, list, continuation);
     }
 }

@@ -15,15 +15,15 @@ public class ViewInsertIdsTask implements Callable<Long[]> {
     @Override
     public Long[] call() {
         RoomDatabase database = this.dao.database;
-        database.a();
-        database.i();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            final Long[] ids = this.dao.insertAdapter.i(this.views);
-            this.dao.database.n();
+            final Long[] ids = this.dao.insertAdapter.insertAndReturnIdsArrayBox(this.views);
+            this.dao.database.setTransactionSuccessful();
             return ids;
         }
         finally {
-            this.dao.database.j();
+            this.dao.database.endTransaction();
         }
     }
     public ViewInsertIdsTask(ViewDaoImpl query, List list) {

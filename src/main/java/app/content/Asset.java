@@ -100,6 +100,83 @@ public final class Asset {
         b.append(" duration=");
         b.append(duration);
         b.append("s url: ");
-        return androidx.activity.result.d_2.c(b, url, " } ]");
+        return b.append(url).append(" } ]").toString();
+    }
+
+    // The column getters the DAO binds: each names the asset_table column its field is stored in.
+    public String getId() {
+        return this.id;
+    }
+
+    public String getMediaId() {
+        return this.mediaId;
+    }
+
+    public String getMediaPackId() {
+        return this.mediaPackId;
+    }
+
+    public ContentSlot getMediaPackType() {
+        return this.mediaPackType;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public AdZone getView() {
+        return this.view;
+    }
+
+    public Orientation getOrientation() {
+        return this.orientation;
+    }
+
+    public MediaKind getType() {
+        return this.type;
+    }
+
+    public int getDuration() {
+        return this.duration;
+    }
+
+    public int getOrder() {
+        return this.index;
+    }
+
+    public Calendar getCreatedOn() {
+        return this.startCalendar;
+    }
+
+    public Date getUpdatedAt() {
+        return this.startDate;
+    }
+
+    public Calendar getPlayFrom() {
+        return this.endCalendar;
+    }
+
+    public Calendar getPlayTo() {
+        return this.endDate;
+    }
+
+    public String getFileName() {
+        return this.filename;
+    }
+
+    public Validity getState() {
+        return this.state;
+    }
+
+    public String getLicenceTopic() {
+        return this.extra;
+    }
+
+    public Date getExpires() {
+        return this.publishedAt;
+    }
+
+    public int getPlayBackFailures() {
+        return this.position;
     }
 }

@@ -51,6 +51,6 @@ public final class Pack {
         b.append(" children=");
         b.append(children);
         b.append(" position=");
-        return androidx.compose.ui.platform.d_2.a(b, position, " ]");
+        return b.append(position).append(" ]").toString();
     }
 }

@@ -80,26 +80,41 @@ class Logger(application: Application) : KoinComponent {
 
     fun send(
         level: LogLevel,
-        message: String,
+        message: String?,
         args: List<Any>?
     ): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             // A null args list is stored as the JSON text "null".
             val jsonArgs = Gson().toJson(args)
-            logDao.insert(LogEntry(level = level.ordinal, message = message, args = jsonArgs))
+            logDao.insert(LogEntry(level = level.ordinal, message = message, data = jsonArgs))
         }
     }
 
-    fun logError(tag: String, error: String, data: Any?, throwable: Throwable?) {
+    fun logError(tag: Any?, error: String?, data: Any? = null, throwable: Throwable? = null) {
         send(LogLevel.ERROR, error, collectArgs(data, throwable))
-        Log.e(tag, error, throwable)
+        Log.e(tagOf(tag), error, throwable)
     }
 
-    fun logInfo(tag: String, info: String, data: Any? = null, throwable: Throwable? = null) {
+    fun logInfo(tag: Any?, info: String, data: Any? = null, throwable: Throwable? = null) {
         // INFO entries never store or print a throwable.
         send(LogLevel.INFO, info, collectArgs(data, null))
-        Log.i(tag, info, null)
+        Log.i(tagOf(tag), info, null)
     }
+
+    fun logVerbose(tag: Any?, message: String, data: Any? = null) {
+        send(LogLevel.VERBOSE, message, collectArgs(data, null))
+        Log.v(tagOf(tag), message)
+    }
+
+    fun logDebug(tag: Any?, message: String, data: Any? = null) {
+        send(LogLevel.DEBUG, message, collectArgs(data, null))
+        Log.d(tagOf(tag), message)
+    }
+
+    fun i(tag: String, message: String) = logInfo(tag, message)
+
+    // A string is the tag itself; any other object is tagged with its class name.
+    private fun tagOf(tag: Any?): String? = tag as? String ?: tag?.TAG
 
     /**
      * Data comes before the throwable; null when both are absent.

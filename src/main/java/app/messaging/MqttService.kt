@@ -21,6 +21,8 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -75,11 +77,17 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
     /** AWS iot manager */
     private var manager: AWSIotMqttManager? = null
 
+    /** The manager, for callers that reconnect it. */
+    val mqttManager get() = manager
+
     /** Client id of iot device */
-    private lateinit var clientId: String
+    lateinit var clientId: String
 
     /** AWS iot keystore */
     private var keyStore: KeyStore? = null
+
+    /** The keystore, for callers that reconnect the manager. */
+    val _keystore get() = keyStore
 
     /** Status of iot connection */
     private lateinit var _status: AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus
@@ -108,6 +116,7 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
         // get key store when it fills from store
         keyStoreFlow
             .onEach { keyStore = it.second!! }
+            .onEach { clientId = clientIdFlow.filterNotNull().first() }
             .onEach { (endpoint, store) ->
                 disconnect()
 
@@ -123,9 +132,9 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
                         setMaxAutoReconnectAttempts(Integer.MAX_VALUE)
                         // Subscriptions are redone by subscribeAll each time the status becomes
                         // Connected, not by the SDK.
-                        isAutoResubscribe = false
+                        setAutoResubscribe(false)
 
-                        isAutoResubscribe = false
+                        setAutoResubscribe(false)
                         connect(clientKeyStore, this@MqttService)
                     }
                 }

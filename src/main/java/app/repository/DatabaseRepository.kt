@@ -15,14 +15,14 @@ import com.renvivik.screachtv.injectables.messaging.payloads.ChannelPayload
 import java.io.File
 import java.util.Date
 
-class DatabaseRepository(private val viewDao: ViewDao,
-                         private val mediaPackCursorDao: MediaPackCursorDao,
-                         private val mediaPackDao: MediaPackDao,
-                         private val assetDao: AssetDao,
+class DatabaseRepository(val mediaPackCursorDao: MediaPackCursorDao,
+                         val viewDao: ViewDao,
+                         val mediaPackDao: MediaPackDao,
+                         val assetDao: AssetDao,
                          private val fileStore: FileStore) {
 
     suspend fun saveCursor(cursor: Cursor) {
-        mediaPackCursorDao.delete(cursor)
+        mediaPackCursorDao.update(cursor)
     }
 
     suspend fun upsert(mediaPacks: List<Pack>, cursors: List<Cursor>, assets: List<Asset>) {
@@ -105,10 +105,15 @@ class DatabaseRepository(private val viewDao: ViewDao,
         // File cleanup runs after the database purge, so assets just deleted no longer keep their
         // files.
         fileStore.save(eligibleForDeletion())
-        viewDao.insertAll(ViewIdentity(zone, Date()))
+        viewDao.insert(arrayOf(ViewIdentity(zone, Date())))
     }
 
     fun cacheDirectory(): File = fileStore.directory
+
+    fun getCacheDirectory(): File = cacheDirectory()
+
+    /** The asset DAO, for writing one asset back. */
+    fun db(): AssetDao = assetDao
 
     suspend fun reset() {
         assetDao.clear()
@@ -130,10 +135,12 @@ class DatabaseRepository(private val viewDao: ViewDao,
         }
     }
 
+    fun isFileCached(filename: String?): Boolean = hasCachedFile(filename)
+
     suspend fun findCursor(filename: String?): Cursor? {
         return when {
             filename.isNullOrBlank() -> null
-            else -> mediaPackCursorDao.findByName(filename)
+            else -> mediaPackCursorDao.findById(filename)
         }
     }
 }

@@ -3,15 +3,15 @@ package app.text;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import font.FontRetrievalCallback;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-public class PaintFontCallback extends FontRetrievalCallback {
+public class PaintFontCallback extends TextAppearanceFontCallback {
 
     public final TextAppearance appearance;
     public final TextPaint paint;
-    public final FontRetrievalCallback delegate;
+    public final TextAppearanceFontCallback delegate;
 
-    public PaintFontCallback(TextAppearance appearance, TextPaint paint, FontRetrievalCallback delegate) {
+    public PaintFontCallback(TextAppearance appearance, TextPaint paint, TextAppearanceFontCallback delegate) {
         this.appearance = appearance;
         this.paint = paint;
         this.delegate = delegate;

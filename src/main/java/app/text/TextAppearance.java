@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import font.FontRetrievalCallback;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import resources.FontResources;
 
@@ -76,7 +76,7 @@ public class TextAppearance {
      * synchronously when the font is already available or fontId is 0, and through FontResources
      * otherwise.
      */
-    public void fetchFont(Context context, final FontRetrievalCallback callback) {
+    public void fetchFont(Context context, final TextAppearanceFontCallback callback) {
         if (isFontAvailable(context)) {
             loadTypeface(context);
         } else {
@@ -157,7 +157,7 @@ public class TextAppearance {
      * applied now and the paint is updated again when the fetch completes, possibly before this
      * method returns.
      */
-    public void updateMeasureState(Context context, TextPaint tp, FontRetrievalCallback callback) {
+    public void updateMeasureState(Context context, TextPaint tp, TextAppearanceFontCallback callback) {
         if (isFontAvailable(context)) {
             applyFontToPaint(tp, loadTypeface(context));
         } else {
@@ -239,7 +239,7 @@ public class TextAppearance {
         return typeface;
     }
 
-    public void updateDrawState(Context context, TextPaint tp, FontRetrievalCallback callback) {
+    public void updateDrawState(Context context, TextPaint tp, TextAppearanceFontCallback callback) {
         updateMeasureState(context, tp, callback);
 
         ColorStateList textColor = this.textColor;

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import compat.CompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class TextAppearanceUtils {
 
@@ -17,10 +17,10 @@ public class TextAppearanceUtils {
      * null.
      */
     public static ColorStateList getColorStateListFromTint(Context context, TintTypedArray a, int index) {
-        if (a.b.hasValue(index)) {
-            int resourceId = a.b.getResourceId(index, 0);
+        if (a.hasValue(index)) {
+            int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList list = CompatResources.getColorStateList(context, resourceId);
+                ColorStateList list = AppCompatResources.getColorStateList(context, resourceId);
                 if (list != null) return list;
             }
         }
@@ -34,7 +34,7 @@ public class TextAppearanceUtils {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList list = CompatResources.getColorStateList(context, resourceId);
+                ColorStateList list = AppCompatResources.getColorStateList(context, resourceId);
                 if (list != null) return list;
             }
         }
@@ -46,7 +46,7 @@ public class TextAppearanceUtils {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable drawable = CompatResources.getDrawable(context, resourceId);
+                Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) return drawable;
             }
         }

@@ -2,12 +2,12 @@ package app.text;
 
 import android.graphics.Typeface;
 
-import font.FontRetrievalCallback;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import widget.HelperTypefaceHolder;
 import widget.TextHelper;
 
-public final class TypefaceCallback extends FontRetrievalCallback {
+public final class TypefaceCallback extends TextAppearanceFontCallback {
 
     public final Typeface fallbackTypeface;
     public final TypefaceHolder holder;

@@ -2,11 +2,11 @@ package app.track;
 
 import android.os.SystemClock;
 
-import upstream.LoadErrorPolicy;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
 public final class SampleCounter {
 
-    public static LoadErrorPolicy.FallbackOptions countSamples(TrackSelection samples) {
+    public static LoadErrorHandlingPolicy.FallbackOptions countSamples(TrackSelection samples) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         int samplesLength = samples.length();
 
@@ -14,7 +14,7 @@ public final class SampleCounter {
         // One timestamp is shared by every check, so the count reflects a single instant even if
         // exclusions expire during the loop.
         for (int i = 0; i < samplesLength; i++) if (samples.isExcluded(i, elapsedRealtime)) decodedCount++;
-        return new LoadErrorPolicy.FallbackOptions(1, 0, samplesLength, decodedCount);
+        return new LoadErrorHandlingPolicy.FallbackOptions(1, 0, samplesLength, decodedCount);
     }
 
 }

@@ -1,9 +1,9 @@
 package app.track;
 
-import player.RendererConfiguration;
+import com.google.android.exoplayer2.RendererConfiguration;
 import player.TracksInfo;
 
-import util.ObjectUtils;
+import com.google.android.exoplayer2.util.Util;
 
 public final class SelectedTracks {
 
@@ -28,7 +28,7 @@ public final class SelectedTracks {
      */
     public boolean isEquivalentAt(SelectedTracks other, int i) {
         if (other == null) return false;
-        return ObjectUtils.areEqual(renderers[i], other.renderers[i]) && ObjectUtils.areEqual(selections[i], other.selections[i]);
+        return Util.areEqual(renderers[i], other.renderers[i]) && Util.areEqual(selections[i], other.selections[i]);
     }
 
     /**

@@ -1,13 +1,14 @@
 package app.track;
 
-import player.PlaybackException;
-import player.RendererCapabilities;
-import player.Timeline;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.Timeline;
 
-import source.MediaSource;
-import source.TrackGroupArray;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
 public abstract class TrackRenderer {
     public BandwidthMeter dataSource;
@@ -21,14 +22,14 @@ public abstract class TrackRenderer {
 
     public abstract void consume(Object data);
 
-    public SelectionParameters getCapabilities() {
-        return SelectionParameters.DEFAULT;
+    public TrackSelectionParameters getCapabilities() {
+        return TrackSelectionParameters.DEFAULT;
     }
 
     /**
      * Does nothing by default; subclasses override it to react to new parameters.
      */
-    public void onConfigChanged(SelectionParameters config) {
+    public void onConfigChanged(TrackSelectionParameters config) {
     }
 
     public interface RendererListener {

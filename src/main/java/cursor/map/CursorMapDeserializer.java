@@ -2,23 +2,20 @@ package cursor.map;
 
 import com.renvivik.screachtv.injectables.messaging.payloads.RenvivikCursor;
 
-import json.JsonArray;
-import json.JsonDeserializationContext;
-import json.JsonDeserializer;
-import json.JsonElement;
-import json.JsonMapper;
-import json.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import jsonutil.LinkedTreeMap;
+import com.google.gson.internal.Primitives;
 
-import jsontree.JsonTreeReader;
+import com.google.gson.internal.bind.JsonTreeReader;
 
-import collections.EmptyMap;
-import collections.MapUtil;
+import kotlin.collections.MapsKt;
 
-import common.CoroutineBuilders;
-
-import runtime.CalendarConverter;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -38,28 +35,28 @@ public final class CursorMapDeserializer implements JsonDeserializer {
     JsonElement json,
     Type typeOfT,
     JsonDeserializationContext context) {
-    CalendarConverter.checkNotNullParameter(json, "json");
+    Intrinsics.checkNotNullParameter(json, "json");
     // A LinkedHashMap keeps the keys in the order the JSON object lists them.
     Map< String, Object > temp = new LinkedHashMap<>();
     JsonObject jsonObject = json.getAsJsonObject();
-    for (String key : jsonObject.members.keySet()) {
-      LinkedTreeMap.Node< String, JsonElement > node = jsonObject.members.findByObject(key);
-      JsonArray value = ((JsonArray) (node != null ? node.value : null)).getAsJsonArray();
+    for (String key : jsonObject.keySet()) {
+      JsonElement node = jsonObject.get(key);
+      JsonArray value = ((JsonArray) node).getAsJsonArray();
       List< Object > list = new ArrayList<>();
       for (JsonElement element : value) {
         // A new mapper is built for each element.
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         Object parsed = element == null ? null : mapper.fromJson(new JsonTreeReader(element), RenvivikCursor.class);
-        RenvivikCursor cursor = (RenvivikCursor) CoroutineBuilders.wrap(RenvivikCursor.class).cast(parsed);
-        CalendarConverter.checkNotNullExpressionValue(cursor, "channel");
+        RenvivikCursor cursor = (RenvivikCursor) Primitives.wrap(RenvivikCursor.class).cast(parsed);
+        Intrinsics.checkNotNullExpressionValue(cursor, "channel");
         list.add(cursor);
       }
-      CalendarConverter.checkNotNullExpressionValue(key, "key");
+      Intrinsics.checkNotNullExpressionValue(key, "key");
       temp.put(key, list);
     }
     int size = temp.size();
     // No keys gives the shared empty map, one key gives a singleton map, and more keys give a
     // mutable copy. For example, {"a":[..],"b":[..]} gives a two-entry mutable map.
-    return size != 0 ? size != 1 ? MapUtil.toMutableMap(temp) : CoroutineBuilders.toSingletonMap(temp) : EmptyMap.INSTANCE;
+    return size != 0 ? size != 1 ? MapsKt.toMutableMap(temp) : MapsKt.toSingletonMap(temp) : MapsKt.emptyMap();
   }
 }

@@ -26,10 +26,12 @@ import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos
 import com.renvivik.screachtv.database.AppRoomDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
@@ -47,7 +49,7 @@ class MediaPlayerViewModel(
     private val repository by inject<Store>()
     private val service by inject<MqttService>()
 
-    private val assetStore: DatabaseRepository
+    val assetStore: DatabaseRepository
 
     val currentAssetIdState: Flow<String?>
     val orientationFlow: Flow<DeviceRotation>
@@ -76,7 +78,7 @@ class MediaPlayerViewModel(
         orientationFlow = repository
             .orientationFlow()
 
-        isPlayingFlow = ClosedCaptionsFlow(repository.stateFlow())
+        isPlayingFlow = ClosedCaptionsFlow(repository.stateFlow()).filterNotNull()
             .distinctUntilChanged()
 
         playerStateFlow = MapEnvironmentFlow(repository.stateFlow())
@@ -238,7 +240,7 @@ class MediaPlayerViewModel(
         // A null cursor restarts from the view's first valid cursor.
         if (cursor == null) {
             return assetStore
-                .viewDao
+                .mediaPackCursorDao
                 .findFirstCursor(view, Validity.VALID)
                 .let {
                     findNextAvailableCursor(it)
@@ -293,15 +295,14 @@ class MediaPlayerViewModel(
             }
 
             // Falls back to the view's first cursor when this one has no successor.
-            return assetStore
-                .findCursor(cursor.next)
-                ?: findNextAvailableCursor(null)
+            return findNextAvailableCursor(assetStore
+                .findCursor(cursor.next))
         }
 
         return cursor
     }
 
-    fun getNextItem() =
+    fun getNextItem(): Job =
         CoroutineScope(Dispatchers.IO).launch {
             val next = awaitNextAsset(orientation)
                 .takeUnless { asset ->
@@ -338,6 +339,18 @@ class MediaPlayerViewModel(
                 .take(1)
                 .collect(constructNextItemFlowCollector(nextAssetState, next))
         }
+
+    // The names MediaPlayerFragment reads: stop() moves on to the next asset.
+    val asset get() = nextAssetState
+    val rotation get() = orientationFlow
+    val messages get() = currentAssetIdState
+    val environment get() = playerStateFlow
+    val textEnabled get() = isPlayingFlow
+
+    fun stop() = getNextItem()
+
+    fun markAsFailed(asset: Asset) =
+        CoroutineScope(Dispatchers.IO).launch { MarkAsFailedAction(asset, this@MediaPlayerViewModel)() }
 
     private fun constructNextItemFlowCollector(
         nextAssetState: MutableStateFlow<Asset?>,

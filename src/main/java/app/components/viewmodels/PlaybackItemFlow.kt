@@ -5,6 +5,7 @@ import app.model.MediaKind
 import com.renvivik.screachtv.injectables.messaging.payloads.LicencePayload
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
 
 class PlaybackItemFlow(
     private val flow: Flow<LicencePayload>,
@@ -15,6 +16,10 @@ class PlaybackItemFlow(
         flow.collect(PlaybackItemMapper(collector, dependencies, item))
 }
 
+/** Each licence applied to [item], its duration capped at the licence's expiry; emits once per licence. */
+fun Flow<LicencePayload>.playbackItemFlow(item: Asset, dependencies: MediaPlayerViewModel): Flow<Unit> =
+    flow { PlaybackItemFlow(this@playbackItemFlow, dependencies, item).collect(NextItemMapter(this, dependencies)) }
+
 class PlaybackItemMapper(
     private val flow: FlowCollector<Asset>,
     private val dependencies: MediaPlayerViewModel,
@@ -24,7 +29,7 @@ class PlaybackItemMapper(
     override suspend fun emit(value: LicencePayload) {
         item.url = value.url
         item.publishedAt = value.expires
-        item.type = MediaKind.fromUrl(value.url)
+        item.type = MediaKind.Companion.fromUrl(value.url)
         item.duration = value.duration ?: item.duration
         flow.emit(item)
     }

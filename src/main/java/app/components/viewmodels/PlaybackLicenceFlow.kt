@@ -10,6 +10,9 @@ class PlaybackLicenceFlow(private val flow: Flow<String>) : Flow<LicencePayload>
         flow.collect(PlaybackLicenceMapter(collector))
 }
 
+/** The licence answers of a topic, read as [LicencePayload]s. */
+fun Flow<String>.playbackLicenseFlow(): Flow<LicencePayload> = PlaybackLicenceFlow(this)
+
 class PlaybackLicenceMapter(private val flow: FlowCollector<LicencePayload>) :
     FlowCollector<String> {
     override suspend fun emit(value: String) {

@@ -26,12 +26,10 @@ public class AppBarAnimatorListener implements ValueAnimator.AnimatorUpdateListe
         // The animator must yield Float values; this cast unboxes and fails on any other type.
         final float progress = (float) valueAnimator.getAnimatedValue();
         this.drawable.setProgress(progress);
-        if (this.appBarLayout.statusBarForeground instanceof CollapsingDrawable) {
-            ((CollapsingDrawable) this.appBarLayout.statusBarForeground).setProgress(progress);
+        if (this.appBarLayout.getStatusBarForeground() instanceof CollapsingDrawable) {
+            ((CollapsingDrawable) this.appBarLayout.getStatusBarForeground()).setProgress(progress);
         }
-        // after the drawables are updated this always ends in a NullPointerException
         Objects.requireNonNull(this.appBarLayout);
-        throw null;
     }
 
 }

@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 
-import math.DateConverter;
+import androidx.core.math.MathUtils;
 
 /**
  * Places the child directly below the view chosen by findDependency, optionally pulled up over it
@@ -42,7 +42,7 @@ public abstract class DependentViewBehavior extends ViewBehavior<View> {
     public final int getOverlapOffset(View dependency) {
         if (this.overlap != 0) {
             int offset = (int) (this.getOverlapRatio(dependency) * (float) this.overlap);
-            return DateConverter.clamp(offset, 0, this.overlap);
+            return MathUtils.clamp(offset, 0, this.overlap);
         } else {
             return 0;
         }

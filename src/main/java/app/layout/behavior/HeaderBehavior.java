@@ -11,7 +11,7 @@ import android.widget.OverScroller;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 
-import math.DateConverter;
+import androidx.core.math.MathUtils;
 
 /**
  * Touch-driven vertical offset for a header view. Drags move it between getMinDragOffset and 0,
@@ -195,7 +195,7 @@ public abstract class HeaderBehavior<V extends View> extends ViewBehavior<V> {
     public int clampedScrollTo(final CoordinatorLayout coordinatorLayout, final V child, final int newOffset, final int minOffset, final int maxOffset) {
         final int topOffset = this.getTopAndBottomOffset();
         if (minOffset != 0 && topOffset >= minOffset && topOffset <= maxOffset) {
-            final int clamped = DateConverter.clamp(newOffset, minOffset, maxOffset);
+            final int clamped = MathUtils.clamp(newOffset, minOffset, maxOffset);
             if (topOffset != clamped) {
                 this.setTopAndBottomOffset(clamped);
                 return topOffset - clamped;

@@ -1,6 +1,7 @@
 package app.player.coroutines
 
 import com.renvivik.screachtv.components.views.VideoPlayer
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
@@ -10,6 +11,13 @@ suspend fun VideoPlayer.bufferingTimeout() {
     delay(10000L) // max buffering
     emitState(
         PlaybackEvent.ERROR,
-        exception = Exception("Buffering took longer than 10000ms")
+        Exception("Buffering took longer than 10000ms")
     )
+}
+
+/**
+ * The buffering timeout as the coroutine body VideoPlayer launches.
+ */
+class BufferingTimeout(private val view: VideoPlayer) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = view.bufferingTimeout()
 }

@@ -1,6 +1,7 @@
 package app.player.coroutines
 
 import com.renvivik.screachtv.components.views.VideoPlayer
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
@@ -9,5 +10,12 @@ import kotlinx.coroutines.delay
  */
 suspend fun VideoPlayer.clampPlaybackDuration() {
     delay(this.durationMs)
-    emitState(PlaybackEvent.STOPPED)
+    emitState(PlaybackEvent.STOPPED, null)
+}
+
+/**
+ * The duration clamp as the coroutine body VideoPlayer launches.
+ */
+class ClampPlaybackDuration(private val view: VideoPlayer) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = view.clampPlaybackDuration()
 }

@@ -6,14 +6,14 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class IdFlow(
     private val upstream: Flow<AppState>
-) : Flow<String> {
-    override suspend fun collect(collector: FlowCollector<String>) =
+) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) =
         upstream.collect(IdCollector(collector))
 }
 
 // Maps each incoming state to its id and forwards it downstream.
 class IdCollector(
-    private val downstream: FlowCollector<String>
+    private val downstream: FlowCollector<String?>
 ) : FlowCollector<AppState> {
     /**
      * Suspends until downstream has handled the id; the upstream collection does not continue

@@ -4,23 +4,27 @@ import app.di.KoinStartup;
 
 import app.messaging.MqttService;
 
-import h7.c_2;
-import h7.d_2;
-import h7.e_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import java.util.Objects;
 
-import n9.a_2;
+import org.koin.core.Koin;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
 
-import r1.b_2;
+import org.koin.core.component.KoinComponent;
 
-import y2.f_2;
+import android.app.Application;
+
+import org.koin.core.error.KoinAppAlreadyStartedException;
 
 /**
  * Resolved at most once under a synchronized lazy; the first getValue call runs ServiceResolver.
  */
-public final class RenvivikTVApplication extends b_2 implements a_2 {
-    public final c_2 lazyService = d_2.a(e_2.SYNCHRONIZED, new ServiceResolver(this, null, null));
+public final class RenvivikTVApplication extends Application implements KoinComponent {
+    public final Lazy<Object> lazyService = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ServiceResolver(this, null, null));
 
     @Override
     public void onCreate() {
@@ -29,12 +33,12 @@ public final class RenvivikTVApplication extends b_2 implements a_2 {
             KoinStartup androidConfig = new KoinStartup(this);
             // The check and assignment share r0.c_2.a with MainActivity.onDestroy, so a second
             // start throws until that method clears r0.c_2.b.
-            synchronized (r0.c_2.a) {
-                m9.d_2 koinApplication = new m9.d_2(null);
-                if (r0.c_2.b != null) {
-                    throw new f_2("A Koin Application has already been started", 1);
+            synchronized (GlobalContext.INSTANCE) {
+                KoinApplication koinApplication = KoinApplication.Companion.init();
+                if (GlobalContext.INSTANCE.getOrNull() != null) {
+                    throw new KoinAppAlreadyStartedException("A Koin Application has already been started");
                 }
-                r0.c_2.b = koinApplication.a;
+                GlobalContext.INSTANCE.startKoin(koinApplication);
                 androidConfig.b(koinApplication);
             }
             // resolve the lazily injected service right away
@@ -46,8 +50,8 @@ public final class RenvivikTVApplication extends b_2 implements a_2 {
     }
 
     @Override
-    public m9.b_2 b() {
-        return a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     // rethrows checked exceptions without declaring them

@@ -2,27 +2,28 @@ package com.renvivik.screachtv;
 
 import app.messaging.MqttService;
 
-import n9.b_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import q7.a_2;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.component.KoinScopeComponent;
+import org.koin.core.qualifier.Qualifier;
 
-import r7.i_2;
-import r7.n_2;
-
-public final class ServiceResolver extends i_2 implements a_2 {
-    public final n9.a_2 component;
+public final class ServiceResolver extends Lambda<Object> implements Function0<Object> {
+    public final KoinComponent component;
 
     @Override
-    public final Object d() {
-        n9.a_2 component = this.component;
+    public final Object invoke() {
+        KoinComponent component = this.component;
         // MqttService is looked up by class alone, with no qualifier and no parameters.
-        return (component instanceof b_2 ? ((b_2) component).a() : component.b().a.d).b(n_2.a(MqttService.class), null, null);
+        return (component instanceof KoinScopeComponent ? ((KoinScopeComponent) component).getScope() : component.getKoin().getScopeRegistry().getRootScope()).get(Reflection.getOrCreateKotlinClass(MqttService.class), null, null);
     }
 
     /**
      * The qualifier and parameters arguments are ignored.
      */
-    public ServiceResolver(n9.a_2 component, v9.a_2 qualifier, a_2 parameters) {
+    public ServiceResolver(KoinComponent component, Qualifier qualifier, Function0<?> parameters) {
         super(0);
         this.component = component;
     }

@@ -4,9 +4,12 @@ import android.os.Bundle;
 
 import com.renvivik.screachtv.R;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class MainActivity extends h_2 {
+import org.koin.core.Koin;
+import org.koin.core.context.GlobalContext;
+
+public final class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // keep the screen on
@@ -19,15 +22,13 @@ public final class MainActivity extends h_2 {
     @Override
     public void onDestroy() {
         // shut down the global Koin instance
-        synchronized (r0.c_2.a) {
+        synchronized (GlobalContext.INSTANCE) {
             // Uses the same lock as the start in RenvivikTVApplication.onCreate. r0.c_2.b is
             // cleared even when it was already null, so a later start passes its check.
-            m9.b_2 koin = r0.c_2.b;
+            Koin koin = GlobalContext.INSTANCE.getOrNull();
             if (koin != null) {
-                koin.a();
+                GlobalContext.INSTANCE.stopKoin();
             }
-
-            r0.c_2.b = null;
         }
 
         super.onDestroy();

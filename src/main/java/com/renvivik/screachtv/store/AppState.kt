@@ -3,7 +3,7 @@ package com.renvivik.screachtv.store
 import androidx.annotation.Keep
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus
 import com.renvivik.screachtv.injectables.messaging.payloads.RenvivikChannel
-import tuple.ValuePair
+import kotlin.Pair as ValuePair
 import app.model.DeviceRotation
 import app.model.Environment
 import app.model.RegistrationState
@@ -18,7 +18,7 @@ import java.util.UUID
  */
 @Keep
 data class AppState(
-    val environment: Environment = Environment.fromName("PRODUCTION"),
+    val environment: Environment = Environment.Companion.fromString("PRODUCTION"),
     var playerStatus: RegistrationState = RegistrationState.UNREGISTERED,
     var connectionStatus: AWSIotMqttClientStatus = AWSIotMqttClientStatus.ConnectionLost,
     var udid: String = UUID.randomUUID().toString(),

@@ -20,6 +20,7 @@ import storage.FileStore
 
 import java.io.File
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.delay
 
@@ -34,7 +35,8 @@ class DownloadAssetsWorker(context: Context, params: WorkerParameters) :
     private val logger: Logger by inject()
     private val repository: DatabaseRepository
     // Keyed by file name, which is also the download ID
-    private val activeDownloads = mutableMapOf<String, Asset?>()
+    // (the listener removes entries on the download thread while this worker adds them)
+    private val activeDownloads = ConcurrentHashMap<String, Asset?>()
 
     init {
         val database = AppRoomDatabase.getDatabase(applicationContext)
@@ -85,6 +87,8 @@ class DownloadAssetsWorker(context: Context, params: WorkerParameters) :
     }
 
     private suspend fun primePumpDownloads() {
+        // Enabled before any submit, so a download that ends at once is still heard.
+        downloadListener.enable()
         val assetList = repository.assetDao.getAssetList().sortedWith(DateComparator())
         val priorityList = mutableListOf<AssetPriority>()
         assetList.forEach {
@@ -111,7 +115,6 @@ class DownloadAssetsWorker(context: Context, params: WorkerParameters) :
         if (activeDownloads.isNotEmpty()) {
             store.dispatch(SetDownloadingAction(true))
         }
-        downloadListener.enable()
     }
 
     private val downloadListener = object: DownloadListener() {

@@ -8,10 +8,9 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.logging.Logger
 import app.model.NetworkType
-import speedtest.SpeedTestBuilder
-import speedtest.SpeedTestEngine
-import speedtest.SpeedTestResult
-import speedtest.SpeedTestTimeoutTask
+import com.renvivik.screachtv.R
+import fr.bmartel.speedtest.SpeedTestSocket as SpeedTestBuilder
+import fr.bmartel.speedtest.SpeedTestReport as SpeedTestResult
 import callbacks.SpeedTestListener
 import api.EnrollApi
 import org.koin.core.component.KoinComponent
@@ -75,38 +74,19 @@ class NetworkSpeedTestWorker(
         // never returns.
         val downSpeed = suspendCoroutine<SpeedTestResult> { continuation ->
             val speedTest = SpeedTestBuilder()
-            speedTest.timeoutMs = 15000
-            speedTest.setInterval(5000)
 
+            // Registered before the start, so an early error still reaches the listener.
+            speedTest.addSpeedTestListener(SpeedTestListener(continuation, this@NetworkSpeedTestWorker))
             // Fixed-length download: stop the test after 15 seconds.
-            val engine: SpeedTestEngine = speedTest.engine
-            engine.reportingStarted = true
-            val scheduler = engine.scheduler
-            // Reuses the engine's scheduler unless it is missing or shut down, since a shut-down
-            // executor would reject the timeout task.
-            if (scheduler == null || scheduler.isShutdown) {
-                engine.scheduler = Executors.newScheduledThreadPool(1)
-            }
-            // Ends the download after 15000 ms, the same value as timeoutMs.
-            speedTest.engine.scheduler.schedule(
-                SpeedTestTimeoutTask(speedTest), 15000, TimeUnit.MILLISECONDS
+            speedTest.startFixedDownload(
+                applicationContext.getString(R.string.speed_test_url), 15000, 5000
             )
-            val pendingInterval = speedTest.pendingInterval
-            if (pendingInterval != -1 && !speedTest.engine.reportingStarted) {
-                speedTest.setInterval(pendingInterval)
-                speedTest.engine.reportingStarted = true
-            }
-
-            speedTest.engine.download(
-                "https://s3-eu-west-1.amazonaws.com/dev.renvivik/speedtest/100MB.iso"
-            )
-            speedTest.listeners.add(SpeedTestListener(continuation, this@NetworkSpeedTestWorker))
         }
 
         logger.logInfo(
             "[NetworkSpeedTest]", "network speed test complete",
             mapOf(
-                "down_bps" to downSpeed.bitsPerSecond.toString(),
+                "down_bps" to downSpeed.transferRateBit.toString(),
                 "latency_ms" to latency.toString(),
                 "network_interface" to netType.name
             )

@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
@@ -57,10 +58,10 @@ class EnrollFragment : Fragment() {
                 }
 
                 launch {
-                    viewModel.statusFlow
+                    viewModel.statusFlow().drop(1)
                         .collect {
-                            // Every status emission triggers this navigation, whatever its value.
-                            Navigation.findNavController(requireView()).f()
+                            // The status the screen opened with is dropped; any change returns home.
+                            Navigation.findNavController(requireView()).navigateUp()
                         }
                 }
 

@@ -1,15 +1,12 @@
 package com.renvivik.screachtv.components.views;
 
-import a6.n0_2;
-import a6.p0_2;
-import a6.u_2;
-import a6.z_2;
+import com.google.common.collect.ImmutableSet;
 
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import androidx.fragment.app.v0_2;
+import kotlin.ResultKt;
 
 import app.content.Asset;
 
@@ -24,15 +21,17 @@ import app.player.coroutines.PlayerView;
 
 import app.storage.FileCache;
 
-import eventloop.a0_2;
-import eventloop.a1_2;
-import eventloop.l0_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
-import c1.m_2;
+import kotlinx.coroutines.CoroutineScopeKt;
 
-import com.google.android.exoplayer2.ui.e_2;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import g8.j_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.io.File;
 import java.util.Collections;
@@ -40,52 +39,54 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import l7.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.track.c_2;
-import app.track.h_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
-import t4.q_2;
+import com.google.android.exoplayer2.util.EventLogger;
 
-import u4.r_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import v2.b1_2;
-import v2.d1_2;
-import v2.e1_2;
-import v2.k_2;
-import v2.n1_2;
-import v2.n_2;
-import v2.p_2;
-import v2.r0_2;
-import v2.r1_2;
-import v2.s0;
-import v2.s1;
-import v2.s_2;
-import v2.t_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Tracks;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-import w2.g0_2;
+import com.google.android.exoplayer2.metadata.Metadata;
 
-import w3.q0_2;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 
 /**
  * Player view that reports state to eventListener. Every event is posted as its own coroutine, so
  * listener calls never run inside the caller.
  */
-public final class VideoPlayer extends e_2 implements PlayerView {
+public final class VideoPlayer extends StyledPlayerView implements PlayerView {
     public static final int ZERO;
     public final FileCache cacheManager;
-    public final p_2 player;
+    public final ExoPlayer player;
     public long durationMs;
     public PlaybackListener eventListener;
-    public a1_2 bufferingJob;
-    public a1_2 playingJob;
+    public Job bufferingJob;
+    public Job playingJob;
 
     static {
         ZERO = 0;
     }
 
     @Override
-    public void playAsset(Asset asset) {
+    public void play(Asset asset) {
         // Asset duration is in seconds. The long multiply avoids int overflow, so 90 becomes 90000
         // ms.
         this.durationMs = asset.duration * 1000L;
@@ -93,14 +94,10 @@ public final class VideoPlayer extends e_2 implements PlayerView {
         // BUFFERING and then ERROR.
         emitState(PlaybackEvent.BUFFERING, null);
 
-        r0_2 mediaItem = null;
+        MediaItem mediaItem = null;
         switch (asset.type) {
             case STREAM: {
-                r0_2.d_2.a_2 clippingBuilder = new r0_2.d_2.a_2();
-                r0_2.f_2.a_2 drmBuilder = new r0_2.f_2.a_2(null);
                 List streamKeys = Collections.emptyList();
-                u_2<Object> subtitles = n0_2.j;
-                r0_2.g_2.a_2 liveBuilder = new r0_2.g_2.a_2();
                 String url = asset.url;
                 Uri uri;
                 // A stream without a url still gets an item, but with no local configuration.
@@ -109,13 +106,8 @@ public final class VideoPlayer extends e_2 implements PlayerView {
                 } else {
                     uri = Uri.parse(url);
                 }
-                // Guard from the media item builder. Both drm fields are fresh here, so it holds.
-                t4.b_2.d(drmBuilder.b == null || drmBuilder.a != null);
                 // a stream without a url gets no local configuration
-                r0_2.i_2 localConfiguration = uri != null
-                        ? new r0_2.i_2(uri, null, drmBuilder.a != null ? new r0_2.f_2(drmBuilder, null) : null, null,
-                        streamKeys, null, subtitles, null, null) : null;
-                mediaItem = new r0_2("", clippingBuilder.a(), localConfiguration, liveBuilder.a(), s0.M, null);
+                mediaItem = new MediaItem.Builder().setUri(uri).setStreamKeys(streamKeys).build();
             } break;
             case VIDEO: {
                 // A null filename is looked up as "". If the cache returns no file, mediaItem
@@ -123,17 +115,8 @@ public final class VideoPlayer extends e_2 implements PlayerView {
                 File file = cacheManager.getFile(asset.filename != null ? asset.filename : "");
                 if (file != null) {
                     Uri uri = Uri.fromFile(file);
-                    r0_2 defaultItem = r0_2.k;
-                    r0_2.d_2.a_2 clippingBuilder = new r0_2.d_2.a_2();
-                    r0_2.f_2.a_2 drmBuilder = new r0_2.f_2.a_2(null);
                     List streamKeys = Collections.emptyList();
-                    u_2<Object> subtitles = n0_2.j;
-                    r0_2.g_2.a_2 liveBuilder = new r0_2.g_2.a_2();
-                    t4.b_2.d(drmBuilder.b == null || drmBuilder.a != null);
-                    r0_2.i_2 localConfiguration = new r0_2.i_2(uri, null,
-                            drmBuilder.a != null ? new r0_2.f_2(drmBuilder, null) : null, null,
-                            streamKeys, null, subtitles, null, null);
-                    mediaItem = new r0_2("", clippingBuilder.a(), localConfiguration, liveBuilder.a(), s0.M, null);
+                    mediaItem = new MediaItem.Builder().setUri(uri).setStreamKeys(streamKeys).build();
                 }
             } break;
             // Any other media kind falls through to the ERROR path.
@@ -146,12 +129,12 @@ public final class VideoPlayer extends e_2 implements PlayerView {
             return;
         }
 
-        e1_2 basePlayer = (v2.e_2) player;
+        Player basePlayer = player;
         // The list passed holds only this item. After it, streams get a p0 value of 1.0 and cached
         // files 0.0, before a() is called.
-        basePlayer.z(Collections.singletonList(mediaItem), true);
-        ((n1_2) player).p0(asset.type == MediaKind.STREAM ? 1.0f : 0.0f);
-        ((n1_2) player).a();
+        basePlayer.setMediaItems(Collections.singletonList(mediaItem), true);
+        player.setVolume(asset.type == MediaKind.STREAM ? 1.0f : 0.0f);
+        player.prepare();
     }
 
     /**
@@ -159,60 +142,66 @@ public final class VideoPlayer extends e_2 implements PlayerView {
      * detach, and it tolerates a missing job.
      */
     public final void stopPlayback() {
-        if (this.playingJob != null) a1_2.a_2.a(this.playingJob, null, 1, null);
-        ((n1_2) player).p0(0.0f);
-        n1_2 exoPlayer = (n1_2) player;
-        exoPlayer.r0();
-        exoPlayer.j.e(exoPlayer.p(), 1);
-        exoPlayer.d.u0(false, null);
-        exoPlayer.C = Collections.emptyList();
+        if (this.playingJob != null) this.playingJob.cancel(null);
+        player.setVolume(0.0f);
+        ExoPlayer exoPlayer = player;
+        exoPlayer.stop();
+    }
+
+    /** The player, for release by the fragment that owns this view. */
+    public ExoPlayer getExoPlayer() {
+        return player;
+    }
+
+    /** The job that ends playback at the asset's duration. */
+    public Job getPlaybackJob() {
+        return playingJob;
     }
 
     /**
      * The returned job is the posted emit. The listener has not necessarily been called when this
      * returns.
      */
-    public final a1_2 emitState(PlaybackEvent event, Throwable error) {
-        a0_2 dispatcher = l0_2.a;
-        return m_2.t(m_2.a(j_2.a), null, null, new EmitCoroutine(event, error, null), 3, null);
+    public final Job emitState(PlaybackEvent event, Throwable error) {
+        return BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EmitCoroutine(event, error, null));
     }
 
-    @l7.e_2(c = "com.renvivik.screachtv.components.views.VideoPlayer$emit$1", f = "VideoPlayer.kt", l = {}, m = "invokeSuspend")
-    private final class EmitCoroutine extends i_2 implements q7.p_2 {
+    @DebugMetadata(c = "com.renvivik.screachtv.components.views.VideoPlayer$emit$1", f = "VideoPlayer.kt", l = {}, m = "invokeSuspend")
+    private final class EmitCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
         private final PlaybackEvent event;
         private final Throwable error;
 
-        EmitCoroutine(PlaybackEvent event, Throwable error, j7.d_2<? super EmitCoroutine> continuation) {
-            super(2, (j7.d_2) continuation);
+        EmitCoroutine(PlaybackEvent event, Throwable error, Continuation<? super EmitCoroutine> continuation) {
+            super(2, (Continuation) continuation);
             this.event = event;
             this.error = error;
         }
 
         // Builds a fresh coroutine for this continuation and runs its body straight away.
         @Override
-        public Object k(Object scope, Object continuation) {
-            EmitCoroutine coroutine = new EmitCoroutine(this.event, this.error, (j7.d_2) continuation);
-            h7.m_2 unit = h7.m_2.a;
-            coroutine.r(unit);
+        public Object invoke(Object scope, Object continuation) {
+            EmitCoroutine coroutine = new EmitCoroutine(this.event, this.error, (Continuation) continuation);
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
+            coroutine.invokeSuspend(unit);
             return unit;
         }
 
         // eventListener is read when the coroutine runs, not when it is posted. With no listener
         // the event is dropped.
         @Override
-        public final Object r(Object result) {
-            k7.a_2 coroutine_suspended = k7.a_2.COROUTINE_SUSPENDED;
-            v0_2.z(result);
+        public final Object invokeSuspend(Object result) {
+            CoroutineSingletons coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(result);
             PlaybackListener playbackListener = VideoPlayer.this.eventListener;
             if (playbackListener != null) {
                 playbackListener.onPlaybackEvent(event, error);
             }
-            return h7.m_2.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         @Override
-        public final j7.d_2<h7.m_2> c(Object obj, j7.d_2<?> continuation) {
-            return (j7.d_2<h7.m_2>) (j7.d_2) new EmitCoroutine(this.event, this.error, (j7.d_2) continuation);
+        public final Continuation<kotlin.Unit> create(Object obj, Continuation<?> continuation) {
+            return (Continuation<kotlin.Unit>) (Continuation) new EmitCoroutine(this.event, this.error, (Continuation) continuation);
         }
     }
 
@@ -226,58 +215,48 @@ public final class VideoPlayer extends e_2 implements PlayerView {
         setResizeMode(0);
 
         // prefer the device language for track selection
-        c_2 trackSelector = new c_2(context);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
         // Starts from the selector's current parameters, so only the fields set below change.
-        c_2.d_2 currentParameters = trackSelector.e.get();
-        c_2.e_2 parametersBuilder = new c_2.e_2(currentParameters, null);
+        DefaultTrackSelector.Parameters currentParameters = trackSelector.getParameters();
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = currentParameters.buildUpon();
         // Both preferred-language lists get the same default-locale language.
         String language = Locale.getDefault().getLanguage();
         if (language == null) {
-            parametersBuilder.g(new String[0]);
+            parametersBuilder.setPreferredTextLanguages(new String[0]);
         } else {
-            parametersBuilder.g(new String[]{language});
+            parametersBuilder.setPreferredTextLanguages(new String[]{language});
         }
         String secondLanguage = Locale.getDefault().getLanguage();
         if (secondLanguage == null) {
-            parametersBuilder.e(new String[0]);
+            parametersBuilder.setPreferredAudioLanguages(new String[0]);
         } else {
-            parametersBuilder.e(new String[]{secondLanguage});
+            parametersBuilder.setPreferredAudioLanguages(new String[]{secondLanguage});
         }
-        parametersBuilder.t = true;
-        trackSelector.d(parametersBuilder.a());
+        parametersBuilder.setSelectUndeterminedTextLanguage(true);
+        trackSelector.setParameters(parametersBuilder.build());
 
-        p_2.b_2 playerBuilder = new p_2.b_2(context);
-        k_2 extractorsFactory = new k_2();
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // Each builder setter asserts s is still false. s is set last, so no setter may follow it.
-        t4.b_2.d(!playerBuilder.s);
-        playerBuilder.f = new s_2(extractorsFactory, 0);
-        t4.b_2.d(!playerBuilder.s);
-        playerBuilder.e = new t_2(trackSelector, 0);
-        t4.b_2.d(!playerBuilder.s);
-        playerBuilder.s = true;
+        playerBuilder.setMediaSourceFactory(new DefaultMediaSourceFactory(context, extractorsFactory));
+        playerBuilder.setTrackSelector(trackSelector);
 
-        this.player = new n1_2(playerBuilder);
-        ((n1_2) this.player).r0();
-        ((n1_2) this.player).v = 1;
-        ((n1_2) this.player).m0(2, 4, 1);
-        ((n1_2) this.player).C(0);
-        ((n1_2) this.player).i(true);
+        this.player = playerBuilder.build();
+        this.player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+        this.player.setRepeatMode(Player.REPEAT_MODE_OFF);
+        this.player.setPlayWhenReady(true);
 
         // log player events outside production
-        if (!e4.a_2.b("PRODUCTION", Environment.PRODUCTION.name())) {
+        if (!Intrinsics.areEqual("PRODUCTION", Environment.PRODUCTION.name())) {
             // The event logger is attached only when the listener set's g flag is false; otherwise
             // it is skipped.
-            t4.k_2 eventLogger = new t4.k_2(trackSelector);
-            g0_2 analyticsCollector = ((n1_2) this.player).h;
-            q_2 listeners = analyticsCollector.k;
-            if (!listeners.g) {
-                listeners.d.add(new q_2.c_2<>(eventLogger));
-            }
+            EventLogger eventLogger = new EventLogger(trackSelector);
+            this.player.addAnalyticsListener(eventLogger);
         }
         // The state listener is attached before setPlayer, so the view's player already reports to
         // it.
-        e1_2.e_2 playerListener = this.getPlayerListener();
-        ((n1_2) this.player).X((playerListener));
+        Player.Listener playerListener = this.getPlayerListener();
+        this.player.addListener((playerListener));
         setPlayer(this.player);
 
     }
@@ -285,7 +264,7 @@ public final class VideoPlayer extends e_2 implements PlayerView {
     /**
      * mask and the error argument are ignored; the error is always null.
      */
-    public static a1_2 emitStateDefault(VideoPlayer view, PlaybackEvent event, Throwable error, int mask) {
+    public static Job emitStateDefault(VideoPlayer view, PlaybackEvent event, Throwable error, int mask) {
         return view.emitState(event, null);
     }
 
@@ -294,10 +273,10 @@ public final class VideoPlayer extends e_2 implements PlayerView {
      * that timeout, and restarts the clamp job when d0() is true. State 4 stops and emits STOPPED.
      * Other states are ignored.
      */
-    private e1_2.e_2 getPlayerListener() {
-        return new e1_2.e_2() {
+    private Player.Listener getPlayerListener() {
+        return new Player.Listener() {
             @Override
-            public void R(int state) {
+            public void onPlaybackStateChanged(int state) {
                 if (state != 2) {
                     if (state != 3) {
                         if (state != 4) {
@@ -312,18 +291,18 @@ public final class VideoPlayer extends e_2 implements PlayerView {
                         VideoPlayer view = VideoPlayer.this;
                         view.emitState(PlaybackEvent.PLAYING, null);
                         // Cancelled so a buffering timeout cannot fire once playback has resumed.
-                        a1_2 buffering = view.bufferingJob;
+                        Job buffering = view.bufferingJob;
                         if (buffering != null) {
-                            a1_2.a_2.a(buffering, null, 1, null);
+                            buffering.cancel(null);
                         }
-                        if (((v2.e_2) view.player).d0()) {
+                        if (view.player.isPlaying()) {
                             // The previous clamp job is cancelled first, so at most one runs at a
                             // time.
-                            a1_2 playing = view.playingJob;
+                            Job playing = view.playingJob;
                             if (playing != null) {
-                                a1_2.a_2.a(playing, null, 1, null);
+                                playing.cancel(null);
                             }
-                            view.playingJob = m_2.t(m_2.a(l0_2.b), null, null, new ClampPlaybackDuration(view, null), 3, null);
+                            view.playingJob = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClampPlaybackDuration(view));
                         }
                     }
                 } else {
@@ -332,16 +311,16 @@ public final class VideoPlayer extends e_2 implements PlayerView {
                     view.emitState(PlaybackEvent.BUFFERING, null);
                     // The old timeout is cancelled first, so every buffering phase gets a fresh
                     // window.
-                    a1_2 buffering = view.bufferingJob;
+                    Job buffering = view.bufferingJob;
                     if (buffering != null) {
-                        a1_2.a_2.a(buffering, null, 1, null);
+                        buffering.cancel(null);
                     }
-                    view.bufferingJob = m_2.t(m_2.a(l0_2.b), null, null, new BufferingTimeout(view, null), 3, null);
+                    view.bufferingJob = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BufferingTimeout(view));
                 }
             }
 
             @Override
-            public void W(b1_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 VideoPlayer view = VideoPlayer.this;
                 PlaybackEvent event = PlaybackEvent.ERROR;
                 // Uses the same message as playAsset, with the player error kept as the cause.
@@ -352,94 +331,88 @@ public final class VideoPlayer extends e_2 implements PlayerView {
 
             // All remaining callbacks are ignored.
             @Override
-            public void A() {}
+            public void onRenderedFirstFrame() {}
 
             @Override
-            public void C() {}
+            public void onPlaybackParametersChanged(PlaybackParameters value) {}
 
             @Override
-            public void F(d1_2 value) {}
+            public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
 
             @Override
-            public void G(q4.j_2 parameters) {}
+            public void onVolumeChanged(float volume) {}
 
             @Override
-            public void K(q0_2 groups, h_2 selections) {}
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {}
 
             @Override
-            public void L(float volume) {}
+            public void onPlayerErrorChanged(PlaybackException error) {}
 
             @Override
-            public void M(r0_2 mediaItem, int reason) {}
+            public void onTimelineChanged(Timeline timeline, int reason) {}
 
             @Override
-            public void N(b1_2 error) {}
+            public void onPlayerStateChanged(boolean flag, int value) {}
 
             @Override
-            public void P(r1_2 timeline, int reason) {}
+            public void onShuffleModeEnabledChanged(boolean flag) {}
 
             @Override
-            public void S(boolean flag, int value) {}
+            public void onSurfaceSizeChanged(int width, int height) {}
 
             @Override
-            public void X(boolean flag) {}
+            public void onVideoSizeChanged(VideoSize value) {}
 
             @Override
-            public void Z(int width, int height) {}
+            public void onMetadata(Metadata value) {}
 
             @Override
-            public void a(r_2 value) {}
+            public void onSkipSilenceEnabledChanged(boolean flag) {}
 
             @Override
-            public void b(n3.a_2 value) {}
+            public void onCues(List list) {}
 
             @Override
-            public void c(boolean flag) {}
+            public void onEvents(Player source, Player.Events events) {}
 
             @Override
-            public void d(List list) {}
+            public void onPlaybackSuppressionReasonChanged(int value) {}
 
             @Override
-            public void d0(e1_2 source, e1_2.d_2 events) {}
+            public void onPlayWhenReadyChanged(boolean flag, int value) {}
 
             @Override
-            public void e(int value) {}
+            public void onAvailableCommandsChanged(Player.Commands commands) {}
 
             @Override
-            public void f(boolean flag, int value) {}
+            public void onIsLoadingChanged(boolean flag) {}
 
             @Override
-            public void h0(e1_2.b_2 commands) {}
+            public void onTracksChanged(Tracks value) {}
 
             @Override
-            public void i(boolean flag) {}
+            public void onDeviceVolumeChanged(int value, boolean flag) {}
 
             @Override
-            public void k(s1 value) {}
+            public void onIsPlayingChanged(boolean flag) {}
 
             @Override
-            public void k0(int value, boolean flag) {}
+            public void onRepeatModeChanged(int value) {}
 
             @Override
-            public void l0(boolean flag) {}
+            public void onDeviceInfoChanged(DeviceInfo value) {}
 
             @Override
-            public void m(int value) {}
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
 
             @Override
-            public void o(n_2 value) {}
+            public void onAudioSessionIdChanged(int value) {}
 
             @Override
-            public void s(e1_2.f_2 oldPosition, e1_2.f_2 newPosition, int reason) {}
+            public void onMediaMetadataChanged(MediaMetadata metadata) {}
 
             @Override
-            public void t(int value) {}
-
-            @Override
-            public void u(s0 metadata) {}
-
-            @Override
-            public void z(boolean flag) {}
+            public void onLoadingChanged(boolean flag) {}
         };
 
     }
@@ -455,26 +428,23 @@ public final class VideoPlayer extends e_2 implements PlayerView {
     }
 
     public final void setTextEnabled(boolean enable) {
-        q4.j_2.a_2 paramsBuilder;
+        TrackSelectionParameters.Builder paramsBuilder;
 
         // Both branches start from the player's current parameters; only the set passed to d()
         // differs.
         if (enable) {
-            q4.j_2.a_2 currentBuilder = ((n1_2) player).N().b();
-            int ignored = z_2.h;
-            paramsBuilder = currentBuilder.d((Set) p0_2.n);
+            TrackSelectionParameters.Builder currentBuilder = player.getTrackSelectionParameters().buildUpon();
+            paramsBuilder = currentBuilder.setDisabledTrackTypes(ImmutableSet.of());
         } else {
-            q4.j_2.a_2 currentBuilder = ((n1_2) player).N().b();
+            TrackSelectionParameters.Builder currentBuilder = player.getTrackSelectionParameters().buildUpon();
             // 3 is the text track type
             Integer trackTypeText = 3;
-            int ignored = z_2.h;
-            paramsBuilder = currentBuilder.d(new a6.v0_2<>(trackTypeText));
+            paramsBuilder = currentBuilder.setDisabledTrackTypes(ImmutableSet.of(trackTypeText));
         }
 
-        q4.j_2 parameters = paramsBuilder.a();
-        n1_2 exoPlayer = (n1_2) player;
-        exoPlayer.r0();
-        com.renvivik.screachtv.R(parameters);
+        TrackSelectionParameters parameters = paramsBuilder.build();
+        ExoPlayer exoPlayer = player;
+        exoPlayer.setTrackSelectionParameters(parameters);
     }
 
 }

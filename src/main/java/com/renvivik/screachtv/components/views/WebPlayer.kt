@@ -13,11 +13,13 @@ import app.content.Asset
 import app.player.coroutines.PlaybackEvent
 import app.player.coroutines.PlaybackListener
 import app.player.coroutines.PlayerView
+import app.store.flow.Store
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.koin.core.context.GlobalContext
 
 @SuppressLint("SetJavaScriptEnabled", "ViewConstructor") class WebPlayer constructor(context: Context, attrs: AttributeSet?) : WebView(context, attrs), PlayerView {
     companion object {
@@ -30,6 +32,7 @@ import kotlinx.coroutines.launch
      */
     var id: String = ""
     var environment: String = ""
+    private val store: Store by lazy { GlobalContext.get().get() }
 
     /**
      * Properties
@@ -46,6 +49,8 @@ import kotlinx.coroutines.launch
     }
 
     override fun play(asset: Asset) {
+        // Both come from the store's state as it is when the asset starts.
+        store.stateStore.value.let { id = it.id ?: ""; environment = it.environment.name }
         emit(PlaybackEvent.BUFFERING, null)
 
         // appendQueryParameter adds to any existing query. A URL that already carries boxId or env

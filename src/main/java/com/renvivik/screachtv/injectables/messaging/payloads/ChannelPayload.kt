@@ -29,7 +29,7 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
             val mediaChannel = map[mapKey] ?: return@forEach
 
             // Each map entry gets a pack whose counter is its cursor count.
-            mediaPacks.add(Pack("${mapKey}_${view.ordinal}", view = view, counter = mediaChannel.size))
+            mediaPacks.add(Pack("${mapKey}_${view.ordinal}", null, view, mediaChannel.size, 0, null, 50))
 
             if (mapKey == id) {
                 cursifyChannel(mediaChannel)
@@ -55,18 +55,18 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
                         "${nextCounter}_${mediaChannel[nextCounter]._id}_${view.ordinal}",
                         cursor.index,
                         "${cursor.target_id}_${view.ordinal}",
-                        view
+                        view, null, 0, 0, null, 0, null, 4032
                     )
                 )
 
                 // Each media cursor adds a one-item pack for its target, so the same target can
                 // appear in more than one pack.
-                mediaPacks.add(Pack("${cursor.target_id}_${view.ordinal}", view = view, counter = 1))
+                mediaPacks.add(Pack("${cursor.target_id}_${view.ordinal}", null, view, 1, 0, null, 50))
 
                 val cursorAssets = cursor.assets ?: emptyList()
 
                 cursorAssets.forEach { renvivikAsset ->
-                    val mediaKind = MediaKind.fromUrl(renvivikAsset.url)
+                    val mediaKind = MediaKind.Companion.fromUrl(renvivikAsset.url)
 
                     // WEB assets are kept whatever view they name.
                     if (renvivikAsset.view == view.ordinal || mediaKind == MediaKind.WEB) {
@@ -79,15 +79,15 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
                                 renvivikAsset.url,
                                 view,
                                 DateConverter().toOrientation(renvivikAsset.orientation),
-                                MediaKind.fromUrl(renvivikAsset.url),
+                                MediaKind.Companion.fromUrl(renvivikAsset.url),
                                 renvivikAsset.duration,
                                 0,
                                 Calendar.getInstance(),
-                                playFrom = cursor.schedule?.play_from?.let { Calendar.getInstance().apply { time = cursor.schedule.play_from } },
-                                playTo = cursor.schedule?.play_to?.let { Calendar.getInstance().apply { time = cursor.schedule.play_to } },
-                                licenceTopic = renvivikAsset.licence_topic,
-                                filename = getFilename(renvivikAsset.url, MediaKind.fromUrl(renvivikAsset.url)),
-                                updatedAt = cursor.updated_at
+                                cursor.updated_at,
+                                cursor.schedule?.play_from?.let { Calendar.getInstance().apply { time = cursor.schedule.play_from } },
+                                cursor.schedule?.play_to?.let { Calendar.getInstance().apply { time = cursor.schedule.play_to } },
+                                getFilename(renvivikAsset.url, MediaKind.Companion.fromUrl(renvivikAsset.url)),
+                                null, renvivikAsset.licence_topic, null, 0, 425984
                             )
                         )
                     }
@@ -103,8 +103,8 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
                         view,
                         cursorMode,
                         if (cursorMode == CursorMode.ALL) map[cursor.target_id]!!.size else cursor.play_count ?: 1,
-                        cron = extractCron(cursor.cron_schedule),
-                        offset = extractOffset(cursor.cron_schedule)
+                        0, extractCron(cursor.cron_schedule),
+                        extractOffset(cursor.cron_schedule), null, 2304
                     )
                 )
             }
@@ -166,7 +166,7 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
                 val cursorAssets = cursor.assets ?: emptyList()
 
                 cursorAssets.forEach { renvivikAsset ->
-                    val mediaKind = MediaKind.fromUrl(renvivikAsset.url)
+                    val mediaKind = MediaKind.Companion.fromUrl(renvivikAsset.url)
 
                     if (renvivikAsset.view == view.ordinal || mediaKind == MediaKind.WEB) {
                         val asset = Asset(
@@ -181,11 +181,11 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
                             renvivikAsset.duration,
                             counter,
                             Calendar.getInstance(),
-                            playFrom = cursor.schedule?.play_from?.let { Calendar.getInstance().apply { time = cursor.schedule.play_from } },
-                            playTo = cursor.schedule?.play_to?.let { Calendar.getInstance().apply { time = cursor.schedule.play_to } },
-                            licenceTopic = renvivikAsset.licence_topic,
-                            filename = getFilename(renvivikAsset.url, MediaKind.fromUrl(renvivikAsset.url)),
-                            updatedAt = cursor.updated_at
+                            cursor.updated_at,
+                            cursor.schedule?.play_from?.let { Calendar.getInstance().apply { time = cursor.schedule.play_from } },
+                            cursor.schedule?.play_to?.let { Calendar.getInstance().apply { time = cursor.schedule.play_to } },
+                            getFilename(renvivikAsset.url, MediaKind.Companion.fromUrl(renvivikAsset.url)),
+                            null, renvivikAsset.licence_topic, null, 0, 425984
                         )
 
                         assets.add(asset)

@@ -1,0 +1,4 @@
+package api
+
+/** The enrolment API, under the name the speed test uses. */
+typealias EnrollApi = app.api.EnrollApi

@@ -1,0 +1,8 @@
+package app.content
+
+// Other names the callers use for the entities; each is the one entity class.
+typealias Cursor = Cursor2
+typealias MediaPackCursor = Cursor2
+typealias MediaPack = Pack
+typealias ViewRecord = VersionStamp
+typealias ViewIdentity = VersionStamp

@@ -1,0 +1,4 @@
+package app.store.flow
+
+/** The store's action type, as the store's own flow helpers name it. */
+typealias Operation = statestore.Action

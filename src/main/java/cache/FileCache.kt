@@ -1,0 +1,4 @@
+package cache
+
+// The media cache under the name the image player imports.
+typealias FileCache = app.storage.FileCache

@@ -1,0 +1,81 @@
+package app.logging
+
+import app.api.EnrollApi
+import app.messaging.MqttService
+import app.model.RegistrationState
+import app.store.flow.Store
+import backend.Backend
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus
+import com.renvivik.screachtv.database.AppRoomDatabase
+import com.renvivik.screachtv.database.entities.LogEntry
+import com.renvivik.screachtv.injectables.api.requests.EnrollRequestBody
+import com.renvivik.screachtv.store.EnrollSuccessAction
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/** Log upload through MQTT to the back-end stand-in (loopback only); each check waits its 30 s. */
+@RunWith(RobolectricTestRunner::class)
+class LoggerTest : KoinComponent {
+    companion object {
+        private lateinit var backend: Backend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = Backend.start(File("stubs/data"))
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val store: Store by inject()
+    private val logger: Logger by inject()
+    private val logDao = AppRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).logDao()
+
+    @After
+    fun tearDown() {
+        get<MqttService>().disconnect()
+        stopKoin()
+    }
+
+    @Test
+    fun entriesGoUpInChunksOfTenAndAreDeletedOnlyOnceConnectedAndRegistered() = runBlocking {
+        val response = get<EnrollApi>().enroll(EnrollRequestBody(store.stateStore.value.udid))
+        store.dispatch(EnrollSuccessAction(response))
+        withTimeout(30_000) { store.stateStore.first { it.connectionStatus == AWSIotMqttClientStatus.Connected } }
+        val messages = List(25) { "entry $it" }
+        messages.forEach { logDao.insert(LogEntry(LogLevel.INFO.ordinal, it, null)) }
+        fun uploads() = backend.log().mapNotNull { Regex("log upload from .*: (\\d+) entries").find(it)?.groupValues?.get(1)?.toInt() }
+
+        // connected but not yet registered: the check keeps everything
+        logger.checkLogs()
+        delay(31_000)
+        assertTrue(logDao.getAll().map { it.message }.containsAll(messages))
+        assertEquals(emptyList<Int>(), uploads())
+
+        assertTrue(backend.claim(response.code))
+        withTimeout(30_000) { store.stateStore.first { it.playerStatus == RegistrationState.REGISTERED } }
+        logger.checkLogs()
+        withTimeout(40_000) { while (logDao.getAll().any { it.message in messages }) delay(200) }
+        withTimeout(10_000) { while (!messages.all { m -> backend.appLogs().any { it.endsWith(" $m") } }) delay(100) }
+
+        val sizes = uploads()
+        assertTrue("$sizes", sizes.dropLast(1).all { it == 10 } && sizes.last() in 1..10 && sizes.sum() >= 25)
+    }
+}

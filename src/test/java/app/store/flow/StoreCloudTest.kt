@@ -1,0 +1,102 @@
+package app.store.flow
+
+import app.api.EnrollApi
+import app.messaging.MqttService
+import app.model.AdZone
+import app.model.RegistrationState
+import app.model.Validity
+import app.network.HttpStatusException
+import backend.Backend
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus
+import com.renvivik.screachtv.database.AppRoomDatabase
+import com.renvivik.screachtv.injectables.api.requests.EnrollRequestBody
+import com.renvivik.screachtv.injectables.api.responses.EnrollResponse
+import com.renvivik.screachtv.store.EnrollSuccessAction
+import com.renvivik.screachtv.store.InflateChannelAction
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/** The store and MQTT against the back-end stand-in (loopback only). */
+@RunWith(RobolectricTestRunner::class)
+class StoreCloudTest : KoinComponent {
+    companion object {
+        private lateinit var backend: Backend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = Backend.start(File("stubs/data"))
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val store: Store by inject()
+    private val api: EnrollApi by inject()
+    private val database = AppRoomDatabase.getInstance(RuntimeEnvironment.getApplication())
+
+    @After
+    fun tearDown() {
+        get<MqttService>().disconnect()
+        stopKoin()
+    }
+
+    private fun <T> Flow<T>.await(predicate: (T) -> Boolean) = runBlocking { withTimeout(30_000) { first(predicate) } }
+
+    private fun enrolAndConnect(): EnrollResponse {
+        val response = runBlocking { api.enroll(EnrollRequestBody(store.stateStore.value.udid)) }
+        store.dispatch(EnrollSuccessAction(response))
+        store.stateStore.await { it.connectionStatus == AWSIotMqttClientStatus.Connected }
+        return response
+    }
+
+    @Test
+    fun enrolmentConnectsMqttAndTheSameUdidIsThenRefused() {
+        // the broker requires a client certificate: connecting proves the KeyStore
+        val response = enrolAndConnect()
+
+        val state = store.stateStore.value
+        assertEquals(listOf(response._id, response._id, RegistrationState.ENROLLED, response.mqttServiceUrl),
+            listOf(state.id, state.clientId, state.playerStatus, state.credentials!!.first))
+        val refused = assertThrows(HttpStatusException::class.java) {
+            runBlocking { api.enroll(EnrollRequestBody(state.udid)) }
+        }
+        assertEquals(400, refused.code)
+    }
+
+    @Test
+    fun shadowRegistersItsChannelBecomesRowsAndStatusOneResets() {
+        val response = enrolAndConnect()
+        assertTrue(backend.claim(response.code))
+        val registered = store.stateStore.await { it.shadowSyncronised }
+        assertEquals(RegistrationState.REGISTERED, registered.playerStatus)
+
+        store.dispatch(InflateChannelAction(AdZone.MAIN, registered.main!!))
+        store.selectView(AdZone.MAIN).await { it != null }
+        assertFalse(runBlocking { database.cursorDao.query(AdZone.MAIN, Validity.VALID) }.isEmpty())
+        assertFalse(runBlocking { database.assetDao.getAll() }.isEmpty())
+
+        backend.updateDesired(response._id, """{"status":1}""")
+        store.stateStore.await { it.playerStatus == RegistrationState.UNREGISTERED && it.clientId == null }
+        store.selectView(AdZone.MAIN).await { it == null }
+        assertTrue(runBlocking { database.cursorDao.query(AdZone.MAIN, Validity.VALID) }.isEmpty())
+    }
+}

@@ -1,0 +1,127 @@
+package com.renvivik.screachtv.components.views
+
+import android.os.Looper
+import app.content.Asset
+import app.model.AdZone
+import app.model.ContentSlot
+import app.model.MediaKind
+import app.model.Orientation
+import app.model.Validity
+import app.player.coroutines.PlaybackEvent
+import app.player.coroutines.PlaybackEvent.BUFFERING
+import app.player.coroutines.PlaybackEvent.ERROR
+import app.player.coroutines.PlaybackEvent.PLAYING
+import app.player.coroutines.PlaybackEvent.STOPPED
+import app.player.coroutines.PlaybackListener
+import app.storage.FileCache
+import app.store.flow.Store
+import com.google.android.exoplayer2.C
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.math.BigInteger
+import java.nio.ByteBuffer
+import java.time.Duration
+
+/** The three players, each given one short asset, and the events they report. */
+@RunWith(RobolectricTestRunner::class)
+class PlayersTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val events = mutableListOf<PlaybackEvent>()
+    private var error: Throwable? = null
+    private val listener = object : PlaybackListener {
+        override fun onPlaybackEvent(event: PlaybackEvent, error: Throwable?) {
+            events += event
+            if (error != null) this@PlayersTest.error = error
+        }
+    }
+
+    @After
+    fun tearDown() = GlobalContext.stopKoin()
+
+    private fun asset(type: MediaKind, url: String?, filename: String?) = Asset("a1", "m1", "p1", ContentSlot.CONTENT, url,
+        AdZone.MAIN, Orientation.LANDSCAPE, type, 1, 0, null, null, null, null, filename, Validity.VALID, null, null, 0)
+
+    // Runs the main looper (and its clock) until `count` events have come or five seconds have passed.
+    private fun awaitEvents(count: Int): List<PlaybackEvent> {
+        val end = System.currentTimeMillis() + 5000
+        while (events.size < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        return events.toList()
+    }
+
+    // A Matroska element: its id, an eight-byte size and its body.
+    private fun el(id: String, vararg body: ByteArray): ByteArray {
+        val data = body.fold(ByteArray(0), ByteArray::plus)
+        val idBytes = BigInteger(id, 16).toByteArray().takeLast(id.length / 2).toByteArray()
+        return idBytes + ByteBuffer.allocate(8).putLong(data.size.toLong() or (1L shl 56)).array() + data
+    }
+
+    // A one-frame 16x16 VP8 WebM of 60 s.
+    private fun webm() = el("1A45DFA3", el("4282", "webm".toByteArray())) + el("18538067",
+        el("1549A966", el("2AD7B1", byteArrayOf(0x0F, 0x42, 0x40)), el("4489", ByteBuffer.allocate(4).putFloat(60000f).array())),
+        el("1654AE6B", el("AE", el("D7", byteArrayOf(1)), el("83", byteArrayOf(1)), el("86", "V_VP8".toByteArray()),
+            el("E0", el("B0", byteArrayOf(16)), el("BA", byteArrayOf(16))))),
+        el("1F43B675", el("E7", byteArrayOf(0)), el("A3", byteArrayOf(0x81.toByte(), 0, 0, 0x80.toByte()) + ByteArray(32))))
+
+    @Test
+    fun imagePlayerShowsTheCachedImageForItsDuration() {
+        File(FileCache(context).directory, "a1.png").writeText("image")
+        val player = ImagePlayer(context, null).also { it.listener = listener }
+        player.play(asset(MediaKind.IMAGE, "http://127.0.0.1/a1.png", "a1.png"))
+        assertEquals(listOf(BUFFERING, PLAYING), awaitEvents(2))
+        assertEquals(listOf(BUFFERING, PLAYING, STOPPED), awaitEvents(3))
+    }
+
+    @Test
+    fun webPlayerLoadsThePageWithBoxIdAndEnvironmentForItsDuration() {
+        val store = GlobalContext.get().get<Store>()
+        store.stateStore.value = store.stateStore.value.copy(id = "box1")
+        val player = WebPlayer(context, null).also { it.listener = listener }
+        player.play(asset(MediaKind.WEB, "http://127.0.0.1/page.html", null))
+        assertEquals("http://127.0.0.1/page.html?boxId=box1&env=PRODUCTION", shadowOf(player).lastLoadedUrl)
+        assertEquals(listOf(BUFFERING, PLAYING, STOPPED), awaitEvents(3))
+    }
+
+    @Test
+    fun webPlayerReportsAPageError() {
+        val player = WebPlayer(context, null).also { it.listener = listener }
+        shadowOf(player).webViewClient.onReceivedError(player, null, null)
+        assertEquals(listOf(ERROR), awaitEvents(1))
+    }
+
+    @Test
+    fun videoPlayerPlaysACachedFileUntilTheAssetsDuration() {
+        File(FileCache(context).directory, "a1.webm").writeBytes(webm())
+        val player = VideoPlayer(context, null).also { it.eventListener = listener }
+        player.play(asset(MediaKind.VIDEO, "http://127.0.0.1/a1.webm", "a1.webm"))
+        val seen = awaitEvents(4)
+        assertEquals(listOf(BUFFERING, BUFFERING, PLAYING, STOPPED), seen)
+    }
+
+    @Test
+    fun videoPlayerReportsAnErrorForAMissingFile() {
+        val player = VideoPlayer(context, null).also { it.eventListener = listener }
+        player.play(asset(MediaKind.VIDEO, "http://127.0.0.1/gone.webm", "gone.webm"))
+        assertEquals(listOf(BUFFERING, ERROR), awaitEvents(2))
+        assertEquals("unable to play asset", error?.message)
+    }
+
+    @Test
+    fun videoPlayerTurnsTextTracksOnAndOff() {
+        val player = VideoPlayer(context, null)
+        player.setTextEnabled(false)
+        assertEquals(setOf(C.TRACK_TYPE_TEXT), player.player.trackSelectionParameters.disabledTrackTypes)
+        player.setTextEnabled(true)
+        assertTrue(player.player.trackSelectionParameters.disabledTrackTypes.isEmpty())
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for outside code that can't be had: the database library's SqlStatement interface, as the library fragments in pending/ implement it.
+package sqlite;
+
+public interface SqlStatement {}
