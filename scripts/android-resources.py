@@ -12,6 +12,7 @@ root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 target = os.path.join(root, "target")
 out = os.path.join(target, "aar")
 gen = os.path.join(target, "generated-sources", "r")
+LSTAR = 0x01010647  # android.R.attr.lStar
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
 
@@ -40,6 +41,22 @@ def preprocess(text, layout, macros):
                 body.append(attr)
         return m.group(1) + "\n".join(body) + m.group(3)
     return re.sub(r"(<declare-styleable[^>]*>)(.*?)(</declare-styleable>)", dedupe, text, flags=re.S)
+
+
+def add_lstar(path):
+    """aapt v1 knows no android:lStar (API 31), so it was dropped from ColorStateListItem; put its id back in
+    R, where androidx.core reads ColorStateListItem_android_lStar."""
+    with open(path) as f:
+        text = f.read()
+    m = re.search(r"(int\[\] ColorStateListItem = \{\s*0x010101a5, 0x0101031f)(, )", text)
+    if not m:
+        return
+    text = text[:m.end(1)] + ", 0x%08x" % LSTAR + text[m.end(1):]
+    text = re.sub(r"(int ColorStateListItem_(?:alpha|lStar) = )(\d+);", lambda f: f.group(1) + str(int(f.group(2)) + 1) + ";", text)
+    text = text.replace("public static final int ColorStateListItem_alpha",
+                        "public static final int ColorStateListItem_android_lStar = 2;\n        public static final int ColorStateListItem_alpha")
+    with open(path, "w") as f:
+        f.write(text)
 
 
 def main():
@@ -90,6 +107,8 @@ def main():
         cmd += ["-S", d]
     cmd += ["-I", FRAMEWORK, "-F", os.path.join(out, "resources.apk"), "--extra-packages", ":".join(packages)]
     subprocess.run(cmd, check=True)
+    for path in glob.glob(os.path.join(gen, "**", "R.java"), recursive=True):
+        add_lstar(path)
     config = os.path.join(out, "test-config", "com", "android", "tools")
     os.makedirs(config)
     with open(os.path.join(config, "test_config.properties"), "w") as f:
