@@ -5,6 +5,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import app.logging.Logger
+import app.content.VersionStamp
 import app.messaging.MqttService
 import app.model.AdZone
 import app.model.DeviceRotation
@@ -119,7 +120,7 @@ class Store(private val context: Context) : KoinComponent {
         }
 
     /** The zone's view record in the database; it changes each time the zone's channel is written. */
-    fun selectView(zone: AdZone) =
+    fun selectView(zone: AdZone): Flow<VersionStamp?> =
         AppRoomDatabase.getInstance(context).viewDao.observeAll(zone)
 
     @Synchronized

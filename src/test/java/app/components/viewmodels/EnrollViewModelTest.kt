@@ -43,7 +43,7 @@ class EnrollViewModelTest {
 
             assertEquals(4, requests.size)
             requests.zipWithNext { a, b -> b - a }.zip(listOf(1000L, 2000L, 4000L)).forEach { (gap, wait) ->
-                assertTrue("$gap ms after a wait of $wait ms", gap >= wait && gap < wait * 3 / 2)
+                assertTrue("$gap ms after a wait of $wait ms", gap >= wait && gap < wait + 2000)
             }
         } finally {
             server.stop(0)

@@ -13,10 +13,8 @@ import com.renvivik.screachtv.injectables.api.requests.EnrollRequestBody
 import com.renvivik.screachtv.injectables.api.responses.EnrollResponse
 import com.renvivik.screachtv.store.EnrollSuccessAction
 import com.renvivik.screachtv.store.InflateChannelAction
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -59,12 +57,16 @@ class StoreCloudTest : KoinComponent {
         stopKoin()
     }
 
-    private fun <T> Flow<T>.await(predicate: (T) -> Boolean) = runBlocking { withTimeout(30_000) { first(predicate) } }
+    /** Reads until done, for up to about 30 s of real time (Robolectric's clock stands still). */
+    private fun <T> poll(read: suspend () -> T, done: (T) -> Boolean): T {
+        repeat(600) { runBlocking { read() }.let { if (done(it)) return it }; Thread.sleep(50) }
+        throw AssertionError("timed out")
+    }
 
     private fun enrolAndConnect(): EnrollResponse {
         val response = runBlocking { api.enroll(EnrollRequestBody(store.stateStore.value.udid)) }
         store.dispatch(EnrollSuccessAction(response))
-        store.stateStore.await { it.connectionStatus == AWSIotMqttClientStatus.Connected }
+        poll({ store.stateStore.value }) { it.connectionStatus == AWSIotMqttClientStatus.Connected }
         return response
     }
 
@@ -86,17 +88,17 @@ class StoreCloudTest : KoinComponent {
     fun shadowRegistersItsChannelBecomesRowsAndStatusOneResets() {
         val response = enrolAndConnect()
         assertTrue(backend.claim(response.code))
-        val registered = store.stateStore.await { it.shadowSyncronised }
+        val registered = poll({ store.stateStore.value }) { it.shadowSyncronised }
         assertEquals(RegistrationState.REGISTERED, registered.playerStatus)
 
         store.dispatch(InflateChannelAction(AdZone.MAIN, registered.main!!))
-        store.selectView(AdZone.MAIN).await { it != null }
+        poll({ store.selectView(AdZone.MAIN).first() }) { it != null }
         assertFalse(runBlocking { database.cursorDao.query(AdZone.MAIN, Validity.VALID) }.isEmpty())
         assertFalse(runBlocking { database.assetDao.getAll() }.isEmpty())
 
         backend.updateDesired(response._id, """{"status":1}""")
-        store.stateStore.await { it.playerStatus == RegistrationState.UNREGISTERED && it.clientId == null }
-        store.selectView(AdZone.MAIN).await { it == null }
+        poll({ store.stateStore.value }) { it.playerStatus == RegistrationState.UNREGISTERED && it.clientId == null }
+        poll({ store.selectView(AdZone.MAIN).first() }) { it == null }
         assertTrue(runBlocking { database.cursorDao.query(AdZone.MAIN, Validity.VALID) }.isEmpty())
     }
 }

@@ -1,6 +1,8 @@
 package com.renvivik.screachtv.components.views
 
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import app.content.Asset
 import app.model.AdZone
 import app.model.ContentSlot
@@ -25,10 +27,12 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
 import java.io.File
 import java.math.BigInteger
 import java.nio.ByteBuffer
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /** The three players, each given one short asset, and the events they report. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,7 +79,7 @@ class PlayersTest {
 
     @Test
     fun imagePlayerShowsTheCachedImageForItsDuration() {
-        File(FileCache(context).directory, "a1.png").writeText("image")
+        ImageIO.write(BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", File(FileCache(context).directory, "a1.png"))
         val player = ImagePlayer(context, null).also { it.listener = listener }
         player.play(asset(MediaKind.IMAGE, "http://127.0.0.1/a1.png", "a1.png"))
         assertEquals(listOf(BUFFERING, PLAYING), awaitEvents(2))
@@ -95,7 +99,16 @@ class PlayersTest {
     @Test
     fun webPlayerReportsAPageError() {
         val player = WebPlayer(context, null).also { it.listener = listener }
-        shadowOf(player).webViewClient.onReceivedError(player, null, null)
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("http://127.0.0.1/missing.js")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        // A failed subresource counts as an error of the whole page.
+        shadowOf(player).webViewClient.onReceivedError(player, request, null)
         assertEquals(listOf(ERROR), awaitEvents(1))
     }
 
