@@ -164,6 +164,7 @@ public final class Backend {
         RANDOM.nextBytes(speedTestBlock);
         collectLicenceTopics();
         workDir = Files.createTempDirectory("backend").toFile();
+        workDir.deleteOnExit();
 
         makeCa();
         trustCa();
@@ -304,6 +305,7 @@ public final class Backend {
         trust.load(null, null);
         trust.setCertificateEntry("backend-ca", caCert);
         File file = new File(workDir, "truststore.p12");
+        file.deleteOnExit();
         try (OutputStream out = new FileOutputStream(file)) {
             trust.store(out, "changeit".toCharArray());
         }
@@ -612,7 +614,7 @@ public final class Backend {
 
         @Override
         public void onSessionLoopError(Throwable error) {
-            log("MQTT broker error: " + error); error.printStackTrace(System.out);
+            log("MQTT broker error: " + error);
         }
     }
 
@@ -672,7 +674,8 @@ public final class Backend {
                     .append(entry.has("message") && !entry.get("message").isJsonNull()
                         ? entry.get("message").getAsString() : "");
                 for (String key : new String[] {"data", "args"}) {
-                    if (entry.has(key) && !entry.get(key).isJsonNull()) line.append(' ').append(entry.get(key).getAsString());
+                    String value = entry.has(key) && !entry.get(key).isJsonNull() ? entry.get(key).getAsString() : "null";
+                    if (!value.equals("null")) line.append(' ').append(value);
                 }
                 appLogs.add(line.toString());
                 log("app: " + line);

@@ -5,10 +5,11 @@
  *
  *   mvn -q initialize && mvn test -Dtest=StartApp -Dstart.seconds=120 -Dstart.data=stubs/data
  *
- * It writes a PNG of the window into target/start/ at each screen change and at the end, prints the app's log
- * ([app]) and the stand-in's log ([backend]) as they come, and the stand-in's log again at the end. When the data's
- * backend.json names claim_after_seconds, the enrolment code is claimed that long after it is issued, as an
- * operator would. Robolectric draws no video frame and no web page: the players' events in the log show them.
+ * It writes a PNG of the window into target/start/ at each screen change and at the end (with the view tree beside
+ * it in a -views.txt file), and prints the app's log ([app]) and the stand-in's log ([backend]) as they come, also
+ * kept in target/start/app.log and backend.log. When the data's backend.json names claim_after_seconds, the
+ * enrolment code is claimed that long after it is issued, as an operator would. Robolectric draws no video frame
+ * and no web page: the players' events in the log (and the view tree files) show them.
  */
 package backend;
 
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -84,71 +86,85 @@ public class StartApp {
             ? JsonParser.parseString(Files.readString(options.toPath())).getAsJsonObject() : new JsonObject();
         long claimAfterMs = data.has("claim_after_seconds") ? data.get("claim_after_seconds").getAsLong() * 1000 : -1;
         OUT.mkdirs();
-        File[] old = OUT.listFiles((dir, name) -> name.endsWith(".png") || name.endsWith(".log"));
+        File[] old = OUT.listFiles((dir, name) -> name.endsWith(".png") || name.endsWith(".txt") || name.endsWith(".log"));
         if (old != null) for (File file : old) file.delete();
         PrefixStream appLog = new PrefixStream("[app] ", new File(OUT, "app.log"));
         ShadowLog.stream = new PrintStream(appLog, true, StandardCharsets.UTF_8);
         say("running the app for " + seconds + " s with data " + dataDir.getAbsolutePath());
 
+        // Frames come when the clock reaches them, so animations run in real time (by default Robolectric moves
+        // the clock on by a frame whenever a frame is asked for, and a 5 s animation ends at once).
+        ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Activity activity = controller.get();
-        long start = System.nanoTime();
-        long last = start;
-        long lastCheck = -500;
-        String lastScreen = null;
+        // appMs is the app's time: the main looper's clock follows the wall clock, except while a PNG is made.
+        long appMs = 0;
+        long last = System.nanoTime();
+        String shown = null;
+        String seen = null;
+        long seenSince = 0;
+        long changedSince = -1;
         String claimCode = null;
         long claimAt = -1;
         int shots = 0;
         Throwable crash = null;
-        while (crash == null) {
+        while (crash == null && appMs < seconds * 1000) {
             long now = System.nanoTime();
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.NANOSECONDS);
             } catch (Throwable e) {
                 crash = e;
             }
+            appMs += (now - last) / 1_000_000;
             last = now;
-            long elapsedMs = (now - start) / 1_000_000;
             if (claimAfterMs >= 0 && claimCode == null && backend.lastCode() != null) {
                 claimCode = backend.lastCode();
-                claimAt = elapsedMs + claimAfterMs;
+                claimAt = appMs + claimAfterMs;
                 say("code " + claimCode + " issued; claiming it in " + claimAfterMs / 1000 + " s");
             }
-            if (claimAt >= 0 && elapsedMs >= claimAt) {
+            if (claimAt >= 0 && appMs >= claimAt) {
                 claimAt = -1;
                 say("claiming code " + claimCode);
                 backend.claim(claimCode);
             }
-            if (elapsedMs - lastCheck >= 500 || elapsedMs >= seconds * 1000) {
-                lastCheck = elapsedMs;
-                String screen = describe(activity);
-                if (!screen.equals(lastScreen) && shots < 500) {
-                    lastScreen = screen;
-                    shot(activity, ++shots, elapsedMs, fragments(activity));
+            // A screen change is photographed once it has held for 300 ms (so not in the middle of a transition),
+            // or after 2 s of continuous change.
+            String screen = describe(activity);
+            if (!screen.equals(seen)) {
+                seen = screen;
+                seenSince = appMs;
+            }
+            if (screen.equals(shown)) {
+                changedSince = -1;
+            } else {
+                if (changedSince < 0) changedSince = appMs;
+                if ((appMs - seenSince >= 300 || appMs - changedSince >= 2000) && shots < 500) {
+                    shown = screen;
+                    changedSince = -1;
+                    shot(activity, ++shots, appMs, fragments(activity));
+                    last = System.nanoTime();
                 }
             }
-            if (elapsedMs >= seconds * 1000) break;
             Thread.sleep(10);
         }
         if (crash != null) {
             say("the main looper threw, the app stops here:");
             crash.printStackTrace(System.out);
         }
-        shot(activity, ++shots, (System.nanoTime() - start) / 1_000_000, "end");
+        shot(activity, ++shots, appMs, "end");
         try {
             controller.pause().stop().destroy();
         } catch (Throwable e) {
-            say("closing the activity threw: " + e);
+            say("closing the activity threw:");
+            e.printStackTrace(System.out);
         }
         ShadowLog.stream = System.out;
         appLog.close();
 
         Files.write(new File(OUT, "backend.log").toPath(), backend.log());
         Files.write(new File(OUT, "app-uploaded.log").toPath(), backend.appLogs());
-        say("stand-in log (" + backend.log().size() + " lines, also in target/start/backend.log):");
-        for (String line : backend.log()) System.out.println("  " + line);
-        say("app log: target/start/app.log; entries received on the log topic: " + backend.appLogs().size()
-            + " (target/start/app-uploaded.log)");
+        say("logs: target/start/app.log (the app's android.util.Log), target/start/backend.log (the stand-in), "
+            + "target/start/app-uploaded.log (" + backend.appLogs().size() + " entries the app sent on its log topic)");
         say(shots + " PNGs in " + OUT.getAbsolutePath());
     }
 
@@ -179,6 +195,30 @@ public class StartApp {
         }
     }
 
+    /** The view tree beside each PNG: what is on screen where Robolectric draws nothing (video, web page). */
+    private static void dump(View view, String indent, StringBuilder out) {
+        out.append(indent).append(view.getClass().getName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception e) {
+                out.append(" #").append(view.getId());
+            }
+        }
+        out.append(view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE")
+            .append(" [").append(view.getLeft()).append(',').append(view.getTop()).append(' ').append(view.getWidth())
+            .append('x').append(view.getHeight()).append(']');
+        if (view.getRotation() != 0) out.append(" rotation=").append(view.getRotation());
+        if (view instanceof TextView) out.append(" \"").append(((TextView) view).getText()).append('"');
+        if (view instanceof ImageView) out.append(" drawable=").append(((ImageView) view).getDrawable());
+        if (view instanceof android.widget.ProgressBar) out.append(" progress=").append(((android.widget.ProgressBar) view).getProgress());
+        out.append('\n');
+        if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ", out);
+        }
+    }
+
     private static String fragments(Activity activity) {
         List<String> names = new ArrayList<>();
         if (activity instanceof FragmentActivity) {
@@ -195,11 +235,11 @@ public class StartApp {
         }
     }
 
-    private static void shot(Activity activity, int number, long elapsedMs, String name) {
+    private static void shot(Activity activity, int number, long appMs, String name) {
         View decor = activity.getWindow().getDecorView();
         int width = decor.getWidth() > 0 ? decor.getWidth() : 1920;
         int height = decor.getHeight() > 0 ? decor.getHeight() : 1080;
-        File file = new File(OUT, String.format("%03d-%05.1fs-%s.png", number, elapsedMs / 1000.0, name));
+        File file = new File(OUT, String.format("%03d-%05.1fs-%s.png", number, appMs / 1000.0, name));
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -207,6 +247,9 @@ public class StartApp {
             decor.draw(canvas);
             // Robolectric's native PNG encoder stores the pixels uncompressed at quality 100; 0 compresses.
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+            StringBuilder tree = new StringBuilder();
+            dump(decor, "", tree);
+            Files.writeString(new File(OUT, file.getName().replace(".png", "-views.txt")).toPath(), tree);
             say("screen " + name + " -> " + file.getPath());
         } catch (Throwable e) {
             say("screen " + name + ": no PNG (" + e + ")");

@@ -26,6 +26,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /** Home and player screens driven by the store's state, without a back-end. */
@@ -52,6 +53,8 @@ class ScreensTest : KoinComponent {
 
     @Test
     fun homeShowsTheNameThenOpensThePlayerAfterItsFiveSecondProgress() {
+        // frames follow the clock, so the progress takes its five seconds
+        ShadowChoreographer.setPaused(true)
         start { copy(playerStatus = RegistrationState.REGISTERED, connectionStatus = AWSIotMqttClientStatus.Connected,
             shadowSyncronised = true, name = "Lobby") }
 
@@ -60,9 +63,11 @@ class ScreensTest : KoinComponent {
         assertEquals(View.VISIBLE, name.visibility)
         assertEquals(R.id.home, navController.currentDestination?.id)
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        // in steps, as the frames come
+        fun advance(ms: Int) = repeat(ms / 50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        advance(4500)
         assertEquals(R.id.home, navController.currentDestination?.id)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        advance(1000)
         assertEquals(R.id.player, navController.currentDestination?.id)
     }
 

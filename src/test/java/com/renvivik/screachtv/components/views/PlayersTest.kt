@@ -2,6 +2,8 @@ package com.renvivik.screachtv.components.views
 
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
 import android.webkit.WebResourceRequest
 import app.content.Asset
 import app.model.AdZone
@@ -18,6 +20,7 @@ import app.player.coroutines.PlaybackListener
 import app.storage.FileCache
 import app.store.flow.Store
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.PlaybackException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
@@ -34,8 +38,9 @@ import java.nio.ByteBuffer
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** The three players, each given one short asset, and the events they report. */
+/** The three players, each given one short asset, and the events they report; the layout that turns them. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlayersTest {
     private val context = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<PlaybackEvent>()
@@ -53,9 +58,9 @@ class PlayersTest {
     private fun asset(type: MediaKind, url: String?, filename: String?) = Asset("a1", "m1", "p1", ContentSlot.CONTENT, url,
         AdZone.MAIN, Orientation.LANDSCAPE, type, 1, 0, null, null, null, null, filename, Validity.VALID, null, null, 0)
 
-    // Runs the main looper (and its clock) until `count` events have come or five seconds have passed.
+    // Runs the main looper (and its clock) until `count` events have come or ten seconds have passed.
     private fun awaitEvents(count: Int): List<PlaybackEvent> {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (events.size < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
@@ -117,8 +122,7 @@ class PlayersTest {
         File(FileCache(context).directory, "a1.webm").writeBytes(webm())
         val player = VideoPlayer(context, null).also { it.eventListener = listener }
         player.play(asset(MediaKind.VIDEO, "http://127.0.0.1/a1.webm", "a1.webm"))
-        val seen = awaitEvents(4)
-        assertEquals(listOf(BUFFERING, BUFFERING, PLAYING, STOPPED), seen)
+        assertEquals(listOf(BUFFERING, BUFFERING, PLAYING, STOPPED), awaitEvents(4))
     }
 
     @Test
@@ -130,11 +134,29 @@ class PlayersTest {
     }
 
     @Test
+    fun videoPlayerReportsAStreamThatCannotLoadWithThePlayersError() {
+        val player = VideoPlayer(context, null).also { it.eventListener = listener }
+        player.play(asset(MediaKind.STREAM, "http://127.0.0.1:1/live.m3u8", null))
+        assertEquals(listOf(BUFFERING, BUFFERING, ERROR), awaitEvents(3))
+        assertTrue(error?.cause is PlaybackException)
+    }
+
+    @Test
     fun videoPlayerTurnsTextTracksOnAndOff() {
         val player = VideoPlayer(context, null)
         player.setTextEnabled(false)
         assertEquals(setOf(C.TRACK_TYPE_TEXT), player.player.trackSelectionParameters.disabledTrackTypes)
         player.setTextEnabled(true)
         assertTrue(player.player.trackSelectionParameters.disabledTrackTypes.isEmpty())
+    }
+
+    @Test
+    fun rotateFrameLayoutTurnsItsChildrenAndCentresThemSwapped() {
+        val layout = RotateFrameLayout(context, null)
+        val child = View(context).also { layout.addView(it) }
+        layout.rotation = 90f
+        layout.measure(MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY))
+        layout.layout(0, 0, 1920, 1080)
+        assertEquals(listOf(90f, 1080, 1920, 420, -420), listOf(child.rotation, child.width, child.height, child.left, child.top))
     }
 }
