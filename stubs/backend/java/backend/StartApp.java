@@ -92,6 +92,14 @@ public class StartApp {
         ShadowLog.stream = new PrintStream(appLog, true, StandardCharsets.UTF_8);
         say("running the app for " + seconds + " s with data " + dataDir.getAbsolutePath());
 
+        // An exception no code catches would close the app on a device; here it is shown, and the run goes on.
+        java.util.concurrent.atomic.AtomicInteger uncaught = new java.util.concurrent.atomic.AtomicInteger();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            uncaught.incrementAndGet();
+            say("uncaught exception in thread \"" + thread.getName() + "\" (a device would close the app):");
+            error.printStackTrace(System.out);
+        });
+
         // Frames come when the clock reaches them, so animations run in real time (by default Robolectric moves
         // the clock on by a frame whenever a frame is asked for, and a 5 s animation ends at once).
         ShadowChoreographer.setPaused(true);
@@ -165,7 +173,8 @@ public class StartApp {
         Files.write(new File(OUT, "app-uploaded.log").toPath(), backend.appLogs());
         say("logs: target/start/app.log (the app's android.util.Log), target/start/backend.log (the stand-in), "
             + "target/start/app-uploaded.log (" + backend.appLogs().size() + " entries the app sent on its log topic)");
-        say(shots + " PNGs in " + OUT.getAbsolutePath());
+        say(shots + " PNGs in " + OUT.getAbsolutePath() + "; uncaught exceptions: " + uncaught.get());
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     private static void say(String line) {

@@ -36,6 +36,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -121,7 +122,7 @@ class Store(private val context: Context) : KoinComponent {
 
     /** The zone's view record in the database; it changes each time the zone's channel is written. */
     fun selectView(zone: AdZone): Flow<VersionStamp?> =
-        AppRoomDatabase.getInstance(context).viewDao.observeAll(zone)
+        AppRoomDatabase.getInstance(context).viewDao.observeAll(zone).distinctUntilChangedBy { it?.updatedAt }
 
     @Synchronized
     fun dispatch(action: Action) {
