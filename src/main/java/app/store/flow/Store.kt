@@ -122,7 +122,7 @@ class Store(private val context: Context) : KoinComponent {
 
     /** The zone's view record in the database; it changes each time the zone's channel is written. */
     fun selectView(zone: AdZone): Flow<VersionStamp?> =
-        AppRoomDatabase.getInstance(context).viewDao.observeAll(zone).distinctUntilChangedBy { it?.updatedAt }
+        (AppRoomDatabase.getInstance(context).viewDao.observeAll(zone) as Flow<VersionStamp?>).distinctUntilChangedBy { it?.updatedAt }
 
     @Synchronized
     fun dispatch(action: Action) {
