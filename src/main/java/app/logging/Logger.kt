@@ -123,7 +123,9 @@ class Logger(application: Application) : KoinComponent {
         if (data == null && throwable == null) return null
         val list = mutableListOf<Any>()
         if (data != null) list.add(data)
-        if (throwable != null) list.add(throwable)
+        // the throwable goes in as its stack trace: Gson cannot write every throwable (MqttException
+        // declares a second 'cause' field), and a failed write would end the insert with a crash
+        if (throwable != null) list.add(Log.getStackTraceString(throwable))
         return list.toList()
     }
 }

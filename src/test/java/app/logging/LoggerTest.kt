@@ -14,6 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.eclipse.paho.client.mqttv3.MqttException
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -77,5 +78,21 @@ class LoggerTest : KoinComponent {
 
         val sizes = uploads()
         assertTrue("$sizes", sizes.dropLast(1).all { it == 10 } && sizes.last() in 1..10 && sizes.sum() >= 25)
+    }
+
+    @Test
+    fun anErrorIsStoredWithItsThrowableAsText() = runBlocking {
+        logger.logError("test", "connection failed", throwable = MqttException(MqttException.REASON_CODE_CLIENT_EXCEPTION.toInt()))
+
+        val entry = withTimeout(5_000) {
+            var found: LogEntry? = null
+            while (found == null) {
+                delay(50)
+                found = logDao.getAll().find { it.message == "connection failed" }
+            }
+            found
+        }
+        assertEquals(LogLevel.ERROR.ordinal, entry.level)
+        assertTrue(entry.data!!.contains("MqttException"))
     }
 }
