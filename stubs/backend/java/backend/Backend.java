@@ -247,7 +247,18 @@ public final class Backend {
 
     // ----------------------------------------------------------------------------------- PKI, trust
 
+    // One CA per JVM: the trust installed for the first start stays with the JVM's TLS clients.
+    private static KeyPair jvmCaKeys;
+    private static X509Certificate jvmCaCert;
+
     private void makeCa() throws Exception {
+        synchronized (Backend.class) {
+            if (jvmCaCert != null) {
+                caKeys = jvmCaKeys;
+                caCert = jvmCaCert;
+                return;
+            }
+        }
         caKeys = rsaKeys();
         X500Name name = new X500Name("CN=Back-end stand-in CA");
         X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, serial(), new Date(
@@ -256,6 +267,10 @@ public final class Backend {
         builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
         builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
         caCert = sign(builder);
+        synchronized (Backend.class) {
+            jvmCaKeys = caKeys;
+            jvmCaCert = caCert;
+        }
     }
 
     private X509Certificate issue(String subject, KeyPair keys, boolean server) throws Exception {
