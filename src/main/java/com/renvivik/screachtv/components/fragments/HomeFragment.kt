@@ -69,7 +69,7 @@ class HomeFragment : Fragment() {
                             // leaves for enrollment, whatever the connection state.
                             it.playerStatus != RegistrationState.REGISTERED -> {
                                 requireView().findNavController().apply {
-                                    navigate(R.id.action_home_to_enrollment)
+                                    if (currentDestination?.id == R.id.home) navigate(R.id.action_home_to_enrollment)
                                 }
                             }
                             // headerShown limits the reveal to one run while the flow keeps

@@ -123,7 +123,7 @@ class PlayerFragment : Fragment() {
         if (fragment != null) {
             val transaction = childFragmentManager.beginTransaction()
             transaction.remove(fragment)
-            transaction.commit()
+            transaction.commitAllowingStateLoss()
         }
 
         // Remove player layer
