@@ -80,6 +80,16 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
     /** The manager, for callers that reconnect it. */
     val mqttManager get() = manager
 
+    /**
+     * Replaces the manager with a new one, on a new MQTT client, for the same client id and the
+     * current endpoint. The old client refuses a connect while its disconnect is still running.
+     */
+    suspend fun newManager() =
+        AWSIotMqttManager(clientId, keyStoreFlow.first().first).apply {
+            setMaxAutoReconnectAttempts(Integer.MAX_VALUE)
+            setAutoResubscribe(false)
+        }.also { manager = it }
+
     /** Client id of iot device */
     lateinit var clientId: String
 

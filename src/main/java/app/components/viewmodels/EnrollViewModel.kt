@@ -67,7 +67,8 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
                 shadowCheckJob?.cancel()
                 iotClient.mqttManager?.let { manager ->
                     manager.disconnect()
-                    manager.connect(iotClient._keystore, iotClient)
+                    // on a new manager: the old client refuses a connect while still disconnecting
+                    iotClient.newManager().connect(iotClient._keystore, iotClient)
                 }
             }
             .launchIn(viewModelScope)

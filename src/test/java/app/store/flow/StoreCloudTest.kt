@@ -1,6 +1,8 @@
 package app.store.flow
 
+import android.os.Looper
 import app.api.EnrollApi
+import app.components.viewmodels.EnrollViewModel
 import app.messaging.MqttService
 import app.model.AdZone
 import app.model.RegistrationState
@@ -30,6 +32,7 @@ import org.koin.core.component.inject
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** The store and MQTT against the back-end stand-in (loopback only). */
@@ -87,9 +90,17 @@ class StoreCloudTest : KoinComponent {
     @Test
     fun shadowRegistersItsChannelBecomesRowsAndStatusOneResets() {
         val response = enrolAndConnect()
+        val mqtt = get<MqttService>()
+        val enrolled = mqtt.mqttManager
+        // the enrolment screen's model reconnects once registered
+        EnrollViewModel(RuntimeEnvironment.getApplication())
         assertTrue(backend.claim(response.code))
         val registered = poll({ store.stateStore.value }) { it.shadowSyncronised }
         assertEquals(RegistrationState.REGISTERED, registered.playerStatus)
+        // on a new client: the old one refuses a connect while it is still disconnecting
+        poll({ shadowOf(Looper.getMainLooper()).idle(); mqtt.mqttManager to store.stateStore.value.connectionStatus }) {
+            it.first !== enrolled && it.second == AWSIotMqttClientStatus.Connected
+        }
 
         store.dispatch(InflateChannelAction(AdZone.MAIN, registered.main!!))
         poll({ store.selectView(AdZone.MAIN).first() }) { it != null }
