@@ -630,6 +630,7 @@ public final class Backend {
         @Override
         public void onSessionLoopError(Throwable error) {
             log("MQTT broker error: " + error);
+            error.printStackTrace(System.out);
         }
     }
 
@@ -729,13 +730,18 @@ public final class Backend {
         });
     }
 
+    /**
+     * Answers go out at QoS 0: the broker then keeps no unacknowledged message for a client. With
+     * QoS 1, moquette 0.17 stopped a session loop on a reference-count error when a client
+     * disconnected as an answer reached it, and no later command of that loop's clients ran.
+     */
     private void publish(String topic, String payload) {
         Server server = broker;
         if (server == null) return;
         server.internalPublish(MqttMessageBuilders.publish()
             .topicName(topic)
             .retained(false)
-            .qos(MqttQoS.AT_LEAST_ONCE)
+            .qos(MqttQoS.AT_MOST_ONCE)
             .payload(Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8))
             .build(), "backend");
     }
