@@ -146,6 +146,7 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
     getImagePlayer().removeFromContainer()
     getVideoPlayer().removeFromContainer()
     getWebPlayer().removeFromContainer()
+    currentView = null
     addSpinner()
   }
 

@@ -15,9 +15,13 @@ import app.layout.behavior.AppBarAnimatorListener
 import app.layout.behavior.ViewOffsetHelper
 import app.text.regex.RegexMatchSequence
 import autofill.PlaceholderKey
+import clients.EventfulClient
 import com.google.android.material.appbar.AppBarLayout
 import com.renvivik.screachtv.R
 import drawable.CollapsingDrawable
+import event.ConnectionEvent
+import event.ConnectionListener
+import event.EventSource
 import kotlin.jvm.internal.ClassReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -126,6 +130,18 @@ class LibraryFragmentsTest {
         val entry = Map.Entry::class as ClassReference
         assertEquals("java.util.Map\$Entry", ClassNameCache.cachedName(entry))
         assertEquals("java.util.Map\$Entry", ClassNameCache.nameCache[Map.Entry::class as ClassReference])
+    }
+
+    @Test
+    fun socketClientHandsItsListenersTheEventsTypeAndName() {
+        val client = object : EventfulClient() {}.apply { events = EventSource(this) }
+        val seen = mutableListOf<ConnectionEvent>()
+        client.events.listeners.listeners += object : ConnectionListener {
+            override fun onConnected(args: ConnectionEvent) {}
+            override fun onDisconnected(args: ConnectionEvent) { seen += args }
+        }
+        client.notifyListeners(421, "closing")
+        assertEquals(listOf(421 to "closing"), seen.map { it.type to it.name })
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.renvivik.screachtv.database.AppRoomDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -45,8 +46,9 @@ class MediaPlayerFragmentTest {
         val db = AppRoomDatabase.getInstance(app)
         val repository = DatabaseRepository(db.cursorDao, db.viewDao, db.mediaPackDao, db.assetDao, FileStore(app))
         runBlocking { repository.reset() }
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .apply { get().setTheme(R.style.Theme_Renvivik) }.setup().get()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .apply { get().setTheme(R.style.Theme_Renvivik) }.setup()
+        val activity = controller.get()
         val fragment = MediaPlayerFragment(AdZone.MAIN)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         // Images of one second, told apart by their width: 1 and 2 pixels.
@@ -74,5 +76,11 @@ class MediaPlayerFragmentTest {
         }
         watch(3)
         assertEquals(listOf(1, 2, 1), widths.take(3))
+
+        // paused and resumed, the zone shows its images again
+        controller.pause().resume()
+        widths.clear()
+        watch(2)
+        assertTrue(widths.isNotEmpty())
     }
 }

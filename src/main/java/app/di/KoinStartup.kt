@@ -13,6 +13,8 @@ import com.renvivik.screachtv.database.AppRoomDatabase
 import com.renvivik.screachtv.workers.NetworkSpeedTestWorker
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
+import org.koin.core.module.dsl.onClose
+import org.koin.core.module.dsl.withOptions
 import org.koin.dsl.module
 
 /**
@@ -25,7 +27,8 @@ class KoinStartup(private val application: Application) {
         koinApplication.androidContext(application)
         koinApplication.modules(module {
             single { Store(androidContext()) }
-            single { MqttService() }
+            // a stop of Koin ends its connection, so a later start has the client id to itself
+            single { MqttService() } withOptions { onClose { it?.disconnect() } }
             single { Logger(application) }
             single<EnrollApi> { HttpEnrollApi(androidContext()) }
             single { AppRoomDatabase.getInstance(androidContext()) }

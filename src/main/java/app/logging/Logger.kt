@@ -14,6 +14,7 @@ import com.renvivik.screachtv.database.AppRoomDatabase
 import com.renvivik.screachtv.database.entities.LogEntry
 import com.renvivik.screachtv.injectables.messaging.payloads.LogIngestPayload
 import com.renvivik.screachtv.store.AppState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -44,11 +45,16 @@ class Logger(application: Application) : KoinComponent {
         checkJob = CoroutineScope(Dispatchers.IO).launch() {
             // Stored entries are uploaded every 30 seconds, then the check reschedules itself
             delay(30000)
-            val entries = logDao.getAll()
-            // take(1) ends the collect after the current state; without it collect would never
-            // return and the loop would not reschedule.
-            stateRepository.stateFlow.take(1).collect {
-                publishChunks(entries, it)
+            try {
+                val entries = logDao.getAll()
+                // take(1) ends the collect after the current state; without it collect would never
+                // return and the loop would not reschedule.
+                stateRepository.stateFlow.take(1).collect {
+                    publishChunks(entries, it)
+                }
+            } catch (e: Exception) {
+                // A failed cycle keeps its entries for the next one; only a cancel ends the loop.
+                if (e is CancellationException) throw e
             }
             this@Logger.checkLogs()
         }

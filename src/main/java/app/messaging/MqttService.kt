@@ -130,8 +130,7 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
             .onEach { (endpoint, store) ->
                 disconnect()
 
-                // clientId must already have come from clientIdFlow, otherwise this read throws
-                // because the property is lateinit.
+                // clientId was set from clientIdFlow in the step above.
                 val id = clientId
                 val clientKeyStore = store!!
                 // A manager is built only when none exists. The disconnect above clears it unless
@@ -244,9 +243,8 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
                         status: AWSIotMqttMessageDeliveryCallback.MessageDeliveryStatus?,
                         userData: Any?
                     ) {
-                        // Resumes with true for any reported delivery status, so true means the
-                        // callback fired.
-                        continuation.resume(true)
+                        // Resumes with true only when the SDK reports the message delivered.
+                        continuation.resume(status == AWSIotMqttMessageDeliveryCallback.MessageDeliveryStatus.Success)
                     }
                 },
                 null

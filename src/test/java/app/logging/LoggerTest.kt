@@ -81,6 +81,23 @@ class LoggerTest : KoinComponent {
     }
 
     @Test
+    fun aCycleThatFailsLeavesTheUploadsGoing() = runBlocking {
+        // connected and registered as the store has it, with no player id yet: the upload throws
+        store.stateStore.value = store.stateStore.value.copy(connectionStatus = AWSIotMqttClientStatus.Connected,
+            playerStatus = RegistrationState.REGISTERED, id = null)
+        logDao.insert(LogEntry(LogLevel.INFO.ordinal, "kept", null))
+        logger.checkLogs()
+        delay(31_000)
+        assertTrue(logDao.getAll().any { it.message == "kept" })
+
+        // the next cycle sends and deletes it (to an MQTT client that is not connected, as the store has not seen yet)
+        store.stateStore.value = store.stateStore.value.copy(id = "p1")
+        withTimeout(35_000) { while (logDao.getAll().any { it.message == "kept" }) delay(200) }
+        // the loop outlives the test's Koin: offline, it deletes nothing of the next test's
+        store.stateStore.value = store.stateStore.value.copy(connectionStatus = AWSIotMqttClientStatus.ConnectionLost)
+    }
+
+    @Test
     fun anErrorIsStoredWithItsThrowableAsText() = runBlocking {
         logger.logError("test", "connection failed", throwable = MqttException(MqttException.REASON_CODE_CLIENT_EXCEPTION.toInt()))
 

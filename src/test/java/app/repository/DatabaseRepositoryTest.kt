@@ -70,6 +70,16 @@ class DatabaseRepositoryTest {
     }
 
     @Test
+    fun aWebPageNamingAnotherViewJoinsItsCursorsPack() = runBlocking {
+        val page = MediaItemAsset(1f, "http://127.0.0.1/page.html", 0, "", "web", "", AdZone.PROMO.ordinal, 1, 10, 1, 1, null)
+        repository.updateChannelForView(AdZone.MAIN, ChannelPayload("ch", AdZone.MAIN, mapOf("ch" to listOf(
+            RenvivikCursor("w", "w", "ch", 0, null, 0, "", 0, "tw", null, listOf(page), Date())))))
+
+        assertEquals(db.cursorDao.query(AdZone.MAIN, Validity.VALID).map { it.mediaPackId },
+            db.assetDao.query(AdZone.MAIN, Validity.VALID).map { it.mediaPackId })
+    }
+
+    @Test
     fun resetEmptiesTablesAndCache() = runBlocking {
         val payload = payload(AdZone.MAIN, "a")
         val (file) = cache(payload)

@@ -160,7 +160,7 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
     fun scheduleShadowCheck() {
         shadowCheckJob?.cancel()
 
-        shadowCheckJob = CoroutineScope(Dispatchers.IO).launch {
+        shadowCheckJob = viewModelScope.launch(Dispatchers.IO) {
             delay(60000)
 
             // The escaped dollar sign keeps a literal "$aws" topic prefix instead of string

@@ -114,7 +114,7 @@ class MediaPlayerViewModel(
         cursor: Cursor?,
         orientation: Orientation,
     ): Asset? {
-        var cursor = findNextAvailableCursor(cursor)
+        var cursor = findNextAvailableCursor(cursor) ?: return null
 
         val packId = cursor.mediaPackId
         val pack: MediaPack? = if (packId.isNullOrBlank()) null else assetStore.mediaPackDao.findById(packId)
@@ -236,13 +236,13 @@ class MediaPlayerViewModel(
 
     private tailrec suspend fun findNextAvailableCursor(
         cursor: Cursor?
-    ): Cursor {
-        // A null cursor restarts from the view's first valid cursor.
+    ): Cursor? {
+        // A null cursor restarts from the view's first valid cursor; null when the view has none.
         if (cursor == null) {
             return assetStore
                 .mediaPackCursorDao
                 .findFirstCursor(view, Validity.VALID)
-                .let {
+                ?.let {
                     findNextAvailableCursor(it)
                 }
         }

@@ -6,7 +6,10 @@ import com.renvivik.screachtv.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.di.KoinStartup;
+
 import org.koin.core.Koin;
+import org.koin.core.KoinApplication;
 import org.koin.core.context.GlobalContext;
 
 public final class MainActivity extends AppCompatActivity {
@@ -14,6 +17,14 @@ public final class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         // keep the screen on
         getWindow().addFlags(128);
+        // onDestroy stops Koin when the activity ends; an activity made again in the same process starts it again
+        synchronized (GlobalContext.INSTANCE) {
+            if (GlobalContext.INSTANCE.getOrNull() == null) {
+                KoinApplication koinApplication = KoinApplication.Companion.init();
+                GlobalContext.INSTANCE.startKoin(koinApplication);
+                new KoinStartup(getApplication()).b(koinApplication);
+            }
+        }
         super.onCreate(savedInstanceState);
         setTheme(R.style.Theme_Renvivik);
         setContentView(R.layout.activity_main);
@@ -21,12 +32,11 @@ public final class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // shut down the global Koin instance
+        // shut down the global Koin instance, unless the activity is made again for a configuration change
         synchronized (GlobalContext.INSTANCE) {
-            // Uses the same lock as the start in RenvivikTVApplication.onCreate. r0.c_2.b is
-            // cleared even when it was already null, so a later start passes its check.
+            // Uses the same lock as the start in RenvivikTVApplication.onCreate and in onCreate.
             Koin koin = GlobalContext.INSTANCE.getOrNull();
-            if (koin != null) {
+            if (koin != null && !isChangingConfigurations()) {
                 GlobalContext.INSTANCE.stopKoin();
             }
         }

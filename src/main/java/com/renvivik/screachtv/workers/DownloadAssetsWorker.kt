@@ -77,8 +77,8 @@ class DownloadAssetsWorker(context: Context, params: WorkerParameters) :
             }
             return Result.success()
         } catch (e: Throwable) {
-            // Failures are swallowed; the worker still reports success
-            return Result.success()
+            // A failed run is retried by the work manager
+            return Result.retry()
         } finally {
             // Runs on success and on error, so the downloading flag is always cleared.
             store.dispatch(SetDownloadingAction(false))

@@ -16,6 +16,7 @@ import api.EnrollApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellationException
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -103,6 +104,7 @@ class NetworkSpeedTestWorker(
             val lag = System.currentTimeMillis() - tsLong
             lag
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             -1L // -1 means the latency request failed.
         }
     }

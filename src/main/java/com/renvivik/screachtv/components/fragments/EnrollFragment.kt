@@ -15,7 +15,6 @@ import app.components.viewmodels.EnrollViewModel
 import app.logging.Logger
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback
 import com.renvivik.screachtv.R
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -103,15 +102,14 @@ class EnrollFragment : Fragment() {
                                 }
                                 else -> {
                                     // Show the offline alert only if the connection stays down for 30 seconds
-                                    if (offlineAlertJob == null) {
-                                        // The null check keeps one pending timer, so repeated
+                                    if (offlineAlertJob?.isActive != true) {
+                                        // The check keeps one pending timer, so repeated
                                         // non-connected statuses do not restart the 30-second
-                                        // wait.
-                                        offlineAlertJob = CoroutineScope(Dispatchers.IO).launch {
+                                        // wait. The timer ends with the view.
+                                        offlineAlertJob = viewLifecycleOwner.lifecycleScope.launch {
                                             delay(30_000)
 
-                                            // View changes must run on the main thread, while the
-                                            // delay runs on an IO thread.
+                                            // View changes must run on the main thread.
                                             withContext(Dispatchers.Main) {
                                                 description?.setVisible(true)
                                             }

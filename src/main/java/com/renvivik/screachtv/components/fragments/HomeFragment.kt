@@ -50,6 +50,7 @@ class HomeFragment : Fragment() {
             }
         }
         animators.clear()
+        headerShown = false
     }
 
     override fun onResume() {

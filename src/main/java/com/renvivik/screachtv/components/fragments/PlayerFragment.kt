@@ -62,6 +62,16 @@ class PlayerFragment : Fragment() {
         removePlayerLayer(AdZone.BANNER)
     }
 
+    /**
+     * Zone fragments stay out of the saved state, as MediaPlayerFragment is made only with its
+     * zone; addPlayerLayer makes them again when the view resumes, in layers with new ids.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        removePlayerLayer(AdZone.MAIN)
+        removePlayerLayer(AdZone.PROMO)
+        removePlayerLayer(AdZone.BANNER)
+        super.onSaveInstanceState(outState)
+    }
 
     /** Log player display */
     override fun onResume() {

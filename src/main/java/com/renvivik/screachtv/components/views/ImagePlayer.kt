@@ -57,7 +57,7 @@ class ImagePlayer constructor(context: Context, attrs: AttributeSet?) : AppCompa
             delay(asset.duration * 1000L)
 
             withContext(Dispatchers.Main) {
-                emitPlayer(this@ImagePlayer, PlaybackEvent.STOPPED)
+                listener?.onPlaybackEvent(PlaybackEvent.STOPPED, null)
             }
         }
     }

@@ -36,8 +36,8 @@ class RotateFrameLayout(context: Context, attrs: AttributeSet?) : ViewGroup(cont
         child?.rotation = rotation
     }
 
-    override fun addView(child: View?, index: Int) {
-        super.addView(child, index)
+    override fun addView(child: View?, index: Int, params: LayoutParams?) {
+        super.addView(child, index, params)
         child?.rotation = rotation
     }
 

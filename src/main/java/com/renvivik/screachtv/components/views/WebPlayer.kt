@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.core.context.GlobalContext
 
 @SuppressLint("SetJavaScriptEnabled", "ViewConstructor") class WebPlayer constructor(context: Context, attrs: AttributeSet?) : WebView(context, attrs), PlayerView {
@@ -69,12 +70,12 @@ import org.koin.core.context.GlobalContext
         emit(PlaybackEvent.PLAYING, null)
 
         playJob?.cancel()
-        // The timer runs for the duration in seconds whether or not the page loaded. emit hops
-        // back to main for the listener.
+        // The timer runs for the duration in seconds whether or not the page loaded. It hops
+        // back to main for the listener, so a detach that cancels it first stops the event.
         playJob = CoroutineScope(Dispatchers.IO).launch {
             delay(asset.duration * 1000L)
 
-            emitPlayer(this@WebPlayer, PlaybackEvent.STOPPED)
+            withContext(Dispatchers.Main) { listener?.onPlaybackEvent(PlaybackEvent.STOPPED, null) }
         }
     }
 
@@ -90,9 +91,8 @@ import org.koin.core.context.GlobalContext
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
 
-                // This callback also fires for failed subresources, so one missing image or script
-                // reports ERROR for the whole page.
-                emitPlayer(this@WebPlayer, PlaybackEvent.ERROR, Throwable("unable to load web page ${view?.url}"))
+                // This callback also fires for failed subresources; only the page itself reports ERROR.
+                if (request?.isForMainFrame == true) emitPlayer(this@WebPlayer, PlaybackEvent.ERROR, Throwable("unable to load web page ${view?.url}"))
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.renvivik.screachtv.components.fragments
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -26,6 +27,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
@@ -33,6 +35,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest : KoinComponent {
     private val store: Store by inject()
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var navController: NavController
 
@@ -46,7 +49,8 @@ class ScreensTest : KoinComponent {
 
     private fun start(state: AppState.() -> AppState) {
         update(state)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
         navController = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
     }
@@ -91,5 +95,49 @@ class ScreensTest : KoinComponent {
         assertEquals(1f, mainWidth())
         assertNull(activity.findViewById(R.id.offline_notification))
         assertTrue(player.isResumed)
+    }
+
+    @Test
+    fun playerShowsItsZoneAgainWhenTheActivityIsMadeAgainForAConfigurationChange() {
+        start { copy(playerStatus = RegistrationState.REGISTERED, connectionStatus = AWSIotMqttClientStatus.Connected) }
+        navController.navigate(R.id.action_home_to_player)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = controller.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        assertEquals(R.id.player, host.navController.currentDestination?.id)
+        val main = host.childFragmentManager.primaryNavigationFragment!!.childFragmentManager.findFragmentByTag("MAIN")!!
+        assertTrue(main.requireView().isAttachedToWindow)
+
+        // sent to the background and back: the zone comes again
+        controller.pause().stop().saveInstanceState(Bundle()).start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = host.childFragmentManager.primaryNavigationFragment!!.childFragmentManager.findFragmentByTag("MAIN")!!
+        assertTrue(again.requireView().isAttachedToWindow)
+    }
+
+    @Test
+    fun anActivityOpenedAgainAfterTheFirstEndedStillGetsItsServices() {
+        start { this }
+        activity.finish()
+        controller.pause().stop().destroy()
+        start { this }
+        assertEquals(R.id.enrollment, navController.currentDestination?.id)
+    }
+
+    @Test
+    fun enrolmentShowsTheOfflineAlertAfterThirtySecondsOnTheViewItHasThen() {
+        start { this }
+        // the player opened meanwhile leaves at once for an unregistered device: the screen's view is made again
+        navController.navigate(R.id.player)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.enrollment, navController.currentDestination?.id)
+        fun alert() = activity.findViewById<TextView>(R.id.offline_alert_description).visibility
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29))
+        assertEquals(View.GONE, alert())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(View.VISIBLE, alert())
     }
 }

@@ -4,7 +4,10 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import app.content.Asset
 import app.model.AdZone
 import app.model.ContentSlot
@@ -102,19 +105,26 @@ class PlayersTest {
     }
 
     @Test
-    fun webPlayerReportsAPageError() {
+    fun webPlayerReportsAnErrorOfThePageButNotOfItsParts() {
         val player = WebPlayer(context, null).also { it.listener = listener }
-        val request = object : WebResourceRequest {
+        fun request(page: Boolean) = object : WebResourceRequest {
             override fun getUrl() = Uri.parse("http://127.0.0.1/missing.js")
-            override fun isForMainFrame() = false
+            override fun isForMainFrame() = page
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
-        // A failed subresource counts as an error of the whole page.
-        shadowOf(player).webViewClient.onReceivedError(player, request, null)
-        assertEquals(listOf(ERROR), awaitEvents(1))
+        // a failed script of a page that shows, then a page that fails
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
+            override fun getDescription() = "not found"
+        }
+        shadowOf(player).webViewClient.onReceivedError(player, request(false), error)
+        shadowOf(player).webViewClient.onReceivedError(player, request(true), error)
+        awaitEvents(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(ERROR), events)
     }
 
     @Test
@@ -155,6 +165,9 @@ class PlayersTest {
         val layout = RotateFrameLayout(context, null)
         val child = View(context).also { layout.addView(it) }
         layout.rotation = 90f
+        // a child added with its own params, as inflation adds them, takes the angle too
+        val added = View(context).also { layout.addView(it, ViewGroup.LayoutParams(1080, 1920)) }
+        assertEquals(90f, added.rotation)
         layout.measure(MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY))
         layout.layout(0, 0, 1920, 1080)
         assertEquals(listOf(90f, 1080, 1920, 420, -420), listOf(child.rotation, child.width, child.height, child.left, child.top))

@@ -74,7 +74,7 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
                             Asset(
                                 "${cursor._id}_${renvivikAsset.view}_${renvivikAsset.orientation}",
                                 cursor._id,
-                                "${cursor.target_id}_${renvivikAsset.view}",
+                                "${cursor.target_id}_${view.ordinal}",
                                 ContentSlot.CONTENT,
                                 renvivikAsset.url,
                                 view,
