@@ -71,17 +71,18 @@ class Logger(application: Application) : KoinComponent {
 
 
         // Ten entries per message: 25 entries publish as 10, 10 and 5.
+        var published = true
         entries.chunked(10).forEach {
             val topic = "${state.environment.name.lowercase()}/${state.clientId}/players/logs"
             // state.id must be non-null once connected and registered; a throw here also skips the
             // delete.
             val payload = gson.toJson(LogIngestPayload(state.id!!, it))
-            mqttClient.publish(topic, payload, AWSIotMqttQos.QOS1)
+            if (!mqttClient.publish(topic, payload, AWSIotMqttQos.QOS1)) published = false
         }
         // Only the snapshot read before publishing is deleted, so entries inserted meanwhile wait
         // for the next cycle. The early return above skips this, keeping entries while offline or
-        // unregistered.
-        logDao.deleteAll(entries)
+        // unregistered, and so does a publish that was not delivered.
+        if (published) logDao.deleteAll(entries)
     }
 
     fun send(

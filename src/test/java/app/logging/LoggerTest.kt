@@ -72,7 +72,12 @@ class LoggerTest : KoinComponent {
 
         assertTrue(backend.claim(response.code))
         withTimeout(30_000) { store.stateStore.first { it.playerStatus == RegistrationState.REGISTERED } }
+        // a cycle that fails, with no player id to send with, keeps everything and leaves the loop going
+        store.stateStore.value = store.stateStore.value.copy(id = null)
         logger.checkLogs()
+        delay(31_000)
+        assertEquals(emptyList<Int>(), uploads())
+        store.stateStore.value = store.stateStore.value.copy(id = response._id)
         withTimeout(40_000) { while (logDao.getAll().any { it.message in messages }) delay(200) }
         withTimeout(10_000) { while (!messages.all { m -> backend.appLogs().any { it.endsWith(" $m") } }) delay(100) }
 
@@ -81,19 +86,15 @@ class LoggerTest : KoinComponent {
     }
 
     @Test
-    fun aCycleThatFailsLeavesTheUploadsGoing() = runBlocking {
-        // connected and registered as the store has it, with no player id yet: the upload throws
+    fun entriesStayWhenTheirMessageIsNotDelivered() = runBlocking {
+        // connected and registered as the store has it, while the MQTT client is not connected: publish fails
         store.stateStore.value = store.stateStore.value.copy(connectionStatus = AWSIotMqttClientStatus.Connected,
-            playerStatus = RegistrationState.REGISTERED, id = null)
+            playerStatus = RegistrationState.REGISTERED, id = "p1")
         logDao.insert(LogEntry(LogLevel.INFO.ordinal, "kept", null))
         logger.checkLogs()
         delay(31_000)
         assertTrue(logDao.getAll().any { it.message == "kept" })
-
-        // the next cycle sends and deletes it (to an MQTT client that is not connected, as the store has not seen yet)
-        store.stateStore.value = store.stateStore.value.copy(id = "p1")
-        withTimeout(35_000) { while (logDao.getAll().any { it.message == "kept" }) delay(200) }
-        // the loop outlives the test's Koin: offline, it deletes nothing of the next test's
+        // the loop outlives the test's Koin: offline, it leaves the next test's entries alone
         store.stateStore.value = store.stateStore.value.copy(connectionStatus = AWSIotMqttClientStatus.ConnectionLost)
     }
 
