@@ -1,7 +1,6 @@
 package app.logging
 
 import app.api.EnrollApi
-import app.messaging.MqttService
 import app.model.RegistrationState
 import app.store.flow.Store
 import backend.Backend
@@ -49,11 +48,9 @@ class LoggerTest : KoinComponent {
     private val logger: Logger by inject()
     private val logDao = AppRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).logDao()
 
+    // stopping Koin disconnects its MQTT client
     @After
-    fun tearDown() {
-        get<MqttService>().disconnect()
-        stopKoin()
-    }
+    fun tearDown() = stopKoin()
 
     @Test
     fun entriesGoUpInChunksOfTenAndAreDeletedOnlyOnceConnectedAndRegistered() = runBlocking {

@@ -54,11 +54,9 @@ class StoreCloudTest : KoinComponent {
     private val api: EnrollApi by inject()
     private val database = AppRoomDatabase.getInstance(RuntimeEnvironment.getApplication())
 
+    // stopping Koin disconnects its MQTT client
     @After
-    fun tearDown() {
-        get<MqttService>().disconnect()
-        stopKoin()
-    }
+    fun tearDown() = stopKoin()
 
     /** Reads until done, for up to about 30 s of real time (Robolectric's clock stands still). */
     private fun <T> poll(read: suspend () -> T, done: (T) -> Boolean): T {

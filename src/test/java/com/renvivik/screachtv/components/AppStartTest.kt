@@ -3,7 +3,6 @@ package com.renvivik.screachtv.components
 import android.os.Looper
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
-import app.messaging.MqttService
 import backend.Backend
 import com.renvivik.screachtv.R
 import org.junit.After
@@ -15,7 +14,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,11 +35,9 @@ class AppStartTest : KoinComponent {
         fun stopBackend() = backend.stop()
     }
 
+    // stopping Koin disconnects its MQTT client
     @After
-    fun tearDown() {
-        get<MqttService>().disconnect()
-        stopKoin()
-    }
+    fun tearDown() = stopKoin()
 
     @Test
     fun homeComesFirstThenTheEnrolmentScreenShowsTheStandInsCode() {

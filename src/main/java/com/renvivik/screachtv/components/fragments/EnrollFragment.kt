@@ -15,12 +15,10 @@ import app.components.viewmodels.EnrollViewModel
 import app.logging.Logger
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback
 import com.renvivik.screachtv.R
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 
 class EnrollFragment : Fragment() {
@@ -109,10 +107,8 @@ class EnrollFragment : Fragment() {
                                         offlineAlertJob = viewLifecycleOwner.lifecycleScope.launch {
                                             delay(30_000)
 
-                                            // View changes must run on the main thread.
-                                            withContext(Dispatchers.Main) {
-                                                description?.setVisible(true)
-                                            }
+                                            // The view's scope runs on the main thread, where view changes must run.
+                                            description?.setVisible(true)
                                         }
                                     }
                                 }
