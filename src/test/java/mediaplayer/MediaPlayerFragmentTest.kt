@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import app.content.Asset
-import app.content.Cursor2
+import app.content.MediaPackCursor
 import app.content.CursorMode
 import app.content.Pack
 import app.content.VersionStamp
@@ -71,7 +71,7 @@ class MediaPlayerFragmentTest {
         // What updateChannelForView writes: the rows, then the zone's view record.
         runBlocking {
             repository.upsert(listOf(Pack("pa", ContentSlot.CONTENT, AdZone.MAIN, 2, 0, Validity.VALID)),
-                listOf(Cursor2("a", "a", "a", 0, "pa", AdZone.MAIN, CursorMode.NEXT, 1, 0, "", 0, Validity.VALID)), assets)
+                listOf(MediaPackCursor("a", "a", "a", 0, "pa", AdZone.MAIN, CursorMode.NEXT, 1, 0, "", 0, Validity.VALID)), assets)
             db.viewDao.insert(arrayOf(VersionStamp(AdZone.MAIN, Date())))
         }
         watch(3)

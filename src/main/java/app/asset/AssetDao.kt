@@ -24,14 +24,14 @@ interface AssetDao : BaseDao<Asset> {
                 null
             }
         }.filterNotNull()
-        insertAll(data)
+        updateAll(data)
     }
 
     /**
      * Not suspend, so it runs on the calling thread.
      */
     @Query("SELECT * FROM Asset WHERE Asset.name = :name AND Asset.orientation = :orientation")
-    fun findByPack(name: String, orientation: Orientation): List<Asset>
+    fun findByPack(mediaPackId: String, orientation: Orientation): List<Asset>
 
 
     @Query("SELECT * FROM Asset")

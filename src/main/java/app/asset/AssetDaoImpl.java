@@ -403,8 +403,7 @@ public final class AssetDaoImpl implements AssetDao {
                 // Changes the state of every row in one view at once, not of a single asset. Bind
                 // index 1 is the new state and index 2 the view filter. Both are encoded with the
                 // same converters the entity bind uses, so the stored integers match.
-                final String _query = "UPDATE asset_table SET `state` = ? WHERE `view` = ?";
-                return _query;
+                return "UPDATE asset_table SET `state` = ? WHERE `view` = ?";
             }
         };
         // Removes every row with no WHERE clause. Running it on an empty table succeeds and
@@ -412,8 +411,7 @@ public final class AssetDaoImpl implements AssetDao {
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "DELETE FROM asset_table";
-                return _query;
+                return "DELETE FROM asset_table";
             }
         };
         this.__preparedStmtOfSetFailed = new SharedSQLiteStatement(__db) {
@@ -431,19 +429,16 @@ public final class AssetDaoImpl implements AssetDao {
      * Writes one asset in its own transaction, run through the callable with the write flag set.
      */
     @Override
-    public Object update(Asset o, Continuation p1) {
-        // The parameter arrives untyped, so passing anything other than an Asset fails here with
-        // ClassCastException before any database work.
-        final Asset ad = (Asset) o;
-        // The insert itself runs in a separate callable
-        return CoroutinesRoom.execute(__db, true, new DeleteEntryCallable(this, ad), p1);
+    public Object update(Asset asset, Continuation continuation) {
+        // The update itself runs in a separate callable
+        return CoroutinesRoom.execute(__db, true, new DeleteEntryCallable(this, asset), continuation);
     }
 
     /**
      * Empties the table in a single transaction.
      */
     @Override
-    public Object clear(Continuation<? super Unit> p0) {
+    public Object clear(Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -463,7 +458,7 @@ public final class AssetDaoImpl implements AssetDao {
                     __preparedStmtOfDeleteAll.release(_stmt);
                 }
             }
-        }, p0);
+        }, continuation);
     }
 
     /**
@@ -471,7 +466,7 @@ public final class AssetDaoImpl implements AssetDao {
      */
     @Override
     public Object update(final AdZone view, final Validity state,
-                           Continuation<? super Unit> p2) {
+                           Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -498,30 +493,30 @@ public final class AssetDaoImpl implements AssetDao {
                     __preparedStmtOfSetState.release(_stmt);
                 }
             }
-        }, p2);
+        }, continuation);
     }
 
     /**
      * Wraps the default upsert logic so that its several steps apply as one unit.
      */
     @Override
-    public Object insert(final List<Asset> ad, Continuation<? super Unit> p1) {
+    public Object insert(final List<Asset> assets, Continuation<? super Unit> continuation) {
         // Runs the interface's default implementation inside a transaction
         return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
             @Override
-            public Object invoke(Continuation<? super Unit> p0) {
+            public Object invoke(Continuation<? super Unit> continuation) {
                 // Any DAO calls made inside the default implementation join this one transaction.
                 // Either all of its writes commit or none do.
-                return AssetDao.DefaultImpls.upsert(AssetDaoImpl.this, ad, p0);
+                return AssetDao.DefaultImpls.upsert(AssetDaoImpl.this, assets, continuation);
             }
-        }, p1);
+        }, continuation);
     }
 
     /**
      * Writes the whole batch through the replace adapter inside one transaction.
      */
     @Override
-    public Object insertAll(final List<? extends Asset> adBanners, Continuation<? super Unit> p1) {
+    public Object updateAll(final List<? extends Asset> assets, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -529,29 +524,29 @@ public final class AssetDaoImpl implements AssetDao {
                 try {
                     // All items are written in one transaction, so a failure on any item rolls
                     // back the whole batch. An empty list commits with no change.
-                    __replaceAdapterOfAsset.handleMultiple(adBanners);
+                    __replaceAdapterOfAsset.handleMultiple(assets);
                     __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                 }
             }
-        }, p1);
+        }, continuation);
     }
 
     /**
      * Returns assets whose stored state and view both equal the encoded arguments.
      */
     @Override
-    public Object query(final AdZone view, final Validity mask,
-                        Continuation<? super List<Asset>> p2) {
+    public Object query(final AdZone view, final Validity state,
+                        Continuation<? super List<Asset>> continuation) {
         final String _sql = "SELECT * FROM asset_table WHERE `state` = ? AND `view` = ?";
         // Parameters are bound here on the caller's thread, before the work is handed off. The
         // pooled query object is released in the callable's finally block, so it must not be
         // touched after that callable runs.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        final long _tmp = __stateConverter.fromValidity(mask);
+        final long _tmp = __stateConverter.fromValidity(state);
         _statement.bindLong(_argIndex, _tmp);
         _argIndex = 2;
         final long _tmp_1 = __viewTypeConverter.fromAdZone(view);
@@ -715,14 +710,14 @@ public final class AssetDaoImpl implements AssetDao {
                     _statement.release();
                 }
             }
-        }, p2);
+        }, continuation);
     }
 
     /**
      * Deletes each listed asset by id in a single transaction.
      */
     @Override
-    public Object deleteAll(final List<? extends Asset> bannerList, Continuation<? super Unit> p1) {
+    public Object deleteAll(final List<? extends Asset> assets, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -731,14 +726,14 @@ public final class AssetDaoImpl implements AssetDao {
                     // Rows are matched on id only; the other fields of the passed objects are
                     // ignored. All deletions commit together or not at all, and an element with a
                     // null id removes nothing.
-                    __deleteAdapterOfAsset.handleMultiple(bannerList);
+                    __deleteAdapterOfAsset.handleMultiple(assets);
                     __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                 }
             }
-        }, p1);
+        }, continuation);
     }
 
     /**
@@ -746,7 +741,7 @@ public final class AssetDaoImpl implements AssetDao {
      * parameters; hence 0 is passed to acquire.
      */
     @Override
-    public Object getAll(Continuation<? super List<Asset>> p0) {
+    public Object getAll(Continuation<? super List<Asset>> continuation) {
         // The literal 1 is compared with the raw integer stored in `state`. It has to equal what
         // __stateConverter.fromValidity writes for the state this list is meant to return.
         // Renumbering that converter silently changes which rows come back.
@@ -891,7 +886,7 @@ public final class AssetDaoImpl implements AssetDao {
                     _statement.release();
                 }
             }
-        }, p0);
+        }, continuation);
     }
 
     /**
@@ -899,15 +894,15 @@ public final class AssetDaoImpl implements AssetDao {
      * the main thread unless main-thread queries are allowed.
      */
     @Override
-    public List<Asset> findByPack(final String categoryName, final Orientation orientation2) {
+    public List<Asset> findByPack(final String mediaPackId, final Orientation orientation) {
         final String _sql = "SELECT * FROM asset_table WHERE `mediaPackId` = ? AND `orientation` = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        // categoryName is matched against `mediaPackId`, and orientation2 is encoded with the same
+        // mediaPackId is matched against `mediaPackId`, and orientation is encoded with the same
         // converter the entity bind uses for `orientation`.
-        _statement.bindString(_argIndex, categoryName);
+        _statement.bindString(_argIndex, mediaPackId);
         _argIndex = 2;
-        final long _tmp = __orientationConverter.fromOrientation(orientation2);
+        final long _tmp = __orientationConverter.fromOrientation(orientation);
         _statement.bindLong(_argIndex, _tmp);
         // Throws if called inside a suspending transaction, where a blocking query on this thread
         // could not see or join that transaction.
@@ -1057,13 +1052,13 @@ public final class AssetDaoImpl implements AssetDao {
      * already existed.
      */
     @Override
-    public Object insertItems(final List<? extends Asset> list, Continuation<? super Long[]> p1) {
-        return CoroutinesRoom.execute(__db, true, new InsertEntriesCallable(this, list), p1);
+    public Object insertItems(final List<? extends Asset> list, Continuation<? super Long[]> continuation) {
+        return CoroutinesRoom.execute(__db, true, new InsertEntriesCallable(this, list), continuation);
     }
 
     @Override
-    public Object upsert(final List<Asset> list, Continuation<? super Unit> p1) {
-        return AssetDao.DefaultImpls.upsert(this, list, p1);
+    public Object upsert(final List<Asset> list, Continuation<? super Unit> continuation) {
+        return AssetDao.DefaultImpls.upsert(this, list, continuation);
     }
 
     /**
@@ -1071,7 +1066,7 @@ public final class AssetDaoImpl implements AssetDao {
      * the passed asset never reach the row.
      */
     @Override
-    public Object setFailed(final Asset asset, Continuation<? super Unit> p1) {
+    public Object setFailed(final Asset asset, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -1088,11 +1083,11 @@ public final class AssetDaoImpl implements AssetDao {
                     __preparedStmtOfSetFailed.release(_stmt);
                 }
             }
-        }, p1);
+        }, continuation);
     }
 
     @Override
-    public Object getAssetList(Continuation<? super List<Asset>> p0) {
-        return getAll(p0);
+    public Object getAssetList(Continuation<? super List<Asset>> continuation) {
+        return getAll(continuation);
     }
 }

@@ -15,6 +15,6 @@ public interface BaseDao<T> {
 
     Object insertItems(List<? extends T> list, Continuation<? super Long[]> continuation);
 
-    Object insertAll(List<? extends T> list, Continuation<? super Unit> continuation);
+    Object updateAll(List<? extends T> list, Continuation<? super Unit> continuation);
     Object deleteAll(List<? extends T> list, Continuation<? super Unit> continuation);
 }

@@ -2,7 +2,7 @@ package app.asset;
 
 import android.os.CancellationSignal;
 
-import app.content.Cursor2;
+import app.content.MediaPackCursor;
 import converter.EnumConverter;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -27,8 +27,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Room-style data access for `cursor_table`. Three Cursor2 fields are stored under other column
- * names: area in `view`, label in `cron` and sequence in `offset`. Every statement and reader
+ * Room-style data access for `cursor_table`. One MediaPackCursor field is stored under another column
+ * name: area in `view`. Every statement and reader
  * below relies on that mapping.
  */
 @SuppressWarnings("unchecked")
@@ -59,18 +59,18 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 		this.insertAdapter = new EntityInsertionAdapter(database) {
 			@Override
 			public String createQuery() {
-				// The column list fixes parameter positions 1 to 12 for e(). With OR IGNORE, a row
+				// The column list fixes parameter positions 1 to 12 for bind(). With OR IGNORE, a row
 				// that hits a constraint is skipped instead of failing the statement.
 				return "INSERT OR IGNORE INTO `cursor_table` (`id`,`previous`,`next`,`order`,`mediaPackId`,`view`,`mode`,`count`,`playCount`,`cron`,`offset`,`state`) " +
 						"VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
 			}
 
-			// Bind indexes must follow the column order in c(). SQLite accepts any value type in a
+			// Bind indexes must follow the column order in createQuery(). SQLite accepts any value type in a
 			// column, so a reordering on either side would store fields in the wrong columns
 			// without an error.
 			@Override
 			public void bind(final SupportSQLiteStatement statement, final Object item) {
-				final Cursor2 entity = (Cursor2) item;
+				final MediaPackCursor entity = (MediaPackCursor) item;
 				final var id = entity.id;
 				if (id == null) {
 					statement.bindNull(1);
@@ -104,13 +104,13 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 				statement.bindLong(7, modeConverter.modeToInt(entity.mode));
 				statement.bindLong(8, entity.count);
 				statement.bindLong(9, entity.playCount);
-				final var label = entity.label;
-				if (label == null) {
+				final var cron = entity.cron;
+				if (cron == null) {
 					statement.bindNull(10);
 				} else {
-					statement.bindString(10, label);
+					statement.bindString(10, cron);
 				}
-				statement.bindLong(11, entity.sequence);
+				statement.bindLong(11, entity.offset);
 				statement.bindLong(12, stateConverter.stateToInt(entity.state));
 			}
 		};
@@ -124,7 +124,7 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 
 			@Override
 			public void bind(final SupportSQLiteStatement statement, final Object item) {
-				final var id = ((Cursor2) item).id;
+				final var id = ((MediaPackCursor) item).id;
 				if (id == null) {
 					statement.bindNull(1);
 				} else {
@@ -146,7 +146,7 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 
 			@Override
 			public void bind(final SupportSQLiteStatement statement, final Object item) {
-				final Cursor2 entity = (Cursor2) item;
+				final MediaPackCursor entity = (MediaPackCursor) item;
 				final var id = entity.id;
 				if (id == null) {
 					statement.bindNull(1);
@@ -178,21 +178,21 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 				statement.bindLong(7, modeConverter.modeToInt(entity.mode));
 				statement.bindLong(8, entity.count);
 				statement.bindLong(9, entity.playCount);
-				final var label = entity.label;
-				if (label == null) {
+				final var cron = entity.cron;
+				if (cron == null) {
 					statement.bindNull(10);
 				} else {
-					statement.bindString(10, label);
+					statement.bindString(10, cron);
 				}
 
-				statement.bindLong(11, entity.sequence);
+				statement.bindLong(11, entity.offset);
 				statement.bindLong(12, stateConverter.stateToInt(entity.state));
 				// Parameter 13 is the id in the WHERE clause
-				final var id2 = entity.id;
-				if (id2 == null) {
+				final var rowId = entity.id;
+				if (rowId == null) {
 					statement.bindNull(13);
 				} else {
-					statement.bindString(13, id2);
+					statement.bindString(13, rowId);
 				}
 			}
 		};
@@ -210,7 +210,7 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 
 			@Override
 			public void bind(final SupportSQLiteStatement statement, final Object item) {
-				final Cursor2 entity = (Cursor2) item;
+				final MediaPackCursor entity = (MediaPackCursor) item;
 				final var id = entity.id;
 				if (id == null) {
 					statement.bindNull(1);
@@ -242,21 +242,21 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 				statement.bindLong(7, modeConverter.modeToInt(entity.mode));
 				statement.bindLong(8, entity.count);
 				statement.bindLong(9, entity.playCount);
-				final var label = entity.label;
-				if (label == null) {
+				final var cron = entity.cron;
+				if (cron == null) {
 					statement.bindNull(10);
 				} else {
-					statement.bindString(10, label);
+					statement.bindString(10, cron);
 				}
 
-				statement.bindLong(11, entity.sequence);
+				statement.bindLong(11, entity.offset);
 				statement.bindLong(12, stateConverter.stateToInt(entity.state));
 				// Parameter 13 is the id in the WHERE clause
-				final var id2 = entity.id;
-				if (id2 == null) {
+				final var rowId = entity.id;
+				if (rowId == null) {
 					statement.bindNull(13);
 				} else {
-					statement.bindString(13, id2);
+					statement.bindString(13, rowId);
 				}
 			}
 		};
@@ -284,13 +284,12 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 	 * If no row has that id yet, nothing is written.
 	 */
 	@Override
-	public Object update(final Cursor2 entity, final Continuation continuation) {
-		final Cursor2 cursor = (Cursor2) entity;
-		return CoroutinesRoom.execute(database, true, new CursorInsertTask(this, cursor), continuation);
+	public Object update(final MediaPackCursor entity, final Continuation continuation) {
+		return CoroutinesRoom.execute(database, true, new CursorInsertTask(this, entity), continuation);
 	}
 
 	@Override
-	public Object findFirstCursor(final AdZone area, final Validity state, final Continuation<? super Cursor2> continuation) {
+	public Object findFirstCursor(final AdZone area, final Validity state, final Continuation<? super MediaPackCursor> continuation) {
 		// The placeholders here are view first, then state, and the binds follow that order.
 		// query() uses the reverse order in its SQL. With LIMIT 1 and moveToFirst, the result is
 		// null when nothing matches.
@@ -301,68 +300,68 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 		return CoroutinesRoom.execute(database, false, new CancellationSignal(), new Callable() {
 			@Override
 			public Object call() {
-				final var stmt = DBUtil.query(database, statement, false, null);
-				Cursor2 record = null;
+				final var cursor = DBUtil.query(database, statement, false, null);
+				MediaPackCursor record = null;
 				try {
 					// Column indexes are looked up by name once, before rows are read, so the
 					// mapping does not depend on the column order in the table.
-					final var columnIdIndex = CursorUtil.getColumnIndexOrThrow(stmt, "id");
-					final var columnPreviousIndex = CursorUtil.getColumnIndexOrThrow(stmt, "previous");
-					final var columnNextIndex = CursorUtil.getColumnIndexOrThrow(stmt, "next");
-					final var columnOrderIndex = CursorUtil.getColumnIndexOrThrow(stmt, "order");
-					final var columnMediaPackIdIndex = CursorUtil.getColumnIndexOrThrow(stmt, "mediaPackId");
-					final var columnAreaIndex = CursorUtil.getColumnIndexOrThrow(stmt, "view");
-					final var columnModeIndex = CursorUtil.getColumnIndexOrThrow(stmt, "mode");
-					final var columnCountIndex = CursorUtil.getColumnIndexOrThrow(stmt, "count");
-					final var columnPlayCountIndex = CursorUtil.getColumnIndexOrThrow(stmt, "playCount");
-					final var columnLabelIndex = CursorUtil.getColumnIndexOrThrow(stmt, "cron");
-					final var columnSequenceIndex = CursorUtil.getColumnIndexOrThrow(stmt, "offset");
-					final var columnStateIndex = CursorUtil.getColumnIndexOrThrow(stmt, "state");
+					final var columnIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+					final var columnPreviousIndex = CursorUtil.getColumnIndexOrThrow(cursor, "previous");
+					final var columnNextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "next");
+					final var columnOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "order");
+					final var columnMediaPackIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mediaPackId");
+					final var columnAreaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "view");
+					final var columnModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mode");
+					final var columnCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "count");
+					final var columnPlayCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playCount");
+					final var columnCronIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cron");
+					final var columnOffsetIndex = CursorUtil.getColumnIndexOrThrow(cursor, "offset");
+					final var columnStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
 
-					if (stmt.moveToFirst()) {
+					if (cursor.moveToFirst()) {
 						final String id;
-						if (stmt.isNull(columnIdIndex)) {
+						if (cursor.isNull(columnIdIndex)) {
 							id = null;
 						} else {
-							id = stmt.getString(columnIdIndex);
+							id = cursor.getString(columnIdIndex);
 						}
 						final String previous;
-						if (stmt.isNull(columnPreviousIndex)) {
+						if (cursor.isNull(columnPreviousIndex)) {
 							previous = null;
 						} else {
-							previous = stmt.getString(columnPreviousIndex);
+							previous = cursor.getString(columnPreviousIndex);
 						}
 						final String next;
-						if (stmt.isNull(columnNextIndex)) {
+						if (cursor.isNull(columnNextIndex)) {
 							next = null;
 						} else {
-							next = stmt.getString(columnNextIndex);
+							next = cursor.getString(columnNextIndex);
 						}
-						final int order = stmt.getInt(columnOrderIndex);
+						final int order = cursor.getInt(columnOrderIndex);
 						final String mediaPackId;
-						if (stmt.isNull(columnMediaPackIdIndex)) {
+						if (cursor.isNull(columnMediaPackIdIndex)) {
 							mediaPackId = null;
 						} else {
-							mediaPackId = stmt.getString(columnMediaPackIdIndex);
+							mediaPackId = cursor.getString(columnMediaPackIdIndex);
 						}
-						final var view = viewConverter.toAdZone(stmt.getInt(columnAreaIndex));
-						final var mode = modeConverter.intToMode(stmt.getInt(columnModeIndex));
-						final int count = stmt.getInt(columnCountIndex);
-						final int playCount = stmt.getInt(columnPlayCountIndex);
-						final String label;
-						if (stmt.isNull(columnLabelIndex)) {
-							label = null;
+						final var view = viewConverter.toAdZone(cursor.getInt(columnAreaIndex));
+						final var mode = modeConverter.intToMode(cursor.getInt(columnModeIndex));
+						final int count = cursor.getInt(columnCountIndex);
+						final int playCount = cursor.getInt(columnPlayCountIndex);
+						final String cron;
+						if (cursor.isNull(columnCronIndex)) {
+							cron = null;
 						} else {
-							label = stmt.getString(columnLabelIndex);
+							cron = cursor.getString(columnCronIndex);
 						}
-						final int sequence = stmt.getInt(columnSequenceIndex);
-						final var state2 = stateConverter.intToState(stmt.getInt(columnStateIndex));
-						record = new Cursor2(id, previous, next, order, mediaPackId, view, mode, count, playCount, label, sequence, state2);
+						final int offset = cursor.getInt(columnOffsetIndex);
+						final var rowState = stateConverter.intToState(cursor.getInt(columnStateIndex));
+						record = new MediaPackCursor(id, previous, next, order, mediaPackId, view, mode, count, playCount, cron, offset, rowState);
 					}
 				} finally {
 					// This runs even when mapping a row throws, so the result set is always closed
 					// before the statement's own cleanup step.
-					stmt.close();
+					cursor.close();
 					statement.release();
 				}
 				return record;
@@ -371,9 +370,9 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 	}
 
 	@Override
-	public Object query(final AdZone area, final Validity state, final Continuation<? super List<Cursor2>> continuation) {
+	public Object query(final AdZone area, final Validity state, final Continuation<? super List<MediaPackCursor>> continuation) {
 		// Here state comes first and view second. The binds follow this SQL, not the order used in
-		// queryOne.
+		// findFirstCursor.
 		final var statement = RoomSQLiteQuery.acquire("SELECT * FROM cursor_table WHERE `state` = ? AND `view` = ?", 2);
 		statement.bindLong(1, stateConverter.stateToInt(state));
 		statement.bindLong(2, viewConverter.fromAdZone(area));
@@ -381,76 +380,76 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 		return CoroutinesRoom.execute(database, false, new CancellationSignal(), new Callable() {
 			@Override
 			public Object call() {
-				final var stmt = DBUtil.query(database, statement, false, null);
-				List<Cursor2> record = null;
+				final var cursor = DBUtil.query(database, statement, false, null);
+				List<MediaPackCursor> records = null;
 				try {
-					final var columnIdIndex = CursorUtil.getColumnIndexOrThrow(stmt, "id");
-					final var columnPreviousIndex = CursorUtil.getColumnIndexOrThrow(stmt, "previous");
-					final var columnNextIndex = CursorUtil.getColumnIndexOrThrow(stmt, "next");
-					final var columnOrderIndex = CursorUtil.getColumnIndexOrThrow(stmt, "order");
-					final var columnMediaPackIdIndex = CursorUtil.getColumnIndexOrThrow(stmt, "mediaPackId");
-					final var columnAreaIndex = CursorUtil.getColumnIndexOrThrow(stmt, "view");
-					final var columnModeIndex = CursorUtil.getColumnIndexOrThrow(stmt, "mode");
-					final var columnCountIndex = CursorUtil.getColumnIndexOrThrow(stmt, "count");
-					final var columnPlayCountIndex = CursorUtil.getColumnIndexOrThrow(stmt, "playCount");
-					final var columnLabelIndex = CursorUtil.getColumnIndexOrThrow(stmt, "cron");
-					final var columnSequenceIndex = CursorUtil.getColumnIndexOrThrow(stmt, "offset");
-					final var columnStateIndex = CursorUtil.getColumnIndexOrThrow(stmt, "state");
+					final var columnIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+					final var columnPreviousIndex = CursorUtil.getColumnIndexOrThrow(cursor, "previous");
+					final var columnNextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "next");
+					final var columnOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "order");
+					final var columnMediaPackIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mediaPackId");
+					final var columnAreaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "view");
+					final var columnModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mode");
+					final var columnCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "count");
+					final var columnPlayCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playCount");
+					final var columnCronIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cron");
+					final var columnOffsetIndex = CursorUtil.getColumnIndexOrThrow(cursor, "offset");
+					final var columnStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
 
 					// The list is sized from the row count. A query with no matches returns an
 					// empty list, never null.
-					record = new ArrayList<>(stmt.getCount());
-					while (stmt.moveToNext()) {
+					records = new ArrayList<>(cursor.getCount());
+					while (cursor.moveToNext()) {
 						final String id;
-						if (stmt.isNull(columnIdIndex)) {
+						if (cursor.isNull(columnIdIndex)) {
 							id = null;
 						} else {
-							id = stmt.getString(columnIdIndex);
+							id = cursor.getString(columnIdIndex);
 						}
 						final String previous;
-						if (stmt.isNull(columnPreviousIndex)) {
+						if (cursor.isNull(columnPreviousIndex)) {
 							previous = null;
 						} else {
-							previous = stmt.getString(columnPreviousIndex);
+							previous = cursor.getString(columnPreviousIndex);
 						}
 						final String next;
-						if (stmt.isNull(columnNextIndex)) {
+						if (cursor.isNull(columnNextIndex)) {
 							next = null;
 						} else {
-							next = stmt.getString(columnNextIndex);
+							next = cursor.getString(columnNextIndex);
 						}
-						final int order = stmt.getInt(columnOrderIndex);
+						final int order = cursor.getInt(columnOrderIndex);
 						final String mediaPackId;
-						if (stmt.isNull(columnMediaPackIdIndex)) {
+						if (cursor.isNull(columnMediaPackIdIndex)) {
 							mediaPackId = null;
 						} else {
-							mediaPackId = stmt.getString(columnMediaPackIdIndex);
+							mediaPackId = cursor.getString(columnMediaPackIdIndex);
 						}
-						final var view = viewConverter.toAdZone(stmt.getInt(columnAreaIndex));
-						final var mode = modeConverter.intToMode(stmt.getInt(columnModeIndex));
-						final int count = stmt.getInt(columnCountIndex);
-						final int playCount = stmt.getInt(columnPlayCountIndex);
-						final String label;
-						if (stmt.isNull(columnLabelIndex)) {
-							label = null;
+						final var view = viewConverter.toAdZone(cursor.getInt(columnAreaIndex));
+						final var mode = modeConverter.intToMode(cursor.getInt(columnModeIndex));
+						final int count = cursor.getInt(columnCountIndex);
+						final int playCount = cursor.getInt(columnPlayCountIndex);
+						final String cron;
+						if (cursor.isNull(columnCronIndex)) {
+							cron = null;
 						} else {
-							label = stmt.getString(columnLabelIndex);
+							cron = cursor.getString(columnCronIndex);
 						}
-						final int sequence = stmt.getInt(columnSequenceIndex);
-						final var state2 = stateConverter.intToState(stmt.getInt(columnStateIndex));
-						record.add(new Cursor2(id, previous, next, order, mediaPackId, view, mode, count, playCount, label, sequence, state2));
+						final int offset = cursor.getInt(columnOffsetIndex);
+						final var rowState = stateConverter.intToState(cursor.getInt(columnStateIndex));
+						records.add(new MediaPackCursor(id, previous, next, order, mediaPackId, view, mode, count, playCount, cron, offset, rowState));
 					}
 				} finally {
-					stmt.close();
+					cursor.close();
 					statement.release();
 				}
-				return record;
+				return records;
 			}
 		}, continuation);
 	}
 
 	@Override
-	public Object findById(final String id, final Continuation<? super Cursor2> continuation) {
+	public Object findById(final String id, final Continuation<? super MediaPackCursor> continuation) {
 		// There is no LIMIT. If several rows share the id, only the first one is mapped. If no row
 		// matches, the result is null.
 		final var statement = RoomSQLiteQuery.acquire("SELECT * FROM cursor_table WHERE `id` = ?", 1);
@@ -463,64 +462,64 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 		return CoroutinesRoom.execute(database, false, new CancellationSignal(), new Callable() {
 			@Override
 			public Object call() {
-				final var stmt = DBUtil.query(database, statement, false, null);
-				Cursor2 record = null;
+				final var cursor = DBUtil.query(database, statement, false, null);
+				MediaPackCursor record = null;
 				try {
-					final var columnIdIndex = CursorUtil.getColumnIndexOrThrow(stmt, "id");
-					final var columnPreviousIndex = CursorUtil.getColumnIndexOrThrow(stmt, "previous");
-					final var columnNextIndex = CursorUtil.getColumnIndexOrThrow(stmt, "next");
-					final var columnOrderIndex = CursorUtil.getColumnIndexOrThrow(stmt, "order");
-					final var columnMediaPackIdIndex = CursorUtil.getColumnIndexOrThrow(stmt, "mediaPackId");
-					final var columnAreaIndex = CursorUtil.getColumnIndexOrThrow(stmt, "view");
-					final var columnModeIndex = CursorUtil.getColumnIndexOrThrow(stmt, "mode");
-					final var columnCountIndex = CursorUtil.getColumnIndexOrThrow(stmt, "count");
-					final var columnPlayCountIndex = CursorUtil.getColumnIndexOrThrow(stmt, "playCount");
-					final var columnLabelIndex = CursorUtil.getColumnIndexOrThrow(stmt, "cron");
-					final var columnSequenceIndex = CursorUtil.getColumnIndexOrThrow(stmt, "offset");
-					final var columnStateIndex = CursorUtil.getColumnIndexOrThrow(stmt, "state");
+					final var columnIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+					final var columnPreviousIndex = CursorUtil.getColumnIndexOrThrow(cursor, "previous");
+					final var columnNextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "next");
+					final var columnOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "order");
+					final var columnMediaPackIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mediaPackId");
+					final var columnAreaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "view");
+					final var columnModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mode");
+					final var columnCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "count");
+					final var columnPlayCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playCount");
+					final var columnCronIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cron");
+					final var columnOffsetIndex = CursorUtil.getColumnIndexOrThrow(cursor, "offset");
+					final var columnStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
 
-					if (stmt.moveToFirst()) {
-						final String id2;
-						if (stmt.isNull(columnIdIndex)) {
-							id2 = null;
+					if (cursor.moveToFirst()) {
+						final String rowId;
+						if (cursor.isNull(columnIdIndex)) {
+							rowId = null;
 						} else {
-							id2 = stmt.getString(columnIdIndex);
+							rowId = cursor.getString(columnIdIndex);
 						}
 						final String previous;
-						if (stmt.isNull(columnPreviousIndex)) {
+						if (cursor.isNull(columnPreviousIndex)) {
 							previous = null;
 						} else {
-							previous = stmt.getString(columnPreviousIndex);
+							previous = cursor.getString(columnPreviousIndex);
 						}
 						final String next;
-						if (stmt.isNull(columnNextIndex)) {
+						if (cursor.isNull(columnNextIndex)) {
 							next = null;
 						} else {
-							next = stmt.getString(columnNextIndex);
+							next = cursor.getString(columnNextIndex);
 						}
-						final int order = stmt.getInt(columnOrderIndex);
+						final int order = cursor.getInt(columnOrderIndex);
 						final String mediaPackId;
-						if (stmt.isNull(columnMediaPackIdIndex)) {
+						if (cursor.isNull(columnMediaPackIdIndex)) {
 							mediaPackId = null;
 						} else {
-							mediaPackId = stmt.getString(columnMediaPackIdIndex);
+							mediaPackId = cursor.getString(columnMediaPackIdIndex);
 						}
-						final var view = viewConverter.toAdZone(stmt.getInt(columnAreaIndex));
-						final var mode = modeConverter.intToMode(stmt.getInt(columnModeIndex));
-						final int count = stmt.getInt(columnCountIndex);
-						final int playCount = stmt.getInt(columnPlayCountIndex);
-						final String label;
-						if (stmt.isNull(columnLabelIndex)) {
-							label = null;
+						final var view = viewConverter.toAdZone(cursor.getInt(columnAreaIndex));
+						final var mode = modeConverter.intToMode(cursor.getInt(columnModeIndex));
+						final int count = cursor.getInt(columnCountIndex);
+						final int playCount = cursor.getInt(columnPlayCountIndex);
+						final String cron;
+						if (cursor.isNull(columnCronIndex)) {
+							cron = null;
 						} else {
-							label = stmt.getString(columnLabelIndex);
+							cron = cursor.getString(columnCronIndex);
 						}
-						final int sequence = stmt.getInt(columnSequenceIndex);
-						final var state = stateConverter.intToState(stmt.getInt(columnStateIndex));
-						record = new Cursor2(id2, previous, next, order, mediaPackId, view, mode, count, playCount, label, sequence, state);
+						final int offset = cursor.getInt(columnOffsetIndex);
+						final var state = stateConverter.intToState(cursor.getInt(columnStateIndex));
+						record = new MediaPackCursor(rowId, previous, next, order, mediaPackId, view, mode, count, playCount, cron, offset, state);
 					}
 				} finally {
-					stmt.close();
+					cursor.close();
 					statement.release();
 				}
 				return record;
@@ -529,7 +528,7 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 	}
 
 	@Override
-	public Object insert(final List<Cursor2> items, final Continuation<? super Unit> continuation) {
+	public Object insert(final List<MediaPackCursor> items, final Continuation<? super Unit> continuation) {
 		// Delegates to the interface's default upsert, passing the argument the lambda receives on
 		// as the continuation.
 		return RoomDatabaseKt.withTransaction(database, new Function1() {
@@ -545,21 +544,21 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 		return CoroutinesRoom.execute(database, true, new Callable() {
 			@Override
 			public Object call() {
-				// The statement is taken before the try and handed back in finally after j(). It
-				// is therefore returned on both success and failure. If stmt.r() throws, n() is
+				// The statement is taken before the try and handed back in finally after endTransaction(). It
+				// is therefore returned on both success and failure. If executeUpdateDelete() throws, setTransactionSuccessful() is
 				// not reached.
-				final var stmt = updateStateStatement.acquire();
-				stmt.bindLong(1, stateConverter.stateToInt(state));
-				stmt.bindLong(2, viewConverter.fromAdZone(area));
+				final var cursor = updateStateStatement.acquire();
+				cursor.bindLong(1, stateConverter.stateToInt(state));
+				cursor.bindLong(2, viewConverter.fromAdZone(area));
 				database.assertNotMainThread();
 				database.beginTransaction();
 				try {
-					stmt.executeUpdateDelete();
+					cursor.executeUpdateDelete();
 					database.setTransactionSuccessful();
 					return Unit.INSTANCE;
 				} finally {
 					database.endTransaction();
-					updateStateStatement.release(stmt);
+					updateStateStatement.release(cursor);
 				}
 			}
 		}, continuation);
@@ -570,28 +569,28 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 		return CoroutinesRoom.execute(database, true, new Callable() {
 			@Override
 			public Object call() {
-				// Same order as in update: the statement is acquired first, and j() runs before
+				// Same order as in update: the statement is acquired first, and endTransaction() runs before
 				// the statement is handed back in finally.
-				final var stmt = clearStatement.acquire();
+				final var cursor = clearStatement.acquire();
 				database.assertNotMainThread();
 				database.beginTransaction();
 				try {
-					stmt.executeUpdateDelete();
+					cursor.executeUpdateDelete();
 					database.setTransactionSuccessful();
 					return Unit.INSTANCE;
 				} finally {
 					database.endTransaction();
-					clearStatement.release(stmt);
+					clearStatement.release(cursor);
 				}
 			}
 		}, continuation);
 	}
 
 	@Override
-	public Object insertAll(final List<? extends Cursor2> items, final Continuation<? super Unit> continuation) {
+	public Object updateAll(final List<? extends MediaPackCursor> items, final Continuation<? super Unit> continuation) {
 		// Each item is written with UPDATE OR REPLACE keyed on its own id, so items without an
-		// existing row are not added. All items share one a()/i() … n()/j() bracket, and a throw
-		// from any item skips n().
+		// existing row are not added. All items share one assertNotMainThread()/beginTransaction() … setTransactionSuccessful()/endTransaction() bracket, and a throw
+		// from any item skips setTransactionSuccessful().
 		return CoroutinesRoom.execute(database, true, new Callable() {
 			@Override
 			public Object call() {
@@ -609,9 +608,9 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 	}
 
 	@Override
-	public Object deleteAll(final List<? extends Cursor2> items, final Continuation<? super Unit> continuation) {
+	public Object deleteAll(final List<? extends MediaPackCursor> items, final Continuation<? super Unit> continuation) {
 		// Deletes by id, one statement execution per item, inside one bracket. If any delete
-		// throws, n() is never reached, while j() still runs.
+		// throws, setTransactionSuccessful() is never reached, while endTransaction() still runs.
 		return CoroutinesRoom.execute(database, true, new Callable() {
 			@Override
 			public Object call() {
@@ -633,12 +632,12 @@ public final class CursorDaoImpl implements MediaPackCursorDao {
 	 * already existed.
 	 */
 	@Override
-	public Object insertItems(final List<? extends Cursor2> items, final Continuation<? super Long[]> continuation) {
+	public Object insertItems(final List<? extends MediaPackCursor> items, final Continuation<? super Long[]> continuation) {
 		return CoroutinesRoom.execute(database, true, new InsertItemsCallable(this, items), continuation);
 	}
 
 	@Override
-	public Object upsert(final List<Cursor2> items, final Continuation<? super Unit> continuation) {
+	public Object upsert(final List<MediaPackCursor> items, final Continuation<? super Unit> continuation) {
 		return MediaPackCursorDao.DefaultImpls.upsert(this, items, continuation);
 	}
 }

@@ -2,14 +2,14 @@ package app.asset;
 
 import java.util.concurrent.Callable;
 
-import app.content.Cursor2;
+import app.content.MediaPackCursor;
 import kotlin.Unit;
 
 /**
- * Writes one cursor with the owner's UPDATE OR ABORT adapter. j() runs even if the write throws.
+ * Writes one cursor with the owner's UPDATE OR ABORT adapter. endTransaction() runs even if the write throws.
  */
 public class CursorInsertTask implements Callable {
-	public final Cursor2 cursor;
+	public final MediaPackCursor cursor;
 	public final CursorDaoImpl owner;
 
 	@Override
@@ -25,7 +25,7 @@ public class CursorInsertTask implements Callable {
 		}
 	}
 
-	public CursorInsertTask(final CursorDaoImpl owner, final Cursor2 cursor) {
+	public CursorInsertTask(final CursorDaoImpl owner, final MediaPackCursor cursor) {
 		this.owner = owner;
 		this.cursor = cursor;
 	}

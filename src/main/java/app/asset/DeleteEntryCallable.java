@@ -11,25 +11,25 @@ import kotlin.Unit;
  * and the change rolls back. Unit is the completion value.
  */
 public class DeleteEntryCallable implements Callable {
-    public final AssetDaoImpl database;
-    public final Asset entry;
+    public final AssetDaoImpl dao;
+    public final Asset asset;
 
-    public DeleteEntryCallable(AssetDaoImpl assetDaoImpl, Asset adapterEntry) {
-        database = assetDaoImpl;
-        entry = adapterEntry;
+    public DeleteEntryCallable(AssetDaoImpl dao, Asset asset) {
+        this.dao = dao;
+        this.asset = asset;
     }
 
 
     @Override
     public Object call() {
-        database.database.assertNotMainThread();
-        database.database.beginTransaction();
+        dao.database.assertNotMainThread();
+        dao.database.beginTransaction();
         try {
-            database.updateAdapter.handle(entry);
-            database.database.setTransactionSuccessful();
+            dao.updateAdapter.handle(asset);
+            dao.database.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
-            database.database.endTransaction();
+            dao.database.endTransaction();
         }
     }
 }

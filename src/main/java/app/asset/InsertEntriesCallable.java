@@ -8,24 +8,24 @@ import java.util.concurrent.Callable;
  * setTransactionSuccessful and all rows roll back.
  */
 public class InsertEntriesCallable implements Callable<Long[]>{
-    public final AssetDaoImpl database;
+    public final AssetDaoImpl dao;
     public final List entries;
 
-    public InsertEntriesCallable(AssetDaoImpl assetDaoImpl, List list) {
-        database = assetDaoImpl;
+    public InsertEntriesCallable(AssetDaoImpl dao, List list) {
+        this.dao = dao;
         entries = list;
     }
 
     @Override
     public Long[] call() {
-        database.database.assertNotMainThread();
-        database.database.beginTransaction();
+        dao.database.assertNotMainThread();
+        dao.database.beginTransaction();
         try {
-            Long[] ids = database.insertAdapter.insertAndReturnIdsArrayBox(entries);
-            database.database.setTransactionSuccessful();
+            Long[] ids = dao.insertAdapter.insertAndReturnIdsArrayBox(entries);
+            dao.database.setTransactionSuccessful();
             return ids;
         } finally {
-            database.database.endTransaction();
+            dao.database.endTransaction();
         }
     }
 }

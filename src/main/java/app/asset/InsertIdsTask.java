@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Inserts the list through the owner's insertAdapter and returns the Long[] it yields. j() runs
+ * Inserts the list through the owner's insertAdapter and returns the Long[] it yields. endTransaction() runs
  * even if the insert throws.
  */
 public class InsertIdsTask implements Callable<Long[]> {

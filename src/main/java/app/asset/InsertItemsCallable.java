@@ -8,24 +8,24 @@ import java.util.concurrent.Callable;
  * insert rolls every row back.
  */
 public class InsertItemsCallable implements Callable<Long[]>{
-    public final CursorDaoImpl database;
+    public final CursorDaoImpl dao;
     public final List entries;
 
-    public InsertItemsCallable(CursorDaoImpl cursorDaoImpl, List list) {
-        database = cursorDaoImpl;
+    public InsertItemsCallable(CursorDaoImpl dao, List list) {
+        this.dao = dao;
         entries = list;
     }
 
     @Override
     public Long[] call() {
-        database.database.assertNotMainThread();
-        database.database.beginTransaction();
+        dao.database.assertNotMainThread();
+        dao.database.beginTransaction();
         try {
-            Long[] ids = database.insertAdapter.insertAndReturnIdsArrayBox(entries);
-            database.database.setTransactionSuccessful();
+            Long[] ids = dao.insertAdapter.insertAndReturnIdsArrayBox(entries);
+            dao.database.setTransactionSuccessful();
             return ids;
         } finally {
-            database.database.endTransaction();
+            dao.database.endTransaction();
         }
     }
 }

@@ -108,33 +108,33 @@ public final class LogEntryDaoImpl implements LogEntryDao {
 
             @Override
             public Object call() {
-                Cursor query = DBUtil.query(database, roomQuery, false, null);
+                Cursor cursor = DBUtil.query(database, roomQuery, false, null);
                 try {
                     // These calls throw if a column is absent. That happens before any row is
                     // read, and the finally block still closes the cursor.
-                    int levelIndex = CursorUtil.getColumnIndexOrThrow(query, "level");
-                    int messageIndex = CursorUtil.getColumnIndexOrThrow(query, "message");
-                    int dataIndex = CursorUtil.getColumnIndexOrThrow(query, "data");
-                    int createdAtIndex = CursorUtil.getColumnIndexOrThrow(query, "createdAt");
-                    int indexIndex = CursorUtil.getColumnIndexOrThrow(query, "index");
+                    int levelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "level");
+                    int messageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message");
+                    int dataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "data");
+                    int createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+                    int indexIndex = CursorUtil.getColumnIndexOrThrow(cursor, "index");
                     // getCount only sizes the list. An empty table yields an empty list, never
                     // null.
-                    ArrayList arrayList = new ArrayList(query.getCount());
-                    while (query.moveToNext()) {
-                        int level = query.getInt(levelIndex);
-                        String message = query.isNull(messageIndex) ? null : query.getString(messageIndex);
-                        String data = query.isNull(dataIndex) ? null : query.getString(dataIndex);
+                    ArrayList entries = new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        int level = cursor.getInt(levelIndex);
+                        String message = cursor.isNull(messageIndex) ? null : cursor.getString(messageIndex);
+                        String data = cursor.isNull(dataIndex) ? null : cursor.getString(dataIndex);
                         // A NULL createdAt reaches toDate as null. message and data likewise keep
                         // NULL as null.
-                        Long createdAt = query.isNull(createdAtIndex) ? null : Long.valueOf(query.getLong(createdAtIndex));
+                        Long createdAt = cursor.isNull(createdAtIndex) ? null : Long.valueOf(cursor.getLong(createdAtIndex));
                         Date date = dateConverter.toDate(createdAt);
-                        int index = query.getInt(indexIndex);
-                        arrayList.add(new LogEntry(level, message, data, date, index));
+                        int index = cursor.getInt(indexIndex);
+                        entries.add(new LogEntry(level, message, data, date, index));
                     }
-                    return arrayList;
+                    return entries;
                 } finally {
                     // The cursor is closed before the query is released, even when reading throws.
-                    query.close();
+                    cursor.close();
                     roomQuery.release();
                 }
             }

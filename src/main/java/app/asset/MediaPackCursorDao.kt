@@ -53,7 +53,7 @@ interface MediaPackCursorDao : BaseDao<MediaPackCursor> {
                 null
             }
         }.filterNotNull()
-        insertAll(data)
+        updateAll(data)
     }
 
     /**

@@ -21,7 +21,7 @@ interface MediaPackDao : BaseDao<MediaPack> {
                 null
             }
         }.filterNotNull()
-        insertAll(data)
+        updateAll(data)
     }
 
     /**

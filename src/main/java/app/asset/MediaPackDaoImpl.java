@@ -191,31 +191,31 @@ public final class MediaPackDaoImpl implements MediaPackDao {
         return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<List<Pack>>() {
             @Override // java.util.concurrent.Callable
             public List<Pack> call() {
-                String string;
-                Cursor query = DBUtil.query(MediaPackDaoImpl.this.database, sqlQuery, false, null);
+                String id;
+                Cursor cursor = DBUtil.query(MediaPackDaoImpl.this.database, sqlQuery, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "type");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "view");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "childCount");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "position");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "state");
-                    ArrayList arrayList = new ArrayList(query.getCount());
-                    while (query.moveToNext()) {
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    int viewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "view");
+                    int childCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "childCount");
+                    int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                    int stateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+                    ArrayList packs = new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
                         // The id column can hold NULL, since the adapters bind NULL for a null id.
                         // It is checked before getString so such rows map to a null id.
-                        if (query.isNull(columnIndexOrThrow)) {
-                            string = null;
+                        if (cursor.isNull(idIndex)) {
+                            id = null;
                         } else {
-                            string = query.getString(columnIndexOrThrow);
+                            id = cursor.getString(idIndex);
                         }
-                        arrayList.add(new Pack(string, MediaPackDaoImpl.this.packTypeConverter.toType(query.getInt(columnIndexOrThrow2)), MediaPackDaoImpl.this.viewConverter.toView(query.getInt(columnIndexOrThrow3)), query.getInt(columnIndexOrThrow4), query.getInt(columnIndexOrThrow5), MediaPackDaoImpl.this.packStateConverter.toState(query.getInt(columnIndexOrThrow6))));
+                        packs.add(new Pack(id, MediaPackDaoImpl.this.packTypeConverter.toType(cursor.getInt(typeIndex)), MediaPackDaoImpl.this.viewConverter.toView(cursor.getInt(viewIndex)), cursor.getInt(childCountIndex), cursor.getInt(positionIndex), MediaPackDaoImpl.this.packStateConverter.toState(cursor.getInt(stateIndex))));
                     }
-                    return arrayList;
+                    return packs;
                 } finally {
                     // The cursor is closed in finally, so an exception while mapping a row cannot
                     // leave it open.
-                    query.close();
+                    cursor.close();
                     sqlQuery.release();
                 }
             }
@@ -223,10 +223,7 @@ public final class MediaPackDaoImpl implements MediaPackDao {
     }
     
     @Override
-    public Object update(Pack obj, Continuation continuation) {
-        // The interface passes the pack as Object, so the cast fails here if anything other than a
-        // MediaPack is given.
-        Pack pack = (Pack) obj;
+    public Object update(Pack pack, Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new MediaPackUpdateTask(this, pack), continuation);
     }
     
@@ -245,7 +242,7 @@ public final class MediaPackDaoImpl implements MediaPackDao {
                     MediaPackDaoImpl.this.database.setTransactionSuccessful();
                     result = Unit.INSTANCE;
                 } catch (Throwable e) {
-                    // On failure, j() runs and the statement goes back through release() before
+                    // On failure, endTransaction() runs and the statement goes back through release() before
                     // the exception is rethrown.
                     MediaPackDaoImpl.this.database.endTransaction();
                     MediaPackDaoImpl.this.deleteAllStatement.release(statement);
@@ -253,8 +250,7 @@ public final class MediaPackDaoImpl implements MediaPackDao {
                 }
                 MediaPackDaoImpl.this.database.endTransaction();
                 // frees the shared statement for reuse
-                SharedSQLiteStatement sharedSQLiteStatement = MediaPackDaoImpl.this.deleteAllStatement;
-                sharedSQLiteStatement.release(statement);
+                MediaPackDaoImpl.this.deleteAllStatement.release(statement);
                 return result;
             }
         }, continuation);
@@ -267,8 +263,7 @@ public final class MediaPackDaoImpl implements MediaPackDao {
         return RoomDatabaseKt.withTransaction(this.database, new Function1() {
             @Override
             public Object invoke(Object obj) {
-                Continuation continuation2 = (Continuation) obj;
-                return MediaPackDao.DefaultImpls.upsert(MediaPackDaoImpl.this, packs, continuation2);
+                return MediaPackDao.DefaultImpls.upsert(MediaPackDaoImpl.this, packs, (Continuation) obj);
             }
         }, continuation);
     }
@@ -283,7 +278,7 @@ public final class MediaPackDaoImpl implements MediaPackDao {
                 statement.bindLong(2, MediaPackDaoImpl.this.viewConverter.fromView(view));
                 MediaPackDaoImpl.this.database.assertNotMainThread();
                 MediaPackDaoImpl.this.database.beginTransaction();
-                // The finally block reaches j() whether statement.r() returns or throws. n() is
+                // The finally block reaches endTransaction() whether executeUpdateDelete() returns or throws. setTransactionSuccessful() is
                 // reached only on success.
                 try {
                     statement.executeUpdateDelete();
@@ -292,50 +287,49 @@ public final class MediaPackDaoImpl implements MediaPackDao {
                 } finally {
                     MediaPackDaoImpl.this.database.endTransaction();
                     // frees the shared statement for reuse
-                    SharedSQLiteStatement sharedSQLiteStatement = MediaPackDaoImpl.this.updateStateStatement;
-                    sharedSQLiteStatement.release(statement);
+                    MediaPackDaoImpl.this.updateStateStatement.release(statement);
                 }
             }
         }, continuation);
     }
     @Override
-    public Pack findById(String str) {
+    public Pack findById(String id) {
         Pack mediaPack;
-        String string;
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM media_pack_table WHERE `id` = ?", 1);
-        if (str == null) {
-            acquire.bindNull(1);
+        String packId;
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM media_pack_table WHERE `id` = ?", 1);
+        if (id == null) {
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            statement.bindString(1, id);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.database, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "type");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "view");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "childCount");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "position");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "state");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int viewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "view");
+            int childCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "childCount");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int stateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
             // Only the first row is mapped; any further rows are ignored.
-            if (query.moveToFirst()) {
-                if (query.isNull(columnIndexOrThrow)) {
-                    string = null;
+            if (cursor.moveToFirst()) {
+                if (cursor.isNull(idIndex)) {
+                    packId = null;
                 } else {
-                    string = query.getString(columnIndexOrThrow);
+                    packId = cursor.getString(idIndex);
                 }
-                mediaPack = new Pack(string, this.packTypeConverter.toType(query.getInt(columnIndexOrThrow2)), this.viewConverter.toView(query.getInt(columnIndexOrThrow3)), query.getInt(columnIndexOrThrow4), query.getInt(columnIndexOrThrow5), this.packStateConverter.toState(query.getInt(columnIndexOrThrow6)));
+                mediaPack = new Pack(packId, this.packTypeConverter.toType(cursor.getInt(typeIndex)), this.viewConverter.toView(cursor.getInt(viewIndex)), cursor.getInt(childCountIndex), cursor.getInt(positionIndex), this.packStateConverter.toState(cursor.getInt(stateIndex)));
             } else {
                 mediaPack = null;
             }
             return mediaPack;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            statement.release();
         }
     }
     @Override
-    public Object insertAll(final List<? extends Pack> list, Continuation<? super Unit> continuation) {
+    public Object updateAll(final List<? extends Pack> list, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {

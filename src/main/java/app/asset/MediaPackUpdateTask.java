@@ -7,8 +7,8 @@ import app.content.Pack;
 import kotlin.Unit;
 
 /**
- * Callable used by updatePack. It writes one pack through updateAdapter, which is UPDATE OR ABORT
- * matched on id. n() is reached only if f() does not throw, and j() always runs.
+ * Callable used by update(Pack). It writes one pack through updateAdapter, which is UPDATE OR ABORT
+ * matched on id. setTransactionSuccessful() is reached only if handle() does not throw, and endTransaction() always runs.
  */
 public class MediaPackUpdateTask implements Callable {
     public final MediaPackDaoImpl dao;
@@ -27,8 +27,8 @@ public class MediaPackUpdateTask implements Callable {
             this.dao.database.endTransaction();
         }
     }
-    public MediaPackUpdateTask(MediaPackDaoImpl query, Pack pack) {
-        this.dao = query;
+    public MediaPackUpdateTask(MediaPackDaoImpl dao, Pack pack) {
+        this.dao = dao;
         this.pack = pack;
     }
 }

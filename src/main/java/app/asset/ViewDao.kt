@@ -18,7 +18,7 @@ interface ViewDao {
     /**
      * Rewrites the rows that already exist; adds none.
      */
-    suspend fun insertAll(list: List<ViewRecord>)
+    suspend fun updateAll(list: List<ViewRecord>)
 
     suspend fun upsert(list: List<ViewRecord>) {
         // rows the insert skipped (id -1) already exist and are written again
@@ -30,7 +30,7 @@ interface ViewDao {
                 null
             }
         }.filterNotNull()
-        insertAll(data)
+        updateAll(data)
     }
 
     /**

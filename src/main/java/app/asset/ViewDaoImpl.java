@@ -83,7 +83,7 @@ public final class ViewDaoImpl implements ViewDao {
 
             @Override
             public String createQuery() {
-                // This is an UPDATE, so insertAll changes only the views that already have a row
+                // This is an UPDATE, so updateAll changes only the views that already have a row
                 // and adds none.
                 return "UPDATE OR REPLACE `view_table` SET `id` = ?,`updated_at` = ? WHERE `id` = ?";
             }
@@ -97,8 +97,8 @@ public final class ViewDaoImpl implements ViewDao {
     }
 
     @Override
-    public Object insert(VersionStamp[] viewRecordArr, Continuation<? super Unit> continuation) {
-        List views = java.util.Arrays.asList(viewRecordArr);
+    public Object insert(VersionStamp[] records, Continuation<? super Unit> continuation) {
+        List views = java.util.Arrays.asList(records);
         Object result = RoomDatabaseKt.withTransaction(database, new ViewInsertAction(this, views), continuation);
         // COROUTINE_SUSPENDED is passed back so the caller suspends; any other result is reported
         // as Unit.
@@ -107,43 +107,43 @@ public final class ViewDaoImpl implements ViewDao {
 
     @Override
     public Flow<VersionStamp> observeAll(AdZone view) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM view_table WHERE `id` = ?", 1);
-        acquire.bindLong(1, this.idConverter.fromView(view));
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM view_table WHERE `id` = ?", 1);
+        statement.bindLong(1, this.idConverter.fromView(view));
         return CoroutinesRoom.createFlow(this.database, false, new String[]{"view_table"}, new Callable<VersionStamp>() {
             // the bound query is released only once this callable is garbage-collected
             @Override
             public void finalize() {
-                acquire.release();
+                statement.release();
             }
 
             @Override // java.util.concurrent.Callable
             public VersionStamp call() {
-                Long l = null;
-                Cursor query = DBUtil.query(ViewDaoImpl.this.database, acquire, false, null);
+                Long updatedAtMillis = null;
+                Cursor cursor = DBUtil.query(ViewDaoImpl.this.database, statement, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "updated_at");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int updatedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updated_at");
                     VersionStamp viewRecord = null;
-                    if (query.moveToFirst()) {
-                        AdZone view2 = ViewDaoImpl.this.idConverter.toView(query.getInt(columnIndexOrThrow));
-                        // A NULL updated_at leaves l as null, and toDate then receives null.
-                        if (!query.isNull(columnIndexOrThrow2)) {
-                            l = Long.valueOf(query.getLong(columnIndexOrThrow2));
+                    if (cursor.moveToFirst()) {
+                        AdZone rowView = ViewDaoImpl.this.idConverter.toView(cursor.getInt(idIndex));
+                        // A NULL updated_at leaves updatedAtMillis as null, and toDate then receives null.
+                        if (!cursor.isNull(updatedAtIndex)) {
+                            updatedAtMillis = Long.valueOf(cursor.getLong(updatedAtIndex));
                         }
-                        viewRecord = new VersionStamp(view2, ViewDaoImpl.this.dateConverter.toDate(l));
+                        viewRecord = new VersionStamp(rowView, ViewDaoImpl.this.dateConverter.toDate(updatedAtMillis));
                     }
                     return viewRecord;
                 } finally {
                     // Only the cursor is closed here. The bound query stays acquired so call() can
                     // use it again.
-                    query.close();
+                    cursor.close();
                 }
             }
         });
     }
 
     @Override  // ViewDao
-    public Object insertAll(List<VersionStamp> list, Continuation<? super Unit> continuation) {
+    public Object updateAll(List<VersionStamp> list, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -180,8 +180,7 @@ public final class ViewDaoImpl implements ViewDao {
                 }
                 ViewDaoImpl.this.database.endTransaction();
                 // frees the shared statement for reuse
-                SharedSQLiteStatement sharedSQLiteStatement = ViewDaoImpl.this.deleteAllStatement;
-                sharedSQLiteStatement.release(statement);
+                ViewDaoImpl.this.deleteAllStatement.release(statement);
                 return result;
             }
         }, continuation);

@@ -17,8 +17,8 @@ public class ViewInsertAction implements Function1 {
         Continuation continuation = (Continuation) obj;
         return ViewDao.DefaultImpls.upsert(this.dao, this.views, continuation);
     }
-    public ViewInsertAction(ViewDaoImpl query, List list) {
-        this.dao = query;
+    public ViewInsertAction(ViewDaoImpl dao, List list) {
+        this.dao = dao;
         this.views = list;
     }
 }

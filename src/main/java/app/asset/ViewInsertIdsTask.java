@@ -6,8 +6,8 @@ import java.util.concurrent.Callable;
 import androidx.room.RoomDatabase;
 
 /**
- * Runs insertAdapter, which is INSERT OR IGNORE, over the list. n() is reached only if that call
- * does not throw, and j() always runs.
+ * Runs insertAdapter, which is INSERT OR IGNORE, over the list. setTransactionSuccessful() is reached only if that call
+ * does not throw, and endTransaction() always runs.
  */
 public class ViewInsertIdsTask implements Callable<Long[]> {
     public final ViewDaoImpl dao;
@@ -26,8 +26,8 @@ public class ViewInsertIdsTask implements Callable<Long[]> {
             this.dao.database.endTransaction();
         }
     }
-    public ViewInsertIdsTask(ViewDaoImpl query, List list) {
-        this.dao = query;
+    public ViewInsertIdsTask(ViewDaoImpl dao, List list) {
+        this.dao = dao;
         this.views = list;
     }
 }

@@ -1,6 +1,6 @@
 package app.content;
 
-import common.CalendarConverter;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -23,31 +23,31 @@ public final class Asset {
     public final Orientation orientation;
     public MediaKind type;
     public int duration;
-    public final int index;
-    public final Calendar startCalendar;
-    public final Date startDate;
+    public final int order;
+    public final Calendar createdOn;
+    public final Date updatedAt;
     public final Calendar endCalendar;
     public final Calendar endDate;
     public String filename;
     public final Validity state;
     public final String extra;
     public Date publishedAt;
-    public int position;
+    public int playBackFailures;
 
     /**
      * The id, mediaId, mediaPackId, mediaPackType, url, view, orientation, type and state
      * arguments must be non-null. The other arguments are not checked.
      */
-    public Asset(String id, String mediaId, String mediaPackId, ContentSlot mediaPackType, String url, AdZone view, Orientation orientation, MediaKind type, int duration, int index, Calendar startCalendar, Date startDate, Calendar endCalendar, Calendar endDate, String filename, Validity state, String extra, Date publishedAt, int position) {
-        CalendarConverter.checkNotNull(id, "id");
-        CalendarConverter.checkNotNull(mediaId, "mediaId");
-        CalendarConverter.checkNotNull(mediaPackId, "mediaPackId");
-        CalendarConverter.checkNotNull(mediaPackType, "mediaPackType");
-        CalendarConverter.checkNotNull(url, "url");
-        CalendarConverter.checkNotNull(view, "view");
-        CalendarConverter.checkNotNull(orientation, "orientation");
-        CalendarConverter.checkNotNull(type, "type");
-        CalendarConverter.checkNotNull(state, "state");
+    public Asset(String id, String mediaId, String mediaPackId, ContentSlot mediaPackType, String url, AdZone view, Orientation orientation, MediaKind type, int duration, int order, Calendar createdOn, Date updatedAt, Calendar endCalendar, Calendar endDate, String filename, Validity state, String extra, Date publishedAt, int playBackFailures) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(mediaId, "mediaId");
+        Intrinsics.checkNotNullParameter(mediaPackId, "mediaPackId");
+        Intrinsics.checkNotNullParameter(mediaPackType, "mediaPackType");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(orientation, "orientation");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(state, "state");
         this.id = id;
         this.mediaId = mediaId;
         this.mediaPackId = mediaPackId;
@@ -57,25 +57,25 @@ public final class Asset {
         this.orientation = orientation;
         this.type = type;
         this.duration = duration;
-        this.index = index;
-        this.startCalendar = startCalendar;
-        this.startDate = startDate;
+        this.order = order;
+        this.createdOn = createdOn;
+        this.updatedAt = updatedAt;
         this.endCalendar = endCalendar;
         this.endDate = endDate;
         this.filename = filename;
         this.state = state;
         this.extra = extra;
         this.publishedAt = publishedAt;
-        this.position = position;
+        this.playBackFailures = playBackFailures;
     }
 
     /**
      * Mask bit 32768 sets state to VALID. Without it state is null and the checks reject it, so
-     * callers must set that bit. Bit 262144 sets position to 0. publishedAt is always dropped to
+     * callers must set that bit. Bit 262144 sets playBackFailures to 0. publishedAt is always dropped to
      * null here.
      */
-    public Asset(String id, String mediaId, String mediaPackId, ContentSlot mediaPackType, String url, AdZone view, Orientation orientation, MediaKind type, int duration, int index, Calendar startCalendar, Date startDate, Calendar endCalendar, Calendar endDate, String filename, Validity state, String extra, Date publishedAt, int position, int mask) {
-        this(id, mediaId, mediaPackId, mediaPackType, url, view, orientation, type, duration, index, startCalendar, startDate, endCalendar, endDate, filename, (32768 & mask) != 0 ? Validity.VALID : null, extra, null, (mask & 262144) != 0 ? 0 : position);
+    public Asset(String id, String mediaId, String mediaPackId, ContentSlot mediaPackType, String url, AdZone view, Orientation orientation, MediaKind type, int duration, int order, Calendar createdOn, Date updatedAt, Calendar endCalendar, Calendar endDate, String filename, Validity state, String extra, Date publishedAt, int playBackFailures, int mask) {
+        this(id, mediaId, mediaPackId, mediaPackType, url, view, orientation, type, duration, order, createdOn, updatedAt, endCalendar, endDate, filename, (32768 & mask) != 0 ? Validity.VALID : null, extra, null, (mask & 262144) != 0 ? 0 : playBackFailures);
     }
 
     /**
@@ -141,15 +141,15 @@ public final class Asset {
     }
 
     public int getOrder() {
-        return this.index;
+        return this.order;
     }
 
     public Calendar getCreatedOn() {
-        return this.startCalendar;
+        return this.createdOn;
     }
 
     public Date getUpdatedAt() {
-        return this.startDate;
+        return this.updatedAt;
     }
 
     public Calendar getPlayFrom() {
@@ -177,6 +177,6 @@ public final class Asset {
     }
 
     public int getPlayBackFailures() {
-        return this.position;
+        return this.playBackFailures;
     }
 }

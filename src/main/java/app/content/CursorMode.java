@@ -1,7 +1,7 @@
 package app.content;
 
 /**
- * NEXT is the mode the masked Cursor2 constructor substitutes when mask bit 64 is set.
+ * NEXT is the mode the masked MediaPackCursor constructor substitutes when mask bit 64 is set.
  */
 public enum CursorMode {
     ALL,

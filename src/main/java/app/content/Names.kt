@@ -1,8 +1,7 @@
 package app.content
 
 // Other names the callers use for the entities; each is the one entity class.
-typealias Cursor = Cursor2
-typealias MediaPackCursor = Cursor2
+typealias Cursor = MediaPackCursor
 typealias MediaPack = Pack
 typealias ViewRecord = VersionStamp
 typealias ViewIdentity = VersionStamp

@@ -1,6 +1,6 @@
 package app.content;
 
-import common.CalendarConverter;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.AdZone;
 import app.model.ContentSlot;
@@ -18,10 +18,10 @@ public final class Pack {
 
     public Pack(String id, ContentSlot type, AdZone view, int childCount, int position, Validity state) {
         // Only childCount and position are free; the other fields must be non-null.
-        CalendarConverter.checkNotNull(id, "id");
-        CalendarConverter.checkNotNull(type, "type");
-        CalendarConverter.checkNotNull(view, "view");
-        CalendarConverter.checkNotNull(state, "state");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(state, "state");
         this.id = id;
         this.type = type;
         this.view = view;

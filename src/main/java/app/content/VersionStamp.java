@@ -1,6 +1,6 @@
 package app.content;
 
-import common.CalendarConverter;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 
@@ -14,8 +14,8 @@ public final class VersionStamp {
      * Both the zone and its update time must be non-null when constructed.
      */
     public VersionStamp(AdZone id, Date updatedAt) {
-        CalendarConverter.checkNotNull(id, "id");
-        CalendarConverter.checkNotNull(updatedAt, "updated_at");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(updatedAt, "updated_at");
         this.id = id;
         this.updatedAt = updatedAt;
     }

@@ -2,7 +2,7 @@ package app.model;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import lang.CalendarConverter;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum Environment {
     PRODUCTION,
@@ -21,11 +21,11 @@ public enum Environment {
             // Only STAGING, DEVELOP and LOCAL are compared. PRODUCTION is never matched by name;
             // it is reached solely as the fallback for any other input.
             Environment environment = Environment.STAGING;
-            if (!CalendarConverter.areEqual(value, environment.name())) {
+            if (!Intrinsics.areEqual(value, environment.name())) {
                 environment = Environment.DEVELOP;
-                if (!CalendarConverter.areEqual(value, environment.name())) {
+                if (!Intrinsics.areEqual(value, environment.name())) {
                     environment = Environment.LOCAL;
-                    if (!CalendarConverter.areEqual(value, environment.name())) {
+                    if (!Intrinsics.areEqual(value, environment.name())) {
                         environment = Environment.PRODUCTION;
                     }
                 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.text.regex.StringsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum MediaKind {
@@ -25,15 +25,15 @@ public enum MediaKind {
          */
         public final MediaKind fromUrl(final String url) {
             if (url != null) {
-                if (StringsKt.endsWith(url, ".png", false, 2) || StringsKt.endsWith(url, ".JPEG", false, 2) || StringsKt.endsWith(url, ".jpeg", false, 2) || StringsKt.endsWith(url, ".jpg", false, 2))
+                if (StringsKt.endsWith(url, ".png", false) || StringsKt.endsWith(url, ".JPEG", false) || StringsKt.endsWith(url, ".jpeg", false) || StringsKt.endsWith(url, ".jpg", false))
                     return MediaKind.IMAGE;
-                if (StringsKt.endsWith(url, ".mp4", false, 2) || StringsKt.endsWith(url, ".m4v", false, 2) || StringsKt.endsWith(url, ".mov", false, 2) || StringsKt.endsWith(url, ".3gp", false, 2) || StringsKt.endsWith(url, ".mkv", false, 2) || StringsKt.endsWith(url, ".wmv", false, 2))
+                if (StringsKt.endsWith(url, ".mp4", false) || StringsKt.endsWith(url, ".m4v", false) || StringsKt.endsWith(url, ".mov", false) || StringsKt.endsWith(url, ".3gp", false) || StringsKt.endsWith(url, ".mkv", false) || StringsKt.endsWith(url, ".wmv", false))
                     return MediaKind.VIDEO;
-                if (StringsKt.endsWith(url, ".html", false, 2))
+                if (StringsKt.endsWith(url, ".html", false))
                     return MediaKind.WEB;
-                if (StringsKt.endsWith(url, ".m3u8", false, 2))
+                if (StringsKt.endsWith(url, ".m3u8", false))
                     return MediaKind.STREAM;
-                if (StringsKt.endsWith(url, ".input_source", false, 2))
+                if (StringsKt.endsWith(url, ".input_source", false))
                     return MediaKind.INPUT_SOURCE;
             }
             return MediaKind.UNKNOWN;

@@ -56,7 +56,7 @@ class DatabaseRepository(val mediaPackCursorDao: MediaPackCursorDao,
         // A null listing, such as when the path is not a readable directory, yields an empty
         // result.
         val diskFiles: List<File>? = fileStore.directory.listFiles()?.toList()
-        val invalidated = assetDao.getAll()
+        val validAssets = assetDao.getAll()
         val filesToDelete = mutableMapOf<String, MutableList<File>>()
 
         diskFiles?.forEach {
@@ -67,7 +67,7 @@ class DatabaseRepository(val mediaPackCursorDao: MediaPackCursorDao,
             filesToDelete[it.name]?.add(it)
         }
         // every asset still in the database keeps one file with its name
-        invalidated.forEach {
+        validAssets.forEach {
             // An asset whose name matches no file, or a repeated name whose entry is already gone,
             // changes nothing.
             it.filename.let { filename ->
@@ -104,7 +104,7 @@ class DatabaseRepository(val mediaPackCursorDao: MediaPackCursorDao,
         deleteAllByState(zone, ItemState.INVALID)
         // File cleanup runs after the database purge, so assets just deleted no longer keep their
         // files.
-        fileStore.save(eligibleForDeletion())
+        fileStore.delete(eligibleForDeletion())
         viewDao.insert(arrayOf(ViewIdentity(zone, Date())))
     }
 
@@ -123,7 +123,7 @@ class DatabaseRepository(val mediaPackCursorDao: MediaPackCursorDao,
 
         // Every file in the cache directory is passed, or an empty list when the listing fails.
         val files: List<File>? = fileStore.directory.listFiles()?.toList()
-        fileStore.save(files ?: emptyList())
+        fileStore.delete(files ?: emptyList())
     }
 
     fun hasCachedFile(filename: String?): Boolean {
@@ -137,10 +137,10 @@ class DatabaseRepository(val mediaPackCursorDao: MediaPackCursorDao,
 
     fun isFileCached(filename: String?): Boolean = hasCachedFile(filename)
 
-    suspend fun findCursor(filename: String?): Cursor? {
+    suspend fun findCursor(id: String?): Cursor? {
         return when {
-            filename.isNullOrBlank() -> null
-            else -> mediaPackCursorDao.findById(filename)
+            id.isNullOrBlank() -> null
+            else -> mediaPackCursorDao.findById(id)
         }
     }
 }

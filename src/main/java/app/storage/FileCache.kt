@@ -14,7 +14,7 @@ class FileCache(context: Context) {
     fun getFile(name: String): File? = File(directory, name).takeIf { it.exists() }
 
     /** Removes the given files from the cache. */
-    fun save(files: List<File>) {
+    fun delete(files: List<File>) {
         files.forEach { it.delete() }
     }
 }

@@ -3,7 +3,7 @@ package app.asset
 import android.app.Application
 import androidx.room.Room
 import app.content.Asset
-import app.content.Cursor2
+import app.content.MediaPackCursor
 import app.content.CursorMode
 import app.content.Pack
 import app.content.VersionStamp
@@ -53,10 +53,10 @@ class DaoImplTest {
             Validity.VALID, "topic/$id", Date(5_000), 1)
 
     private fun Asset.columns() = listOf(id, mediaId, mediaPackId, mediaPackType, url, view, orientation, type, duration,
-        index, startCalendar?.timeInMillis, startDate, endCalendar?.timeInMillis, endDate?.timeInMillis, filename,
-        state, extra, publishedAt, position)
+        order, createdOn?.timeInMillis, updatedAt, endCalendar?.timeInMillis, endDate?.timeInMillis, filename,
+        state, extra, publishedAt, playBackFailures)
 
-    private fun Cursor2.columns() = listOf(id, previous, next, order, mediaPackId, area, mode, count, playCount, label, sequence, state)
+    private fun MediaPackCursor.columns() = listOf(id, previous, next, order, mediaPackId, area, mode, count, playCount, cron, offset, state)
 
     private fun Pack.columns() = listOf(id, type, view, childCount, position, state)
 
@@ -66,11 +66,11 @@ class DaoImplTest {
         db.assetDao.insert(listOf(asset))
         assertEquals(asset.columns(), db.assetDao.query(AdZone.MAIN, Validity.VALID).single().columns())
         assertEquals(asset.columns(), withContext(Dispatchers.IO) { db.assetDao.findByPack("p1", Orientation.PORTRAIT) }.single().columns())
-        asset.position = 3
+        asset.playBackFailures = 3
         asset.url = "http://127.0.0.1/licensed.mp4"
         db.assetDao.setFailed(asset)
         val stored = db.assetDao.getAll().single()
-        assertEquals(3, stored.position)
+        assertEquals(3, stored.playBackFailures)
         assertEquals("http://127.0.0.1/a.mp4", stored.url)
         db.assetDao.update(AdZone.MAIN, Validity.INVALID)
         assertTrue(db.assetDao.getAll().isEmpty())
@@ -80,7 +80,7 @@ class DaoImplTest {
 
     @Test
     fun cursorRoundTrip() = runBlocking {
-        val cursor = Cursor2("c", "b", "d", 4, "p1", AdZone.PROMO, CursorMode.RANDOM, 3, 0, "0 * * * *", 15, Validity.VALID)
+        val cursor = MediaPackCursor("c", "b", "d", 4, "p1", AdZone.PROMO, CursorMode.RANDOM, 3, 0, "0 * * * *", 15, Validity.VALID)
         db.cursorDao.insert(listOf(cursor))
         assertEquals(cursor.columns(), db.cursorDao.findById("c")!!.columns())
         assertEquals(cursor.columns(), db.cursorDao.findFirstCursor(AdZone.PROMO, Validity.VALID)!!.columns())

@@ -46,15 +46,15 @@ class MediaPlayerViewModel(
 ) : ViewModel(),
     KoinComponent
 {
-    private val repository by inject<Store>()
-    private val service by inject<MqttService>()
+    private val store by inject<Store>()
+    private val mqttService by inject<MqttService>()
 
     val assetStore: DatabaseRepository
 
-    val currentAssetIdState: Flow<String?>
+    val playerIdFlow: Flow<String?>
     val orientationFlow: Flow<DeviceRotation>
-    val isPlayingFlow: Flow<Boolean>
-    val playerStateFlow: Flow<Environment?>
+    val closedCaptionsFlow: Flow<Boolean>
+    val environmentFlow: Flow<Environment?>
 
     val nextAssetState = MutableStateFlow<Asset?>(null)
     private var currentCursor: Cursor? = null
@@ -72,18 +72,18 @@ class MediaPlayerViewModel(
             FileStore(context),
         )
 
-        currentAssetIdState = IdFlow(repository.stateFlow())
+        playerIdFlow = IdFlow(store.stateFlow())
             .distinctUntilChanged()
 
-        orientationFlow = repository
+        orientationFlow = store
             .orientationFlow()
 
-        isPlayingFlow = ClosedCaptionsFlow(repository.stateFlow()).filterNotNull()
+        closedCaptionsFlow = ClosedCaptionsFlow(store.stateFlow()).filterNotNull()
             .distinctUntilChanged()
 
-        playerStateFlow = MapEnvironmentFlow(repository.stateFlow())
+        environmentFlow = MapEnvironmentFlow(store.stateFlow())
 
-        repository
+        store
             .orientationFlow()
             .onEach {
                 // Both portrait rotations map to PORTRAIT, and every other rotation maps to
@@ -158,7 +158,7 @@ class MediaPlayerViewModel(
                         }
 
                         // Only positions 0 to 2 are eligible.
-                        if (asset.position >= 3) {
+                        if (asset.playBackFailures >= 3) {
                             return@filter false
                         }
 
@@ -171,7 +171,7 @@ class MediaPlayerViewModel(
 
                         true
                     }
-                    ?.associateBy { it.index }
+                    ?.associateBy { it.order }
                     ?.let { map ->
                         when (mode) {
                             CursorMode.RANDOM -> {
@@ -213,8 +213,8 @@ class MediaPlayerViewModel(
             ?.also { media ->
 
                 pack.position =
-                    if (media.index + 1 >= pack.childCount) 0
-                    else media.index + 1
+                    if (media.order + 1 >= pack.childCount) 0
+                    else media.order + 1
 
                 assetStore.mediaPackDao.update(pack)
 
@@ -247,14 +247,14 @@ class MediaPlayerViewModel(
                 }
         }
 
-        // a cursor with a cron label is only active for `sequence` minutes after its latest cron time
-        val isCronTimeVarying = !cursor.label.isNullOrBlank()
+        // a cursor with a cron label is only active for `offset` minutes after its latest cron time
+        val isCronTimeVarying = !cursor.cron.isNullOrBlank()
         val isTimeInPeriod =
             if (isCronTimeVarying) {
                 val now = Calendar.getInstance()
-                // An unparsable label counts as outside the period.
+                // An unparsable cron counts as outside the period.
                 val cronTime = try {
-                    CronTools(cursor.label).getClosestDateBeforeOrSame(now)
+                    CronTools(cursor.cron).getClosestDateBeforeOrSame(now)
                 } catch (e: IllegalArgumentException) {
                     null
                 }
@@ -262,12 +262,12 @@ class MediaPlayerViewModel(
                 if (cronTime == null) {
                     false
                 } else {
-                    // Active strictly between the cron time and sequence minutes later. Example:
-                    // cron 10:00 with sequence 15 is active from just after 10:00 until just
+                    // Active strictly between the cron time and offset minutes later. Example:
+                    // cron 10:00 with offset 15 is active from just after 10:00 until just
                     // before 10:15.
                     now.after(cronTime) && Calendar.getInstance().apply {
                         time = cronTime.time
-                        add(Calendar.MINUTE, cursor.sequence)
+                        add(Calendar.MINUTE, cursor.offset)
                     }
                         .after(now)
                 }
@@ -328,7 +328,7 @@ class MediaPlayerViewModel(
                 return@launch
             }
 
-            service
+            mqttService
                 .observeTopic(
                     next.extra!!,
                     AWSIotMqttQos.QOS1
@@ -343,9 +343,9 @@ class MediaPlayerViewModel(
     // The names MediaPlayerFragment reads: stop() moves on to the next asset.
     val asset get() = nextAssetState
     val rotation get() = orientationFlow
-    val messages get() = currentAssetIdState
-    val environment get() = playerStateFlow
-    val textEnabled get() = isPlayingFlow
+    val playerId get() = playerIdFlow
+    val environment get() = environmentFlow
+    val textEnabled get() = closedCaptionsFlow
 
     fun stop() = getNextItem()
 

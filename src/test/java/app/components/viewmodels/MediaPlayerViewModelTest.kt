@@ -1,7 +1,7 @@
 package app.components.viewmodels
 
 import app.content.Asset
-import app.content.Cursor2
+import app.content.MediaPackCursor
 import app.content.CursorMode
 import app.content.Pack
 import app.model.AdZone
@@ -46,9 +46,9 @@ class MediaPlayerViewModelTest {
             .also { if (cached) File(vm.assetStore.cacheDirectory(), it.filename).writeText("image") }
 
     private fun cursor(id: String, next: String, order: Int = 0, mode: CursorMode = CursorMode.NEXT, count: Int = 1, label: String = "") =
-        Cursor2(id, next, next, order, "p$id", AdZone.MAIN, mode, count, 0, label, 15, Validity.VALID)
+        MediaPackCursor(id, next, next, order, "p$id", AdZone.MAIN, mode, count, 0, label, 15, Validity.VALID)
 
-    private fun save(cursors: List<Cursor2>, vararg assets: Asset) = runBlocking {
+    private fun save(cursors: List<MediaPackCursor>, vararg assets: Asset) = runBlocking {
         val packs = assets.groupBy { it.mediaPackId }
             .map { (id, items) -> Pack(id, ContentSlot.CONTENT, AdZone.MAIN, items.size, 0, Validity.VALID) }
         vm.assetStore.upsert(packs, cursors, assets.toList())

@@ -16,7 +16,7 @@ import app.logging.Logger
 import app.model.MediaKind
 import app.repository.DatabaseRepository
 import app.store.flow.Store
-import storage.FileStore
+import app.storage.FileStore
 
 import java.io.File
 import java.util.Date
@@ -133,7 +133,7 @@ class DownloadAssetsWorker(context: Context, params: WorkerParameters) :
     // Newest start date first; a missing date counts as the epoch
     private class DateComparator : Comparator<Asset?> {
 
-        override fun compare(a: Asset?, b: Asset?) = compareValues(b?.startDate ?: Date(0), a?.startDate ?: Date(0))
+        override fun compare(a: Asset?, b: Asset?) = compareValues(b?.updatedAt ?: Date(0), a?.updatedAt ?: Date(0))
     }
 
     private class PriorityComparator : Comparator<AssetPriority> {

@@ -2,7 +2,7 @@ package com.renvivik.screachtv.injectables.messaging.payloads
 
 import androidx.annotation.Keep
 import app.content.Asset
-import app.content.Cursor2
+import app.content.MediaPackCursor
 import app.content.CursorMode
 import app.content.Pack
 import convert.DateConverter
@@ -21,7 +21,7 @@ import java.util.Calendar
 @Keep
 data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String, List<RenvivikCursor>>) {
     val mediaPacks = mutableListOf<Pack>()
-    val cursors = mutableListOf<Cursor2>()
+    val cursors = mutableListOf<MediaPackCursor>()
     val assets = mutableListOf<Asset>()
 
     init {
@@ -49,7 +49,7 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
 
             if (target == ChannelKind.MEDIA) {
                 cursors.add(
-                    Cursor2(
+                    MediaPackCursor(
                         "${counter}_${cursor._id}_${view.ordinal}",
                         "${previousCounter}_${mediaChannel[previousCounter]._id}_${view.ordinal}",
                         "${nextCounter}_${mediaChannel[nextCounter]._id}_${view.ordinal}",
@@ -94,7 +94,7 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
                 }
             } else {
                 cursors.add(
-                    Cursor2(
+                    MediaPackCursor(
                         "${counter}_${cursor._id}_${view.ordinal}",
                         "${previousCounter}_${mediaChannel[previousCounter]._id}_${view.ordinal}",
                         "${nextCounter}_${mediaChannel[nextCounter]._id}_${view.ordinal}",
@@ -169,7 +169,7 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
                     val mediaKind = MediaKind.Companion.fromUrl(renvivikAsset.url)
 
                     if (renvivikAsset.view == view.ordinal || mediaKind == MediaKind.WEB) {
-                        val asset = Asset(
+                        assets.add(Asset(
                             "${cursor._id}_${view.ordinal}_${renvivikAsset.orientation}",
                             cursor._id,
                             "${mediaKey}_${view.ordinal}",
@@ -186,9 +186,7 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
                             cursor.schedule?.play_to?.let { Calendar.getInstance().apply { time = cursor.schedule.play_to } },
                             getFilename(renvivikAsset.url, MediaKind.Companion.fromUrl(renvivikAsset.url)),
                             null, renvivikAsset.licence_topic, null, 0, 425984
-                        )
-
-                        assets.add(asset)
+                        ))
                     }
                 }
             }
@@ -203,8 +201,7 @@ data class ChannelPayload(val id: String, val view: AdZone, val map: Map<String,
                 val bytes = md5.digest(url.toByteArray())
                 // BigInteger drops leading zero digits, so padding restores the full 32
                 // characters. The URL is hashed as UTF-8 bytes.
-                val hex = BigInteger(1, bytes).toString(16).padStart(32, '0')
-                hex
+                BigInteger(1, bytes).toString(16).padStart(32, '0')
             }
 
             else -> null
