@@ -13,7 +13,7 @@ import com.renvivik.screachtv.components.views.ImagePlayer
 import com.renvivik.screachtv.components.views.RotateFrameLayout
 import com.renvivik.screachtv.components.views.VideoPlayer
 import com.renvivik.screachtv.components.views.WebPlayer
-import com.renvivik.screachtv.database.entities.Asset
+import app.content.Asset
 import com.renvivik.screachtv.injectables.messaging.payloads.RenvivikChannel
 import com.renvivik.screachtv.store.InflateChannelAction
 import kotlinx.coroutines.CoroutineScope
@@ -40,12 +40,12 @@ import app.store.flow.Store
 import utils.tag
 import app.components.viewmodels.MediaPlayerViewModel
 
-class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackListener {
+class MediaPlayerFragment(private val zone: AdZone) : Fragment(), PlaybackListener {
   companion object {
     const val DEFAULT_FLAG = 0
   }
 
-  private val analyticsTracker: Logger by inject()
+  private val logger: Logger by inject()
   private val appStore: Store by inject()
 
   private var videoPlayer: VideoPlayer? = null
@@ -58,7 +58,7 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
   private var loadingJob: Job? = null
   private var currentAsset: Asset? = null
   private var currentView: PlayerView? = null
-  private var videoMuted = false
+  private var textEnabled = false
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     viewLifecycleOwner.lifecycleScope.launch {
@@ -72,19 +72,19 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
               .flatMapLatest {
                 // flatMapLatest drops the previous channel subscription whenever readiness
                 // re-emits true, so only the newest selection is dispatched.
-                appStore.selectChannel(viewKey)
+                appStore.selectChannel(zone)
                     .filter { it != null }
                     .distinctUntilChanged { old, new -> isSameChannel(old, new) }
               }
               .onEach { channel ->
-                analyticsTracker.logInfo(tag, "playing channel ${channel!!.name}", hashMapOf("id" to channel._id, "view" to viewKey.toString()))
+                logger.logInfo(tag, "playing channel ${channel!!.name}", hashMapOf("id" to channel._id, "view" to zone.toString()))
               }
-              .collect { channel -> appStore.dispatch(InflateChannelAction(viewKey, channel!!)) }
+              .collect { channel -> appStore.dispatch(InflateChannelAction(zone, channel!!)) }
         }
         launch {
           // drop(1) skips the value present at subscription, so only later non-null changes of the
           // view stop playback here.
-          appStore.selectView(viewKey)
+          appStore.selectView(zone)
               .drop(1)
               .filter { it != null }
               .distinctUntilChanged()
@@ -102,7 +102,7 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
           viewModel.rotation.collect { getView()?.rotation = it.viewAngle }
         }
         launch {
-          viewModel.messages.collect { }
+          viewModel.playerId.collect { }
         }
         launch {
           viewModel.environment.collect { }
@@ -110,7 +110,7 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
         launch {
           viewModel.textEnabled.collect {
             // Stored so getVideoPlayer can apply the latest value to a player looked up later.
-            videoMuted = it
+            textEnabled = it
             videoPlayer?.setTextEnabled(it)
           }
         }
@@ -122,7 +122,7 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
       isIndeterminate = true
     }
 
-    viewModel = MediaPlayerViewModel(requireActivity().application, viewKey)
+    viewModel = MediaPlayerViewModel(requireActivity().application, zone)
 
     return inflater.inflate(R.layout.media_player_fragment, container, false)
   }
@@ -150,15 +150,15 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
     addSpinner()
   }
 
-  override fun onPlaybackEvent(type: PlaybackEvent, extras: Throwable?) {
-    when (type) {
+  override fun onPlaybackEvent(event: PlaybackEvent, error: Throwable?) {
+    when (event) {
       PlaybackEvent.BUFFERING -> showLoadingSpinnerDelayed()
       PlaybackEvent.PLAYING -> {
         hideSpinner()
-        analyticsTracker.logInfo(tag, "playing ${currentAsset?.url}", currentAsset?.run { hashMapOf("mediaId" to mediaId, "mediaPackId" to mediaPackId, "view" to view.name, "url" to url, "orientation" to orientation.name) })
+        logger.logInfo(tag, "playing ${currentAsset?.url}", currentAsset?.run { hashMapOf("mediaId" to mediaId, "mediaPackId" to mediaPackId, "view" to view.name, "url" to url, "orientation" to orientation.name) })
       }
 
-      PlaybackEvent.ERROR -> logError(currentAsset, extras?.localizedMessage, extras)
+      PlaybackEvent.ERROR -> logError(currentAsset, error?.localizedMessage, error)
       PlaybackEvent.STOPPED -> logError()
       else -> Unit
     }
@@ -216,18 +216,18 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
   // Lazily looks up the player view and attaches this fragment as its listener
   private fun getImagePlayer(): ImagePlayer {
     // The lookup result is cached; the listener is set again on every call.
-    val i = imagePlayer ?: getView()?.findViewById(R.id.image_player)
-    imagePlayer = i
-    i?.listener = this
+    val player = imagePlayer ?: getView()?.findViewById(R.id.image_player)
+    imagePlayer = player
+    player?.listener = this
     return imagePlayer as ImagePlayer
   }
 
   private fun getVideoPlayer(): VideoPlayer {
-    val v = videoPlayer ?: getView()?.findViewById(R.id.video_player)
-    videoPlayer = v
+    val player = videoPlayer ?: getView()?.findViewById(R.id.video_player)
+    videoPlayer = player
 
-    v?.eventListener = this
-    videoPlayer?.setTextEnabled(videoMuted)
+    player?.eventListener = this
+    videoPlayer?.setTextEnabled(textEnabled)
 
     return videoPlayer as VideoPlayer
   }
@@ -235,10 +235,10 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
   override fun getView(): RotateFrameLayout? = super.getView() as RotateFrameLayout?
 
   private fun getWebPlayer(): WebPlayer {
-    val w = webPlayer ?: getView()?.findViewById(R.id.web_player)
-    webPlayer = w
+    val player = webPlayer ?: getView()?.findViewById(R.id.web_player)
+    webPlayer = player
 
-    w?.listener = this
+    player?.listener = this
     return webPlayer as WebPlayer
   }
 
@@ -265,8 +265,8 @@ class MediaPlayerFragment(private val viewKey: AdZone) : Fragment(), PlaybackLis
     viewModel.markAsFailed(currentAsset)
     // Only the part after the last underscore is logged, so "pack_7_42" gives "42". A value
     // without an underscore is logged whole.
-    analyticsTracker.logError(tag, errorMsg, hashMapOf(
-        "view" to viewKey.toString(),
+    logger.logError(tag, errorMsg, hashMapOf(
+        "view" to zone.toString(),
         "id" to currentAsset.id.split("_").last(),
         "channel_id" to currentAsset.mediaPackId.split("_").last(),
         "url" to currentAsset.url,

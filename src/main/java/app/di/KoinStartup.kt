@@ -23,7 +23,7 @@ import org.koin.dsl.module
  */
 class KoinStartup(private val application: Application) {
 
-    fun b(koinApplication: KoinApplication) {
+    fun start(koinApplication: KoinApplication) {
         koinApplication.androidContext(application)
         koinApplication.modules(module {
             single { Store(androidContext()) }

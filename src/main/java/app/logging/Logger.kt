@@ -27,8 +27,8 @@ import org.koin.core.component.inject
 class Logger(application: Application) : KoinComponent {
 
     private var checkJob: Job? = null
-    private val mqttClient: MqttService by inject()
-    private val stateRepository: Store by inject()
+    private val mqttService: MqttService by inject()
+    private val store: Store by inject()
     private val logDao: LogEntryDao = AppRoomDatabase.getInstance(application).logDao()
 
     init {
@@ -49,7 +49,7 @@ class Logger(application: Application) : KoinComponent {
                 val entries = logDao.getAll()
                 // take(1) ends the collect after the current state; without it collect would never
                 // return and the loop would not reschedule.
-                stateRepository.stateFlow.take(1).collect {
+                store.stateFlow.take(1).collect {
                     publishChunks(entries, it)
                 }
             } catch (e: Exception) {
@@ -77,7 +77,7 @@ class Logger(application: Application) : KoinComponent {
             // state.id must be non-null once connected and registered; a throw here also skips the
             // delete.
             val payload = gson.toJson(LogIngestPayload(state.id!!, it))
-            if (!mqttClient.publish(topic, payload, AWSIotMqttQos.QOS1)) published = false
+            if (!mqttService.publish(topic, payload, AWSIotMqttQos.QOS1)) published = false
         }
         // Only the snapshot read before publishing is deleted, so entries inserted meanwhile wait
         // for the next cycle. The early return above skips this, keeping entries while offline or

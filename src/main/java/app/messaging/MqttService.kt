@@ -52,15 +52,15 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
     /** Callback for accepted shadow get and update messages. */
     private val shadowCallback =
         AWSIotMqttNewMessageCallback { _: String, data: ByteArray? ->
-            val json =
+            val payload =
                 if (data == null) null
                 else Gson().fromJson(String(data), PlayerShadowPayload::class.java)
 
             // Null data, or a body that Gson parses to null such as an empty string, is ignored.
-            if (json == null) return@AWSIotMqttNewMessageCallback
+            if (payload == null) return@AWSIotMqttNewMessageCallback
 
             // a desired status of 1 resets the store and drops the connection
-            if (json.state.desired.status == 1) {
+            if (payload.state.desired.status == 1) {
                 // ResetAction is dispatched before disconnect runs. The early return keeps this
                 // shadow out of the store.
                 CoroutineScope(Dispatchers.IO).launch {
@@ -71,7 +71,7 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
             }
 
             // put the desired shadow to store
-            store.dispatch(GetShadowAcceptedAction(json.state.desired))
+            store.dispatch(GetShadowAcceptedAction(payload.state.desired))
         }
 
     /** AWS iot manager */
@@ -97,10 +97,10 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
     private var keyStore: KeyStore? = null
 
     /** The keystore, for callers that reconnect the manager. */
-    val _keystore get() = keyStore
+    val currentKeyStore get() = keyStore
 
     /** Status of iot connection */
-    private lateinit var _status: AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus
+    private lateinit var connectionStatus: AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus
 
     /** Map of possible topic subscriptions and callbacks.  */
     private val subscriptions =
@@ -112,7 +112,7 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
     /** Block for initialization of iot connection. */
     init {
 
-        // Runs before the flows start so _status is set before disconnect, publish or unsubscribe
+        // Runs before the flows start so connectionStatus is set before disconnect, publish or unsubscribe
         // read it. ConnectionLost is not Connected, so this only records the status in the store
         // and starts no subscriptions.
         onStatusChanged(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.ConnectionLost, null)
@@ -127,22 +127,18 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
         keyStoreFlow
             .onEach { keyStore = it.second!! }
             .onEach { clientId = clientIdFlow.filterNotNull().first() }
-            .onEach { (endpoint, store) ->
+            .onEach { (endpoint, clientKeyStore) ->
                 disconnect()
 
                 // clientId was set from clientIdFlow in the step above.
-                val id = clientId
-                val clientKeyStore = store!!
                 // A manager is built only when none exists. The disconnect above clears it unless
                 // the status is ConnectionLost.
                 if (manager == null) {
-                    manager = AWSIotMqttManager(id, endpoint).apply {
+                    manager = AWSIotMqttManager(clientId, endpoint).apply {
                         // This allows an effectively unbounded number of reconnect attempts.
                         setMaxAutoReconnectAttempts(Integer.MAX_VALUE)
                         // Subscriptions are redone by subscribeAll each time the status becomes
                         // Connected, not by the SDK.
-                        setAutoResubscribe(false)
-
                         setAutoResubscribe(false)
                         connect(clientKeyStore, this@MqttService)
                     }
@@ -169,7 +165,7 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
     fun disconnect() {
         // While the status is ConnectionLost, including the initial status set in init, nothing is
         // unsubscribed or torn down.
-        if (_status == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.ConnectionLost) {
+        if (connectionStatus == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.ConnectionLost) {
             return
         }
 
@@ -228,7 +224,7 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
      */
     suspend fun publish(topic: String, message: String, qos: AWSIotMqttQos) =
         suspendCoroutine { continuation: Continuation<Boolean> ->
-            if (_status != AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
+            if (connectionStatus != AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
                 // When not connected, this returns false at once without calling the SDK.
                 continuation.resume(false)
                 return@suspendCoroutine
@@ -297,14 +293,14 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
         // A null status leaves the previous status unchanged and is not dispatched.
         if (status == null) return
 
-        _status = status
+        connectionStatus = status
 
         if (throwable != null) logger.logError(TAG, status.name, throwable = throwable)
         else logger.logInfo(TAG, status.name)
 
         // Every transition to Connected, including reconnects, resubscribes and requests the
         // shadow again.
-        if (_status == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
+        if (connectionStatus == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
             CoroutineScope(Dispatchers.IO).launch { subscribeAll() }
         }
 
@@ -318,7 +314,7 @@ class MqttService() : KoinComponent, AWSIotMqttClientStatusCallback {
      */
     fun unsubscribe(topic: String) {
         // Calls made while not connected are dropped silently.
-        if (_status != AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) return
+        if (connectionStatus != AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) return
         manager?.unsubscribeTopic(topic)
     }
 }

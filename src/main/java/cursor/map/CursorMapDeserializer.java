@@ -37,26 +37,25 @@ public final class CursorMapDeserializer implements JsonDeserializer {
     JsonDeserializationContext context) {
     Intrinsics.checkNotNullParameter(json, "json");
     // A LinkedHashMap keeps the keys in the order the JSON object lists them.
-    Map< String, Object > temp = new LinkedHashMap<>();
+    Map< String, Object > cursorsByKey = new LinkedHashMap<>();
     JsonObject jsonObject = json.getAsJsonObject();
     for (String key : jsonObject.keySet()) {
-      JsonElement node = jsonObject.get(key);
-      JsonArray value = ((JsonArray) node).getAsJsonArray();
+      JsonArray array = (JsonArray) jsonObject.get(key);
       List< Object > list = new ArrayList<>();
-      for (JsonElement element : value) {
+      for (JsonElement element : array) {
         // A new mapper is built for each element.
         Gson mapper = new Gson();
         Object parsed = element == null ? null : mapper.fromJson(new JsonTreeReader(element), RenvivikCursor.class);
-        RenvivikCursor cursor = (RenvivikCursor) Primitives.wrap(RenvivikCursor.class).cast(parsed);
+        RenvivikCursor cursor = Primitives.wrap(RenvivikCursor.class).cast(parsed);
         Intrinsics.checkNotNullExpressionValue(cursor, "channel");
         list.add(cursor);
       }
       Intrinsics.checkNotNullExpressionValue(key, "key");
-      temp.put(key, list);
+      cursorsByKey.put(key, list);
     }
-    int size = temp.size();
+    int size = cursorsByKey.size();
     // No keys gives the shared empty map, one key gives a singleton map, and more keys give a
     // mutable copy. For example, {"a":[..],"b":[..]} gives a two-entry mutable map.
-    return size != 0 ? size != 1 ? MapsKt.toMutableMap(temp) : MapsKt.toSingletonMap(temp) : MapsKt.emptyMap();
+    return size != 0 ? size != 1 ? MapsKt.toMutableMap(cursorsByKey) : MapsKt.toSingletonMap(cursorsByKey) : MapsKt.emptyMap();
   }
 }

@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retry
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
+import java.net.HttpURLConnection
 import java.util.Date
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -41,11 +42,11 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
     var renewJob: Job? = null
     var shadowCheckJob: Job? = null
 
-    private val iotClient: MqttService by inject()
+    private val mqttService: MqttService by inject()
 
     val appStore: Store by inject()
 
-    private val repository: EnrollApi by inject()
+    private val enrollApi: EnrollApi by inject()
 
     val enrollCode = MutableStateFlow<String?>(null)
 
@@ -65,10 +66,10 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
                 // reconnected.
                 renewJob?.cancel()
                 shadowCheckJob?.cancel()
-                iotClient.mqttManager?.let { manager ->
+                mqttService.mqttManager?.let { manager ->
                     manager.disconnect()
                     // on a new manager: the old client refuses a connect while still disconnecting
-                    iotClient.newManager().connect(iotClient._keystore, iotClient)
+                    mqttService.newManager().connect(mqttService.currentKeyStore, mqttService)
                 }
             }
             .launchIn(viewModelScope)
@@ -90,9 +91,9 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
         enroll()
     }
 
-    private fun launchDeviceCheck() =
+    private fun launchMqttConnect() =
         CoroutineScope(Dispatchers.IO).launch {
-            iotClient.mqttManager?.connect(iotClient._keystore, iotClient)
+            mqttService.mqttManager?.connect(mqttService.currentKeyStore, mqttService)
         }
 
     private fun scheduleRenewal(date: Date) {
@@ -110,13 +111,13 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
     fun enroll() =
         CoroutineScope(Dispatchers.IO)
             .launch {
-                var delay = 1000L
+                var retryDelay = 1000L
                 val backoffMultiplier = 2
 
                 UdidFlow(appStore.stateFlow())
                     .distinctUntilChanged()
                     .map { udid ->
-                        repository.enroll(
+                        enrollApi.enroll(
                             EnrollRequestBody(
                                 udid
                             )
@@ -124,17 +125,17 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
                     }
                     // A 400 response stops retrying; other errors back off, capped at one minute.
                     .retry { cause ->
-                        if (cause is HttpStatusException && cause.code == 400) {
+                        if (cause is HttpStatusException && cause.code == HttpURLConnection.HTTP_BAD_REQUEST) {
                             // A 400 ends retrying and starts an MQTT connect instead; the error
                             // then reaches catch and is only logged.
-                            launchDeviceCheck()
+                            launchMqttConnect()
                             return@retry false
                         }
 
-                        delay(delay)
+                        delay(retryDelay)
                         // Backoff doubles after each failed attempt and is capped at 60000 ms, so
                         // waits go 1 s, 2 s, 4s, 8 s, 16 s, 32 s, then 60 s for every later retry.
-                        delay = (delay * backoffMultiplier).coerceAtMost(60000L)
+                        retryDelay = (retryDelay * backoffMultiplier).coerceAtMost(60000L)
 
                         true
                     }
@@ -165,8 +166,8 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
 
             // The escaped dollar sign keeps a literal "$aws" topic prefix instead of string
             // interpolation.
-            iotClient.publish(
-                "${'$'}aws/things/${iotClient.clientId}/shadow/name/config/get",
+            mqttService.publish(
+                "${'$'}aws/things/${mqttService.clientId}/shadow/name/config/get",
                 "",
                 AWSIotMqttQos.QOS1
             )

@@ -18,7 +18,7 @@ import org.koin.core.component.inject
 class HomeViewModel(application: Application) :
     AndroidViewModel(application), KoinComponent {
     val store: Store by inject()
-    private val settings: app.logging.Logger by inject()
+    private val logger: app.logging.Logger by inject()
     val appStateFlow: Flow<AppState> = store.stateFlow()
 
     init {

@@ -24,25 +24,25 @@ import org.koin.core.error.KoinAppAlreadyStartedException;
  * Resolved at most once under a synchronized lazy; the first getValue call runs ServiceResolver.
  */
 public final class RenvivikTVApplication extends Application implements KoinComponent {
-    public final Lazy<Object> lazyService = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ServiceResolver(this, null, null));
+    public final Lazy<Object> mqttService = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ServiceResolver(this, null, null));
 
     @Override
     public void onCreate() {
         try {
             super.onCreate();
-            KoinStartup androidConfig = new KoinStartup(this);
-            // The check and assignment share r0.c_2.a with MainActivity.onDestroy, so a second
-            // start throws until that method clears r0.c_2.b.
+            KoinStartup koinStartup = new KoinStartup(this);
+            // The check and the start share GlobalContext's lock with MainActivity.onDestroy, so a second
+            // start throws until that method stops Koin.
             synchronized (GlobalContext.INSTANCE) {
                 KoinApplication koinApplication = KoinApplication.Companion.init();
                 if (GlobalContext.INSTANCE.getOrNull() != null) {
                     throw new KoinAppAlreadyStartedException("A Koin Application has already been started");
                 }
                 GlobalContext.INSTANCE.startKoin(koinApplication);
-                androidConfig.b(koinApplication);
+                koinStartup.start(koinApplication);
             }
             // resolve the lazily injected service right away
-            Objects.requireNonNull((MqttService) lazyService.getValue());
+            Objects.requireNonNull((MqttService) mqttService.getValue());
         } catch (Throwable thrown) {
             // Checked throwables pass through unchanged instead of being wrapped.
             throw rethrow(thrown);

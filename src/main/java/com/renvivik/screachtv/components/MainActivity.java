@@ -1,6 +1,7 @@
 package com.renvivik.screachtv.components;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.renvivik.screachtv.R;
 
@@ -16,13 +17,13 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // keep the screen on
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // onDestroy stops Koin when the activity ends; an activity made again in the same process starts it again
         synchronized (GlobalContext.INSTANCE) {
             if (GlobalContext.INSTANCE.getOrNull() == null) {
                 KoinApplication koinApplication = KoinApplication.Companion.init();
                 GlobalContext.INSTANCE.startKoin(koinApplication);
-                new KoinStartup(getApplication()).b(koinApplication);
+                new KoinStartup(getApplication()).start(koinApplication);
             }
         }
         super.onCreate(savedInstanceState);

@@ -3,7 +3,6 @@ package com.renvivik.screachtv.store
 import androidx.annotation.Keep
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus
 import com.renvivik.screachtv.injectables.messaging.payloads.RenvivikChannel
-import kotlin.Pair as ValuePair
 import app.model.DeviceRotation
 import app.model.Environment
 import app.model.RegistrationState
@@ -33,7 +32,7 @@ data class AppState(
     var main: RenvivikChannel? = null,
     var promo: RenvivikChannel? = null,
     var banner: RenvivikChannel? = null,
-    var credentials: ValuePair<String, KeyStore>? = null,
+    var credentials: Pair<String, KeyStore>? = null,
     var mqttServiceUrl: String? = null,
     var shadowSyncronised: Boolean = false,
     var version: String = "4.0.66 (2567)",

@@ -1,7 +1,7 @@
 package com.renvivik.screachtv.store
 
 import androidx.annotation.Keep
-import action.Action
+import statestore.Action
 import com.renvivik.screachtv.injectables.api.responses.EnrollResponse
 
 @Keep

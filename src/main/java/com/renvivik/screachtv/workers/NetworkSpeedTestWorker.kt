@@ -9,10 +9,10 @@ import androidx.work.WorkerParameters
 import app.logging.Logger
 import app.model.NetworkType
 import com.renvivik.screachtv.R
-import fr.bmartel.speedtest.SpeedTestSocket as SpeedTestBuilder
-import fr.bmartel.speedtest.SpeedTestReport as SpeedTestResult
+import fr.bmartel.speedtest.SpeedTestSocket
+import fr.bmartel.speedtest.SpeedTestReport
 import callbacks.SpeedTestListener
-import api.EnrollApi
+import app.api.EnrollApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import kotlin.coroutines.suspendCoroutine
@@ -24,36 +24,36 @@ class NetworkSpeedTestWorker(
     appContext: Context,
     params: WorkerParameters
 ) : CoroutineWorker(appContext, params), KoinComponent {
-    private val speedTestClient by inject<EnrollApi>()
+    private val enrollApi by inject<EnrollApi>()
 
     private val logger by inject<Logger>()
 
     override suspend fun doWork(): Result {
-        val cm =
+        val connectivityManager =
             applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // Capabilities are read from API 23 (M) on; older devices use the deprecated NetworkInfo
         // type.
-        val netType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val activeNetwork = cm.activeNetwork
-            val caps = activeNetwork?.let { cm.getNetworkCapabilities(it) }
+        val networkType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val activeNetwork = connectivityManager.activeNetwork
+            val capabilities = activeNetwork?.let { connectivityManager.getNetworkCapabilities(it) }
             // No active network, or no capabilities for it, gives UNKNOWN.
-            if (caps == null) {
+            if (capabilities == null) {
                 NetworkType.UNKNOWN
             } else {
                 // The first matching transport wins, so a network with both Wi-Fi and cellular
                 // reports WIFI, and a VPN-only network is also reported as WIFI.
                 when {
-                    caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> NetworkType.WIFI
-                    caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NetworkType.CELLULAR
-                    caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> NetworkType.ETHERNET
-                    caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN) -> NetworkType.WIFI
+                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> NetworkType.WIFI
+                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NetworkType.CELLULAR
+                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> NetworkType.ETHERNET
+                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) -> NetworkType.WIFI
                     else -> NetworkType.UNKNOWN
                 }
             }
         } else {
             @Suppress("DEPRECATION")
-            when (cm.activeNetworkInfo?.type) {
+            when (connectivityManager.activeNetworkInfo?.type) {
                 ConnectivityManager.TYPE_WIFI,
                 ConnectivityManager.TYPE_WIMAX -> NetworkType.WIFI
                 ConnectivityManager.TYPE_BLUETOOTH,
@@ -73,8 +73,8 @@ class NetworkSpeedTestWorker(
         // Suspends until SpeedTestListener resumes the continuation; it must be resumed exactly
         // once, because a second resume throws IllegalStateException and without any resume doWork
         // never returns.
-        val downSpeed = suspendCoroutine<SpeedTestResult> { continuation ->
-            val speedTest = SpeedTestBuilder()
+        val downloadReport = suspendCoroutine<SpeedTestReport> { continuation ->
+            val speedTest = SpeedTestSocket()
 
             // Registered before the start, so an early error still reaches the listener.
             speedTest.addSpeedTestListener(SpeedTestListener(continuation, this@NetworkSpeedTestWorker))
@@ -87,9 +87,9 @@ class NetworkSpeedTestWorker(
         logger.logInfo(
             "[NetworkSpeedTest]", "network speed test complete",
             mapOf(
-                "down_bps" to downSpeed.transferRateBit.toString(),
+                "down_bps" to downloadReport.transferRateBit.toString(),
                 "latency_ms" to latency.toString(),
-                "network_interface" to netType.name
+                "network_interface" to networkType.name
             )
         )
         // Returns success even when latency is -1.
@@ -97,12 +97,11 @@ class NetworkSpeedTestWorker(
     }
 
     private suspend fun getLatency(): Long {
-        val tsLong = System.currentTimeMillis()
+        val startMillis = System.currentTimeMillis()
         return try {
-            speedTestClient.measureLatency()
+            enrollApi.measureLatency()
             // Wall-clock round trip of one call, e.g. start 1000, end 1180 gives 180 ms.
-            val lag = System.currentTimeMillis() - tsLong
-            lag
+            System.currentTimeMillis() - startMillis
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             -1L // -1 means the latency request failed.

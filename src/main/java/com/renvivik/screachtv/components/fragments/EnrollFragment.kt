@@ -23,14 +23,14 @@ import org.koin.android.ext.android.inject
 
 class EnrollFragment : Fragment() {
 
-    private val analytics: Logger by inject()
+    private val logger: Logger by inject()
 
     private val viewModel: EnrollViewModel by activityViewModels()
     private var offlineAlertJob: Job? = null
 
     override fun onResume() {
         super.onResume()
-        analytics.logInfo(this, "displaying enroll")
+        logger.logInfo(this, "displaying enroll")
     }
 
     override fun onCreateView(

@@ -89,8 +89,8 @@ class HomeFragment : Fragment() {
                                     TransitionManager.beginDelayedTransition(requireView() as ViewGroup, null)
                                     ConstraintSet().apply {
                                         clone(requireView() as ConstraintLayout)
-                                        getConstraint(header.id).layout.mHeight = 0 //ConstraintSet.MATCH_CONSTRAINT
-                                        getConstraint(deviceName.id).layout.mHeight = 0 //ConstraintSet.MATCH_CONSTRAINT
+                                        getConstraint(header.id).layout.mHeight = ConstraintSet.MATCH_CONSTRAINT
+                                        getConstraint(deviceName.id).layout.mHeight = ConstraintSet.MATCH_CONSTRAINT
                                         applyTo(requireView() as ConstraintLayout)
                                     }
                                     val indeterminate = findViewById<MaterialProgressBar>(R.id.indeterminateProgress)

@@ -34,11 +34,11 @@ import org.koin.android.ext.android.inject
 
 class PlayerFragment : Fragment() {
 
-    /** Device analytics */
-    private val analytics: Logger by inject()
+    /** Device logger */
+    private val logger: Logger by inject()
 
-    /** Main view model  */
-    private val viewModel: Store by inject()
+    /** App store */
+    private val store: Store by inject()
 
     /** Player layers collection by identifier */
     private val playerLayers = mutableMapOf<AdZone, FrameLayout>()
@@ -80,7 +80,7 @@ class PlayerFragment : Fragment() {
         super.onResume()
 
         // Log screen open
-        analytics.logInfo(tag, "displaying player")
+        logger.logInfo(tag, "displaying player")
     }
 
     /**
@@ -205,7 +205,7 @@ class PlayerFragment : Fragment() {
                 launch {
                     // Repeats of the same state are dropped, so each change to a non-registered
                     // state triggers one navigateUp.
-                    MapPlayerStatusFlow(viewModel.stateFlow)
+                    MapPlayerStatusFlow(store.stateFlow)
                         .distinctUntilChanged()
                         .filter { it != RegistrationState.REGISTERED }
                         .buffer(capacity = 1)
@@ -219,7 +219,7 @@ class PlayerFragment : Fragment() {
                 // Toggle offline notification on connection status
                 launch {
                     // Every status other than Connected counts as offline.
-                    viewModel.connectionStatusFlow.collect { status ->
+                    store.connectionStatusFlow.collect { status ->
 
                         val offline = status != AWSIotMqttClientStatus.Connected
                         val notificationView = view?.findViewById<ConstraintLayout>(R.id.offline_notification)
@@ -247,7 +247,7 @@ class PlayerFragment : Fragment() {
                 launch {
                     // Any value other than true, including null, fades the bar out instead of
                     // removing it.
-                    DownloadingFlow(viewModel.stateFlow)
+                    DownloadingFlow(store.stateFlow)
                         .distinctUntilChanged()
                         .collect { downloading ->
                             view?.findViewById<MaterialProgressBar>(R.id.downloadProgress)
@@ -259,7 +259,7 @@ class PlayerFragment : Fragment() {
 
                 // Update download progress value
                 launch {
-                    ProgressFlow(viewModel.stateFlow)
+                    ProgressFlow(store.stateFlow)
                         .distinctUntilChanged()
                         .collect { progress ->
                             view?.findViewById<MaterialProgressBar>(R.id.downloadProgress)
@@ -269,7 +269,7 @@ class PlayerFragment : Fragment() {
 
                 // Arrange player layers for the screen mode
                 launch {
-                    LayoutFlow(viewModel.stateFlow)
+                    LayoutFlow(store.stateFlow)
                         .distinctUntilChanged()
                         .collect { mode ->
                             when(mode) {
@@ -289,20 +289,20 @@ class PlayerFragment : Fragment() {
                                     // 1440x270 bottom-left, and PROMO is 480 wide and spans the
                                     // full height on the right.
                                     playerLayers[AdZone.MAIN]?.let {
-                                        constraints.connect(it.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT)
-                                        constraints.connect(it.id, ConstraintSet.TOP, 0, ConstraintSet.TOP)
+                                        constraints.connect(it.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                                        constraints.connect(it.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                                         constraints.constrainPercentWidth(it.id, 0.75f)
                                         constraints.constrainPercentHeight(it.id, 0.75f)
                                     }
                                     playerLayers[AdZone.PROMO]?.let {
-                                        constraints.connect(it.id, ConstraintSet.TOP, 0, ConstraintSet.TOP)
-                                        constraints.connect(it.id, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT)
-                                        constraints.connect(it.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
+                                        constraints.connect(it.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                                        constraints.connect(it.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                                        constraints.connect(it.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                                         constraints.constrainPercentWidth(it.id, 0.25f)
                                     }
                                     playerLayers[AdZone.BANNER]?.let {
-                                        constraints.connect(it.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT)
-                                        constraints.connect(it.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
+                                        constraints.connect(it.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                                        constraints.connect(it.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                                         constraints.constrainPercentWidth(it.id, 0.75f)
                                         constraints.constrainPercentHeight(it.id, 0.25f)
                                     }
@@ -330,14 +330,14 @@ class PlayerFragment : Fragment() {
                                         // The clone copies each layer's current width and height.
                                         // Zeroing them makes the dimensions match-constraint,
                                         // which percent sizing needs in order to take effect.
-                                        constraints.getConstraint(it.id).layout.mWidth = 0
-                                        constraints.getConstraint(it.id).layout.mHeight = 0
+                                        constraints.getConstraint(it.id).layout.mWidth = ConstraintSet.MATCH_CONSTRAINT
+                                        constraints.getConstraint(it.id).layout.mHeight = ConstraintSet.MATCH_CONSTRAINT
                                         constraints.constrainPercentWidth(it.id, 1f)
                                         constraints.constrainPercentHeight(it.id, 1f)
-                                        constraints.connect(it.id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT)
-                                        constraints.connect(it.id, ConstraintSet.TOP, 0, ConstraintSet.TOP)
-                                        constraints.connect(it.id, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT)
-                                        constraints.connect(it.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
+                                        constraints.connect(it.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                                        constraints.connect(it.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                                        constraints.connect(it.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                                        constraints.connect(it.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                                     }
 
                                     constraints.applyTo(getWrapperLayout())
@@ -350,7 +350,7 @@ class PlayerFragment : Fragment() {
                 launch {
                     // The rotation is stored even when neither view exists, so views added later
                     // can use it.
-                    viewModel.orientationFlow
+                    store.orientationFlow
                         .collect { rotation ->
                             orientation = rotation
 

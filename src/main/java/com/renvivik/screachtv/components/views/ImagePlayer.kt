@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import cache.FileCache
+import app.storage.FileCache
 import app.content.Asset
 import app.player.coroutines.PlaybackEvent
 import app.player.coroutines.PlaybackListener

@@ -28,10 +28,10 @@ import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineScopeKt;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.io.File;
 import java.util.Collections;
@@ -73,17 +73,12 @@ import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
  * listener calls never run inside the caller.
  */
 public final class VideoPlayer extends StyledPlayerView implements PlayerView {
-    public static final int ZERO;
-    public final FileCache cacheManager;
+    public final FileCache fileCache;
     public final ExoPlayer player;
     public long durationMs;
     public PlaybackListener eventListener;
     public Job bufferingJob;
     public Job playingJob;
-
-    static {
-        ZERO = 0;
-    }
 
     @Override
     public void play(Asset asset) {
@@ -97,7 +92,6 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
         MediaItem mediaItem = null;
         switch (asset.type) {
             case STREAM: {
-                List streamKeys = Collections.emptyList();
                 String url = asset.url;
                 Uri uri;
                 // A stream without a url still gets an item, but with no local configuration.
@@ -107,16 +101,15 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
                     uri = Uri.parse(url);
                 }
                 // a stream without a url gets no local configuration
-                mediaItem = new MediaItem.Builder().setUri(uri).setStreamKeys(streamKeys).build();
+                mediaItem = new MediaItem.Builder().setUri(uri).setStreamKeys(Collections.emptyList()).build();
             } break;
             case VIDEO: {
                 // A null filename is looked up as "". If the cache returns no file, mediaItem
                 // stays null and ERROR is emitted.
-                File file = cacheManager.getFile(asset.filename != null ? asset.filename : "");
+                File file = fileCache.getFile(asset.filename != null ? asset.filename : "");
                 if (file != null) {
                     Uri uri = Uri.fromFile(file);
-                    List streamKeys = Collections.emptyList();
-                    mediaItem = new MediaItem.Builder().setUri(uri).setStreamKeys(streamKeys).build();
+                    mediaItem = new MediaItem.Builder().setUri(uri).setStreamKeys(Collections.emptyList()).build();
                 }
             } break;
             // Any other media kind falls through to the ERROR path.
@@ -129,10 +122,9 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
             return;
         }
 
-        Player basePlayer = player;
-        // The list passed holds only this item. After it, streams get a p0 value of 1.0 and cached
-        // files 0.0, before a() is called.
-        basePlayer.setMediaItems(Collections.singletonList(mediaItem), true);
+        // The list passed holds only this item. After it, streams get a volume of 1.0 and cached
+        // files 0.0, before prepare() is called.
+        player.setMediaItems(Collections.singletonList(mediaItem), true);
         player.setVolume(asset.type == MediaKind.STREAM ? 1.0f : 0.0f);
         player.prepare();
     }
@@ -144,8 +136,7 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
     public final void stopPlayback() {
         if (this.playingJob != null) this.playingJob.cancel(null);
         player.setVolume(0.0f);
-        ExoPlayer exoPlayer = player;
-        exoPlayer.stop();
+        player.stop();
     }
 
     /** The player, for release by the fragment that owns this view. */
@@ -190,7 +181,6 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
         // the event is dropped.
         @Override
         public final Object invokeSuspend(Object result) {
-            CoroutineSingletons coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             PlaybackListener playbackListener = VideoPlayer.this.eventListener;
             if (playbackListener != null) {
@@ -207,37 +197,36 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
 
     public VideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.cacheManager = new FileCache(context);
+        this.fileCache = new FileCache(context);
 
         setUseArtwork(false);
         setUseController(false);
-        setShowBuffering(0);
-        setResizeMode(0);
+        setShowBuffering(SHOW_BUFFERING_NEVER);
+        setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 
         // prefer the device language for track selection
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
         // Starts from the selector's current parameters, so only the fields set below change.
-        DefaultTrackSelector.Parameters currentParameters = trackSelector.getParameters();
-        DefaultTrackSelector.Parameters.Builder parametersBuilder = currentParameters.buildUpon();
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.getParameters().buildUpon();
         // Both preferred-language lists get the same default-locale language.
-        String language = Locale.getDefault().getLanguage();
-        if (language == null) {
+        String textLanguage = Locale.getDefault().getLanguage();
+        if (textLanguage == null) {
             parametersBuilder.setPreferredTextLanguages(new String[0]);
         } else {
-            parametersBuilder.setPreferredTextLanguages(new String[]{language});
+            parametersBuilder.setPreferredTextLanguages(new String[]{textLanguage});
         }
-        String secondLanguage = Locale.getDefault().getLanguage();
-        if (secondLanguage == null) {
+        String audioLanguage = Locale.getDefault().getLanguage();
+        if (audioLanguage == null) {
             parametersBuilder.setPreferredAudioLanguages(new String[0]);
         } else {
-            parametersBuilder.setPreferredAudioLanguages(new String[]{secondLanguage});
+            parametersBuilder.setPreferredAudioLanguages(new String[]{audioLanguage});
         }
         parametersBuilder.setSelectUndeterminedTextLanguage(true);
         trackSelector.setParameters(parametersBuilder.build());
 
         ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        // Each builder setter asserts s is still false. s is set last, so no setter may follow it.
+        // Each builder setter asserts that build() has not been called yet, so no setter may follow it.
         playerBuilder.setMediaSourceFactory(new DefaultMediaSourceFactory(context, extractorsFactory));
         playerBuilder.setTrackSelector(trackSelector);
 
@@ -248,15 +237,11 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
 
         // log player events outside production
         if (!Intrinsics.areEqual("PRODUCTION", Environment.PRODUCTION.name())) {
-            // The event logger is attached only when the listener set's g flag is false; otherwise
-            // it is skipped.
-            EventLogger eventLogger = new EventLogger(trackSelector);
-            this.player.addAnalyticsListener(eventLogger);
+            this.player.addAnalyticsListener(new EventLogger(trackSelector));
         }
         // The state listener is attached before setPlayer, so the view's player already reports to
         // it.
-        Player.Listener playerListener = this.getPlayerListener();
-        this.player.addListener((playerListener));
+        this.player.addListener(getPlayerListener());
         setPlayer(this.player);
 
     }
@@ -269,17 +254,17 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
     }
 
     /**
-     * State 2 emits BUFFERING and restarts the buffering timeout. State 3 emits PLAYING, cancels
-     * that timeout, and restarts the clamp job when d0() is true. State 4 stops and emits STOPPED.
+     * STATE_BUFFERING emits BUFFERING and restarts the buffering timeout. STATE_READY emits PLAYING, cancels
+     * that timeout, and restarts the clamp job when isPlaying() is true. STATE_ENDED stops and emits STOPPED.
      * Other states are ignored.
      */
     private Player.Listener getPlayerListener() {
         return new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
-                if (state != 2) {
-                    if (state != 3) {
-                        if (state != 4) {
+                if (state != Player.STATE_BUFFERING) {
+                    if (state != Player.STATE_READY) {
+                        if (state != Player.STATE_ENDED) {
                             return;
                         }
                         VideoPlayer view = VideoPlayer.this;
@@ -307,7 +292,6 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
                     }
                 } else {
                     VideoPlayer view = VideoPlayer.this;
-                    int ignored = VideoPlayer.ZERO;
                     view.emitState(PlaybackEvent.BUFFERING, null);
                     // The old timeout is cancelled first, so every buffering phase gets a fresh
                     // window.
@@ -322,11 +306,9 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
             @Override
             public void onPlayerError(PlaybackException error) {
                 VideoPlayer view = VideoPlayer.this;
-                PlaybackEvent event = PlaybackEvent.ERROR;
-                // Uses the same message as playAsset, with the player error kept as the cause.
+                // Uses the same message as play, with the player error kept as the cause.
                 Throwable cause = new Throwable("unable to play asset", error);
-                int ignored = VideoPlayer.ZERO;
-                view.emitState(event, cause);
+                view.emitState(PlaybackEvent.ERROR, cause);
             }
 
             // All remaining callbacks are ignored.
@@ -334,7 +316,7 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
             public void onRenderedFirstFrame() {}
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters value) {}
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
             @Override
             public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
@@ -352,67 +334,67 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
             public void onTimelineChanged(Timeline timeline, int reason) {}
 
             @Override
-            public void onPlayerStateChanged(boolean flag, int value) {}
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean flag) {}
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 
             @Override
             public void onSurfaceSizeChanged(int width, int height) {}
 
             @Override
-            public void onVideoSizeChanged(VideoSize value) {}
+            public void onVideoSizeChanged(VideoSize videoSize) {}
 
             @Override
-            public void onMetadata(Metadata value) {}
+            public void onMetadata(Metadata metadata) {}
 
             @Override
-            public void onSkipSilenceEnabledChanged(boolean flag) {}
+            public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {}
 
             @Override
-            public void onCues(List list) {}
+            public void onCues(List cues) {}
 
             @Override
-            public void onEvents(Player source, Player.Events events) {}
+            public void onEvents(Player player, Player.Events events) {}
 
             @Override
-            public void onPlaybackSuppressionReasonChanged(int value) {}
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {}
 
             @Override
-            public void onPlayWhenReadyChanged(boolean flag, int value) {}
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
 
             @Override
             public void onAvailableCommandsChanged(Player.Commands commands) {}
 
             @Override
-            public void onIsLoadingChanged(boolean flag) {}
+            public void onIsLoadingChanged(boolean isLoading) {}
 
             @Override
-            public void onTracksChanged(Tracks value) {}
+            public void onTracksChanged(Tracks tracks) {}
 
             @Override
-            public void onDeviceVolumeChanged(int value, boolean flag) {}
+            public void onDeviceVolumeChanged(int volume, boolean muted) {}
 
             @Override
-            public void onIsPlayingChanged(boolean flag) {}
+            public void onIsPlayingChanged(boolean isPlaying) {}
 
             @Override
-            public void onRepeatModeChanged(int value) {}
+            public void onRepeatModeChanged(int repeatMode) {}
 
             @Override
-            public void onDeviceInfoChanged(DeviceInfo value) {}
+            public void onDeviceInfoChanged(DeviceInfo deviceInfo) {}
 
             @Override
             public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
 
             @Override
-            public void onAudioSessionIdChanged(int value) {}
+            public void onAudioSessionIdChanged(int audioSessionId) {}
 
             @Override
             public void onMediaMetadataChanged(MediaMetadata metadata) {}
 
             @Override
-            public void onLoadingChanged(boolean flag) {}
+            public void onLoadingChanged(boolean isLoading) {}
         };
 
     }
@@ -430,21 +412,15 @@ public final class VideoPlayer extends StyledPlayerView implements PlayerView {
     public final void setTextEnabled(boolean enable) {
         TrackSelectionParameters.Builder paramsBuilder;
 
-        // Both branches start from the player's current parameters; only the set passed to d()
-        // differs.
+        // Both branches start from the player's current parameters; only the set passed to
+        // setDisabledTrackTypes differs.
         if (enable) {
-            TrackSelectionParameters.Builder currentBuilder = player.getTrackSelectionParameters().buildUpon();
-            paramsBuilder = currentBuilder.setDisabledTrackTypes(ImmutableSet.of());
+            paramsBuilder = player.getTrackSelectionParameters().buildUpon().setDisabledTrackTypes(ImmutableSet.of());
         } else {
-            TrackSelectionParameters.Builder currentBuilder = player.getTrackSelectionParameters().buildUpon();
-            // 3 is the text track type
-            Integer trackTypeText = 3;
-            paramsBuilder = currentBuilder.setDisabledTrackTypes(ImmutableSet.of(trackTypeText));
+            paramsBuilder = player.getTrackSelectionParameters().buildUpon().setDisabledTrackTypes(ImmutableSet.of(C.TRACK_TYPE_TEXT));
         }
 
-        TrackSelectionParameters parameters = paramsBuilder.build();
-        ExoPlayer exoPlayer = player;
-        exoPlayer.setTrackSelectionParameters(parameters);
+        player.setTrackSelectionParameters(paramsBuilder.build());
     }
 
 }

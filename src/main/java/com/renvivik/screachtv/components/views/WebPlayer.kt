@@ -31,7 +31,7 @@ import org.koin.core.context.GlobalContext
     /**
      * Sent as the boxId and env query parameters on every URL, so they must be set before play.
      */
-    var id: String = ""
+    var boxId: String = ""
     var environment: String = ""
     private val store: Store by lazy { GlobalContext.get().get() }
 
@@ -51,7 +51,7 @@ import org.koin.core.context.GlobalContext
 
     override fun play(asset: Asset) {
         // Both come from the store's state as it is when the asset starts.
-        store.stateStore.value.let { id = it.id ?: ""; environment = it.environment.name }
+        store.stateStore.value.let { boxId = it.id ?: ""; environment = it.environment.name }
         emit(PlaybackEvent.BUFFERING, null)
 
         // appendQueryParameter adds to any existing query. A URL that already carries boxId or env
@@ -59,7 +59,7 @@ import org.koin.core.context.GlobalContext
         var url = Uri
                 .parse(asset.url)
                 .buildUpon()
-                ?.appendQueryParameter("boxId", id)
+                ?.appendQueryParameter("boxId", boxId)
                 ?.appendQueryParameter("env", environment)
                 .toString()
 

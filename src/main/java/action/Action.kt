@@ -1,4 +1,0 @@
-package action
-
-/** The store's action type under the name some actions use. */
-typealias Action = statestore.Action

@@ -1,4 +1,0 @@
-package api
-
-/** The enrolment API, under the name the speed test uses. */
-typealias EnrollApi = app.api.EnrollApi
