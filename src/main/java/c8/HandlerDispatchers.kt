@@ -5,25 +5,25 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 
-object c_2 {
+object HandlerDispatchers {
 
     init {
         // Builds the main-thread dispatcher once; any failure yields null
-        val main: b_2? = try {
-            // A reflection failure inside a() leaves main null here rather than failing object
+        val main: HandlerDispatcher? = try {
+            // A reflection failure inside asHandler() leaves main null here rather than failing object
             // initialisation.
-            a_2(Looper.getMainLooper().a(true), null, false)
+            HandlerContext(Looper.getMainLooper().asHandler(true), null, false)
         } catch (e: Throwable) {
             null
         }
     }
 
     @JvmStatic
-    fun Looper.a(async: Boolean): Handler {
+    fun Looper.asHandler(async: Boolean): Handler {
         return if (!async) Handler(this) else {
             // Handler.createAsync exists from API 28; earlier releases reach the async flag only
             // through the hidden constructor.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Async handler
                 val method = Handler::class.java.getDeclaredMethod(
                     "createAsync",
