@@ -98,7 +98,6 @@ def main():
                 if res:
                     res_dirs.append(os.path.join(out, "res", name, "res"))
     os.rename(os.path.join(out, "classes.jar.tmp"), os.path.join(out, "classes.jar"))
-    packages.append("com.huxq17.download")
     packages = sorted(set(packages) - {"com.renvivik.screachtv"})
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-J", gen,
            "-M", os.path.join(root, "src", "main", "AndroidManifest.xml"),

@@ -15,7 +15,6 @@ public final class PlaceholderKey {
     if (!(other instanceof PlaceholderKey)) {
       return false;
     }
-    PlaceholderKey o = (PlaceholderKey) other;
     if (!Intrinsics.areEqual((Object) null, (Object) null)) {
       return false;
     }

@@ -11,11 +11,11 @@ public final class ViewStructureCompat {
 
   public static final ViewStructureCompat instance = new ViewStructureCompat();
 
-  public int addChild(ViewStructure structure, int parentId) {
+  public int addChild(ViewStructure structure, int childCount) {
     Intrinsics.checkNotNullParameter(structure, "structure");
     // Android treats the argument as the number of children to add and returns the index of the
     // first new slot.
-    return structure.addChildCount(parentId);
+    return structure.addChildCount(childCount);
   }
 
   public ViewStructure newChild(ViewStructure structure, int index) {

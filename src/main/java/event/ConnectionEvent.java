@@ -5,25 +5,25 @@ import java.util.EventObject;
 /** Class to hold the socket events */
 public class ConnectionEvent extends EventObject
 {
-    /** The event's type; 0 for an event given by its text. */
-    public final int type;
-    /** The event's text; null for an event given by its type. */
-    public final String event;
-    public final String name;
+    /** The event's reply code; 0 for an event given by its command. */
+    public final int replyCode;
+    /** The event's command; null for an event given by its reply code. */
+    public final String command;
+    public final String message;
 
-    public ConnectionEvent(Object source, int type, String name)
+    public ConnectionEvent(Object source, int replyCode, String message)
     {
         super(source);
-        this.type = type;
-        this.event = null;
-        this.name = name;
+        this.replyCode = replyCode;
+        this.command = null;
+        this.message = message;
     }
 
-    public ConnectionEvent(Object source, String event, String name)
+    public ConnectionEvent(Object source, String command, String message)
     {
         super(source);
-        this.type = 0;
-        this.event = event;
-        this.name = name;
+        this.replyCode = 0;
+        this.command = command;
+        this.message = message;
     }
 }

@@ -5,10 +5,10 @@ import java.util.EventListener;
 /** Receives connection events. */
 public interface ConnectionListener extends EventListener
 {
-	public void onConnected(ConnectionEvent args);
+	public void protocolCommandSent(ConnectionEvent args);
 
 	/**
-	 * notifyListeners in SocketClient calls this for every event type.
+	 * fireReplyReceived in SocketClient calls this for every reply.
 	 */
-	public void onDisconnected(ConnectionEvent args);
+	public void protocolReplyReceived(ConnectionEvent args);
 }

@@ -47,7 +47,7 @@ public abstract class SocketClient {
 		socket = null;
 		input = null;
 		output = null;
-		// These fields are public, so callers may swap the factories before connect2 creates the
+		// These fields are public, so callers may swap the factories before connect creates the
 		// socket.
 		socketFactory = defaultSocketFactory;
 		serverSocketFactory = defaultServerSocketFactory;
@@ -64,7 +64,7 @@ public abstract class SocketClient {
 	 * @exception IOException
 	 *                If the connection cannot be opened.
 	 */
-	public void connect2(String host, int port) throws IOException {
+	public void connect(String host, int port) throws IOException {
 		// The host is resolved before any socket exists, so an unknown host throws without opening
 		// one.
 		InetAddress address = InetAddress.getByName(host);
@@ -78,36 +78,36 @@ public abstract class SocketClient {
 		session.input = session.socket.getInputStream();
 		session.output = session.socket.getOutputStream();
 		// The reader and writer both encode with the session charset, which must be set before
-		// connect2 runs.
+		// connect runs.
 		session.reader = new CRLFLineReader(new InputStreamReader(session.input, session.charset));
 		session.writer = new BufferedWriter(new OutputStreamWriter(session.output, session.charset));
-		session.initSession();
-		// initSession runs a second time only while session.hosts is still pending.
-		if (FTPReply.isPositivePreliminary(session.hosts)) {
-			session.initSession();
+		session.getReply();
+		// getReply runs a second time only while session.replyCode is still pending.
+		if (FTPReply.isPositivePreliminary(session.replyCode)) {
+			session.getReply();
 		}
 		// finishConnect runs last, after the streams are open and the session is initialised.
 		session.finishConnect();
 	}
 
 	/**
-	 * Notify listeners of a connection event.
+	 * Notify listeners of a reply.
 	 * 
-	 * @param eventType
-	 *            connection event type.
-	 * @param eventName
-	 *            connection event name.
+	 * @param replyCode
+	 *            the reply's code.
+	 * @param reply
+	 *            the reply's text.
 	 */
-	public void notifyListeners(int eventType, String eventName) {
+	public void fireReplyReceived(int replyCode, String reply) {
 		// This cast requires the client to also be an EventfulClient.
 		EventfulClient client = (EventfulClient) this;
 		// No event is built when no listener is registered.
 		if (client.events.listeners.listeners.size() > 0) {
 			EventSource events = client.events;
-			ConnectionEvent event = new ConnectionEvent(events.source, eventType, eventName);
+			ConnectionEvent event = new ConnectionEvent(events.source, replyCode, reply);
 			// Each registered listener must be a ConnectionListener, or the cast throws.
 			for (EventListener listener : events.listeners) {
-				((ConnectionListener) listener).onDisconnected(event);
+				((ConnectionListener) listener).protocolReplyReceived(event);
 			}
 		}
 	}
@@ -118,7 +118,7 @@ public abstract class SocketClient {
 	 * @return The inetAddress the client is connected to.
 	 */
 	public InetAddress getInetAddress() {
-		// Throws NullPointerException if called before connect2 has assigned socket.
+		// Throws NullPointerException if called before connect has assigned socket.
 		return socket.getInetAddress();
 	}
 }

@@ -1,6 +1,7 @@
 package pending;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Layout;
@@ -20,7 +21,6 @@ import extractor.Extractor;
 import immutable.EntryChecks;
 import immutable.ImmutableCollection;
 import immutable.ImmutableList;
-import immutable.IndexedIterator;
 import immutable.RegularImmutableList;
 import immutable.RegularImmutableMap;
 
@@ -42,7 +42,6 @@ import media.Bundleable;
 import media.ErrorInfo;
 import media.MediaMetadata;
 import media.PlaybackException;
-import media.PlaybackState;
 import media.Player;
 import media.PlayerError;
 import media.Rating;
@@ -56,6 +55,7 @@ import source.TrackGroupArray;
 import sessions.Loader;
 
 import com.google.common.base.MoreObjects;
+import com.google.android.exoplayer2.C;
 
 /** Shared callback and factory whose behaviour for each interface is chosen by its kind. */
 public final class BundleFactory implements Dispatcher.Target, Bundleable.Creator, Resolvable, ExtractorsFactory {
@@ -82,14 +82,13 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
   }
 
   /**
-   * accept ignores kind. Every instance sends the same error, created with code 1003, to the
+   * accept ignores kind. Every instance sends the same error, a release timeout, to the
    * listener.
    */
   @Override
   public void accept(java.lang.Object t) {
     Player.Listener listener = (Player.Listener) t;
-    int counter = PlaybackState.counter;
-    listener.setError(PlayerError.create(new ErrorInfo(1), 1003));
+    listener.setError(PlayerError.create(new ErrorInfo(com.google.android.exoplayer2.ExoTimeoutException.TIMEOUT_OPERATION_RELEASE), com.google.android.exoplayer2.PlaybackException.ERROR_CODE_TIMEOUT));
   }
 
   /**
@@ -101,7 +100,7 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
       case 8:
         return new Extractor[] { new AudioExtractor(0) };
       case 9:
-        return new Extractor[] { new PesExtractor(0, -9223372036854775807L) };
+        return new Extractor[] { new PesExtractor(0, C.TIME_UNSET) };
       case 10:
         return new Extractor[] { new TsExtractor(0) };
       default:
@@ -123,16 +122,16 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
         builder.displayTitle = bundle.getCharSequence(MediaMetadata.fieldKey(4));
         builder.subtitle = bundle.getCharSequence(MediaMetadata.fieldKey(5));
         builder.description = bundle.getCharSequence(MediaMetadata.fieldKey(6));
-        builder.mediaUri = (Uri) bundle.getParcelable(MediaMetadata.fieldKey(7));
+        builder.mediaUri = bundle.getParcelable(MediaMetadata.fieldKey(7));
         byte[] artworkData = bundle.getByteArray(MediaMetadata.fieldKey(10));
         // The type is read only when key 29 is present, so a missing key gives null rather than 0.
         Integer artworkDataType = bundle.containsKey(MediaMetadata.fieldKey(29))
-            ? androidx.recyclerview.widget.b_2.b(29, bundle)
+            ? BundleUtil.getMetadataInt(29, bundle)
             : null;
         // The array is cloned so the metadata does not share the bundle's array.
-        builder.artworkData = artworkData != null ? (byte[]) artworkData.clone() : null;
+        builder.artworkData = artworkData != null ? artworkData.clone() : null;
         builder.artworkDataType = artworkDataType;
-        builder.artworkUri = (Uri) bundle.getParcelable(MediaMetadata.fieldKey(11));
+        builder.artworkUri = bundle.getParcelable(MediaMetadata.fieldKey(11));
         builder.writer = bundle.getCharSequence(MediaMetadata.fieldKey(22));
         builder.composer = bundle.getCharSequence(MediaMetadata.fieldKey(23));
         builder.conductor = bundle.getCharSequence(MediaMetadata.fieldKey(24));
@@ -156,13 +155,13 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
         // Numeric fields are set only when their key exists, because Bundle returns 0 for a
         // missing int and an unset field would become 0.
         if (bundle.containsKey(MediaMetadata.fieldKey(12))) {
-          builder.trackNumber = androidx.recyclerview.widget.b_2.b(12, bundle);
+          builder.trackNumber = BundleUtil.getMetadataInt(12, bundle);
         }
         if (bundle.containsKey(MediaMetadata.fieldKey(13))) {
-          builder.totalTrackCount = androidx.recyclerview.widget.b_2.b(13, bundle);
+          builder.totalTrackCount = BundleUtil.getMetadataInt(13, bundle);
         }
         if (bundle.containsKey(MediaMetadata.fieldKey(14))) {
-          builder.folderType = androidx.recyclerview.widget.b_2.b(14, bundle);
+          builder.folderType = BundleUtil.getMetadataInt(14, bundle);
         }
         // Bundle returns false for a missing key, so checking first keeps "unset" apart from
         // false.
@@ -170,28 +169,28 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
           builder.isPlayable = bundle.getBoolean(MediaMetadata.fieldKey(15));
         }
         if (bundle.containsKey(MediaMetadata.fieldKey(16))) {
-          builder.recordingYear = androidx.recyclerview.widget.b_2.b(16, bundle);
+          builder.recordingYear = BundleUtil.getMetadataInt(16, bundle);
         }
         if (bundle.containsKey(MediaMetadata.fieldKey(17))) {
-          builder.recordingMonth = androidx.recyclerview.widget.b_2.b(17, bundle);
+          builder.recordingMonth = BundleUtil.getMetadataInt(17, bundle);
         }
         if (bundle.containsKey(MediaMetadata.fieldKey(18))) {
-          builder.recordingDay = androidx.recyclerview.widget.b_2.b(18, bundle);
+          builder.recordingDay = BundleUtil.getMetadataInt(18, bundle);
         }
         if (bundle.containsKey(MediaMetadata.fieldKey(19))) {
-          builder.releaseYear = androidx.recyclerview.widget.b_2.b(19, bundle);
+          builder.releaseYear = BundleUtil.getMetadataInt(19, bundle);
         }
         if (bundle.containsKey(MediaMetadata.fieldKey(20))) {
-          builder.releaseMonth = androidx.recyclerview.widget.b_2.b(20, bundle);
+          builder.releaseMonth = BundleUtil.getMetadataInt(20, bundle);
         }
         if (bundle.containsKey(MediaMetadata.fieldKey(21))) {
-          builder.releaseDay = androidx.recyclerview.widget.b_2.b(21, bundle);
+          builder.releaseDay = BundleUtil.getMetadataInt(21, bundle);
         }
         if (bundle.containsKey(MediaMetadata.fieldKey(25))) {
-          builder.discNumber = androidx.recyclerview.widget.b_2.b(25, bundle);
+          builder.discNumber = BundleUtil.getMetadataInt(25, bundle);
         }
         if (bundle.containsKey(MediaMetadata.fieldKey(26))) {
-          builder.totalDiscCount = androidx.recyclerview.widget.b_2.b(26, bundle);
+          builder.totalDiscCount = BundleUtil.getMetadataInt(26, bundle);
         }
         return builder.build();
       }
@@ -216,7 +215,6 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
         return new Timeline.RemotableTimeline(windows, periods, shuffledIndices);
       }
       case 6: {
-        Bundleable.Creator<Tracks.Group> creator = Tracks.Group.CREATOR;
         TrackGroupArray trackGroup = BundleUtil.fromNullableBundle(TrackGroupArray.CREATOR,
             bundle.getBundle(Tracks.Group.keyForField(0)));
         // A missing track-group bundle throws NullPointerException here.
@@ -232,14 +230,10 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
         return new Tracks.Group(trackGroup, trackSupport, selectedIndex, trackSelected);
       }
       case 12: {
-        CharSequence charSequence = bundle.getCharSequence(Cue.keyForField(0));
-        CharSequence text = charSequence != null ? charSequence : null;
-        Layout.Alignment serializable = (Layout.Alignment) bundle.getSerializable(Cue.keyForField(1));
-        Layout.Alignment textAlignment = serializable != null ? serializable : null;
-        Layout.Alignment serializable1 = (Layout.Alignment) bundle.getSerializable(Cue.keyForField(2));
-        Layout.Alignment multiRowAlignment = serializable1 != null ? serializable1 : null;
-        Bitmap parcelable = (Bitmap) bundle.getParcelable(Cue.keyForField(3));
-        Bitmap bitmap = parcelable != null ? parcelable : null;
+        CharSequence text = bundle.getCharSequence(Cue.keyForField(0));
+        Layout.Alignment textAlignment = (Layout.Alignment) bundle.getSerializable(Cue.keyForField(1));
+        Layout.Alignment multiRowAlignment = (Layout.Alignment) bundle.getSerializable(Cue.keyForField(2));
+        Bitmap bitmap = bundle.getParcelable(Cue.keyForField(3));
         float line;
         int lineType;
         // line and lineType are read only as a pair. If either key is missing, both take the unset
@@ -248,12 +242,12 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
           line = bundle.getFloat(Cue.keyForField(4));
           lineType = bundle.getInt(Cue.keyForField(5));
         } else {
-          line = -3.4028235E38F;
+          line = -Float.MAX_VALUE;
           lineType = Integer.MIN_VALUE;
         }
         // Each optional field falls back to its own unset marker when its key is absent.
         int lineAnchor = bundle.containsKey(Cue.keyForField(6)) ? bundle.getInt(Cue.keyForField(6)) : Integer.MIN_VALUE;
-        float position = bundle.containsKey(Cue.keyForField(7)) ? bundle.getFloat(Cue.keyForField(7)) : -3.4028235E38F;
+        float position = bundle.containsKey(Cue.keyForField(7)) ? bundle.getFloat(Cue.keyForField(7)) : -Float.MAX_VALUE;
         int positionAnchor = bundle.containsKey(Cue.keyForField(8)) ? bundle.getInt(Cue.keyForField(8)) : Integer.MIN_VALUE;
         float textSize;
         int textSizeType;
@@ -263,18 +257,18 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
           textSizeType = bundle.getInt(Cue.keyForField(9));
         } else {
           textSizeType = Integer.MIN_VALUE;
-          textSize = -3.4028235E38F;
+          textSize = -Float.MAX_VALUE;
         }
-        float size = bundle.containsKey(Cue.keyForField(11)) ? bundle.getFloat(Cue.keyForField(11)) : -3.4028235E38F;
-        float bitmapHeight = bundle.containsKey(Cue.keyForField(12)) ? bundle.getFloat(Cue.keyForField(12)) : -3.4028235E38F;
+        float size = bundle.containsKey(Cue.keyForField(11)) ? bundle.getFloat(Cue.keyForField(11)) : -Float.MAX_VALUE;
+        float bitmapHeight = bundle.containsKey(Cue.keyForField(12)) ? bundle.getFloat(Cue.keyForField(12)) : -Float.MAX_VALUE;
         boolean colorSet = true;
         int windowColor;
-        // Without key 13, the colour falls back to -16777216 and is treated as unset.
+        // Without key 13, the colour falls back to black and is treated as unset.
         if (bundle.containsKey(Cue.keyForField(13))) {
           windowColor = bundle.getInt(Cue.keyForField(13));
         } else {
           colorSet = false;
-          windowColor = -16777216;
+          windowColor = Color.BLACK;
         }
         // windowColorSet is true only when key 14 holds true and key 13 was present.
         boolean windowColorSet = !bundle.getBoolean(Cue.keyForField(14), false) ? false : colorSet;
@@ -286,16 +280,13 @@ public final class BundleFactory implements Dispatcher.Target, Bundleable.Creato
             verticalType, shearDegrees, null);
       }
       case 13: {
-        TrackSelector.Parameters defaults = TrackSelector.Parameters.DEFAULT;
         // The builder reads every selector parameter from the bundle itself.
         return new TrackSelector.ParametersBuilder(bundle, null).build();
       }
       default: {
-        Playlist empty = Playlist.EMPTY;
         Bundleable.Creator itemCreator = Playlist.Item.CREATOR;
         // Integer.toString(0, 36) is "0", so the items come from key "0".
         ArrayList parcelableArrayList = bundle.getParcelableArrayList(Integer.toString(0, 36));
-        IndexedIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         // A missing list gives the empty list and so a playlist with an empty map.
         List list = BundleUtil.fromBundleList(itemCreator, parcelableArrayList, RegularImmutableList.EMPTY);
         // Keys and values are stored alternately, as the map expects them

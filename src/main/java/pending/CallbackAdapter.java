@@ -1,7 +1,5 @@
 package pending;
 
-import java.util.regex.Pattern;
-
 import selection.TrackUpdate;
 
 import codec.MatchContext;
@@ -28,7 +26,7 @@ public final class CallbackAdapter implements Dispatcher.Target, Resolvable, Pat
   SourceProvider, EventHooks.Hook {
   /**
    * The payload's type must match the method that is called: Exception for resolve, MediaItem for
-   * matchPattern and Source for getSource. A mismatch throws ClassCastException.
+   * getScore and Source for getSource. A mismatch throws ClassCastException.
    */
   public final Object payload;
   public final int kind;
@@ -53,7 +51,6 @@ public final class CallbackAdapter implements Dispatcher.Target, Resolvable, Pat
       case 2: {
         TrackUpdate source = (TrackUpdate) payload;
         Player.Listener listener = (Player.Listener) t;
-        int counter = PlaybackState.counter;
         listener.setSource(source);
         return;
       }
@@ -66,10 +63,9 @@ public final class CallbackAdapter implements Dispatcher.Target, Resolvable, Pat
   }
 
   @Override
-  public int matchPattern(java.lang.Object t) {
+  public int getScore(java.lang.Object t) {
     MediaItem item = (MediaItem) payload;
     MatchContext context = (MatchContext) t;
-    Pattern pattern = PatternMatcher.PATTERN;
     // 1 when matched, 0 when not, -1 when the match failed
     int result = -1;
     // A QueryException is swallowed, so the result stays -1 instead of the exception propagating.

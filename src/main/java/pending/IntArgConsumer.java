@@ -3,7 +3,6 @@ package pending;
 import mediautil.Dispatcher;
 
 import media.Player;
-import media.PlaybackState;
 
 /** Accepts an integer as callback argument. */
 public final class IntArgConsumer implements Dispatcher.Target {
@@ -21,7 +20,6 @@ public final class IntArgConsumer implements Dispatcher.Target {
   public void accept(java.lang.Object t) {
     int value = this.value;
     Player.Listener listener = (Player.Listener) t;
-    int counter = PlaybackState.counter;
     // Passes the stored integer to the listener as its repeat mode.
     listener.setRepeatMode(value);
   }

@@ -30,10 +30,10 @@ public final class MediaSourceFactoryAdapter implements ExtractorsFactory, Sourc
     this.source = source;
   }
 
-  public Extractor[] buildMediaSources() {
+  public Extractor[] buildExtractors() {
     MediaItem mediaItem = (MediaItem) source;
     Extractor[] extractors = new Extractor[1];
-    Sniffer sniffer = (Sniffer.SnifferImpl) Sniffer.DEFAULT;
+    Sniffer sniffer = Sniffer.DEFAULT;
     // Always returns exactly one extractor. The default sniffer's decoder is used when it supports
     // the item, and a fallback extractor otherwise.
     extractors[0] = sniffer.supports(mediaItem)
@@ -44,7 +44,7 @@ public final class MediaSourceFactoryAdapter implements ExtractorsFactory, Sourc
 
   @Override
   public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
-    return buildMediaSources();
+    return buildExtractors();
   }
 
   @Override

@@ -11,9 +11,7 @@ import app.text.TextAppearanceUtils;
 
 import com.google.android.material.color.MaterialColors;
 
-import com.huxq17.download.R;
-
-import common.ConnectivityChecker;
+import com.google.android.material.R;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
@@ -44,21 +42,20 @@ public class MaterialRadioButton extends AppCompatRadioButton {
         attrs,
         R.attr.radioButtonStyle);
     android.content.Context ctx = getContext();
-    TypedArray tintTypedArray =
+    TypedArray attributes =
           ThemeEnforcement.obtainStyledAttributes(
               ctx,
               attrs,
-              ConnectivityChecker.RADIO_BUTTON_STYLEABLE,
+              R.styleable.MaterialRadioButton,
               R.attr.radioButtonStyle,
               com.renvivik.screachtv.R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
-      // Index 0 and index 1 are positions in ConnectivityChecker.RADIO_BUTTON_STYLEABLE. An
-      // explicit tint is applied only when the attribute is present.
-      if (tintTypedArray.hasValue(0)) {
-        setButtonTintList(TextAppearanceUtils.getColorStateList(ctx, tintTypedArray, 0));
+      // An explicit tint is applied only when the attribute is present.
+      if (attributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+        setButtonTintList(TextAppearanceUtils.getColorStateList(ctx, attributes, R.styleable.MaterialRadioButton_buttonTint));
       }
-      useMaterialThemeColors = tintTypedArray.getBoolean(1, false);
+      useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
       // Every read happens before this recycle. The array must not be touched afterwards.
-      tintTypedArray.recycle();
+      attributes.recycle();
   }
 
   @Override
@@ -88,17 +85,13 @@ public class MaterialRadioButton extends AppCompatRadioButton {
       int colorSurface = MaterialColors.getColor(this, com.renvivik.screachtv.R.attr.colorSurface);
       int[][] states = enabledStates;
       int[] colors = new int[states.length];
-      int defaultThemeIndex = 0;
-      // The third argument for each row is 1.0 for enabled checked, 0.54 for enabled unchecked,
-      // and 0.38 for both disabled rows.
-      colors[defaultThemeIndex] =
-          MaterialColors.layer(colorSurface, colorControlActivated, 1.0F);
-      int disabledIndex = 1;
-      colors[disabledIndex] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54F);
-      // Set the next index...
-      colors[++disabledIndex] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
-      // Set the last index
-      colors[++disabledIndex] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
+      // The third argument for each row is full for enabled checked, medium for enabled unchecked,
+      // and disabled for both disabled rows.
+      colors[0] =
+          MaterialColors.layer(colorSurface, colorControlActivated, MaterialColors.ALPHA_FULL);
+      colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_MEDIUM);
+      colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
+      colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
       materialThemeTintList = new ColorStateList(states, colors);
     }
     return materialThemeTintList;

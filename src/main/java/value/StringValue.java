@@ -2,10 +2,12 @@ package value;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.koin.core.qualifier.Qualifier;
+
 /**
  * Equality and the hash depend only on the wrapped string.
  */
-public final class StringValue implements Value {
+public final class StringValue implements Qualifier {
   public final String value;
 
   public StringValue(String value) {

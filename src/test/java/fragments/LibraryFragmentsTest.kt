@@ -5,7 +5,6 @@ import android.R.attr.state_enabled
 import android.animation.ValueAnimator
 import android.app.Application
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.View
@@ -17,8 +16,8 @@ import app.text.regex.RegexMatchSequence
 import autofill.PlaceholderKey
 import clients.EventfulClient
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.shape.MaterialShapeDrawable
 import com.renvivik.screachtv.R
-import drawable.CollapsingDrawable
 import event.ConnectionEvent
 import event.ConnectionListener
 import event.EventSource
@@ -33,7 +32,7 @@ import org.robolectric.annotation.Config
 import radiobutton.MaterialRadioButton
 import random.ThreadLocalRandomSource
 
-/** The library fragments' own logic (J14). */
+/** The library fragments' own logic. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LibraryFragmentsTest {
@@ -61,10 +60,10 @@ class LibraryFragmentsTest {
         val view = View(context)
         view.layout(5, 10, 55, 60)
         val helper = ViewOffsetHelper(view)
-        helper.offsetTop = 10
-        helper.offsetLeft = 5
-        helper.targetTop = 7
-        helper.targetLeft = -3
+        helper.layoutTop = 10
+        helper.layoutLeft = 5
+        helper.topAndBottomOffset = 7
+        helper.leftAndRightOffset = -3
         view.offsetTopAndBottom(40)
         helper.applyOffsets()
         helper.applyOffsets()
@@ -98,18 +97,18 @@ class LibraryFragmentsTest {
         assertEquals(null, button.buttonTintList)
     }
 
-    private class Progress : ColorDrawable(), CollapsingDrawable {
+    private class Elevations : MaterialShapeDrawable() {
         val seen = mutableListOf<Float>()
-        override fun setProgress(progress: Float) {
-            seen += progress
+        override fun setElevation(elevation: Float) {
+            seen += elevation
         }
     }
 
     @Test
-    fun appBarAnimatorListenerPassesProgressToBothDrawables() {
+    fun appBarAnimatorListenerPassesTheElevationToBothDrawables() {
         val appBar = AppBarLayout(context)
-        val foreground = Progress()
-        val drawable = Progress()
+        val foreground = Elevations()
+        val drawable = Elevations()
         appBar.statusBarForeground = foreground
         val animator = ValueAnimator.ofFloat(0f, 1f)
         animator.interpolator = null
@@ -133,15 +132,15 @@ class LibraryFragmentsTest {
     }
 
     @Test
-    fun socketClientHandsItsListenersTheEventsTypeAndName() {
+    fun socketClientHandsItsListenersTheReplyCodeAndMessage() {
         val client = object : EventfulClient() {}.apply { events = EventSource(this) }
         val seen = mutableListOf<ConnectionEvent>()
         client.events.listeners.listeners += object : ConnectionListener {
-            override fun onConnected(args: ConnectionEvent) {}
-            override fun onDisconnected(args: ConnectionEvent) { seen += args }
+            override fun protocolCommandSent(args: ConnectionEvent) {}
+            override fun protocolReplyReceived(args: ConnectionEvent) { seen += args }
         }
-        client.notifyListeners(421, "closing")
-        assertEquals(listOf(421 to "closing"), seen.map { it.type to it.name })
+        client.fireReplyReceived(421, "closing")
+        assertEquals(listOf(421 to "closing"), seen.map { it.replyCode to it.message })
     }
 
     @Test

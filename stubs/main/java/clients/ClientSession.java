@@ -12,9 +12,9 @@ public abstract class ClientSession extends SocketClient {
     public BufferedReader reader;
     public BufferedWriter writer;
     public Charset charset;
-    public int hosts;
+    public int replyCode;
 
-    public abstract void initSession() throws IOException;
+    public abstract void getReply() throws IOException;
 
     public abstract void finishConnect() throws IOException;
 }

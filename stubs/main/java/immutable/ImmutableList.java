@@ -4,5 +4,4 @@ package immutable;
 import java.util.AbstractList;
 
 public abstract class ImmutableList<E> extends AbstractList<E> {
-  public static final IndexedIterator EMPTY_ITERATOR = new IndexedIterator();
 }

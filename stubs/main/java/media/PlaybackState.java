@@ -2,6 +2,5 @@
 package media;
 
 public final class PlaybackState {
-  public static int counter;
   public int state;
 }

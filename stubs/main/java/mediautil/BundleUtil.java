@@ -7,8 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import media.Bundleable;
+import media.MediaMetadata;
 
 public final class BundleUtil {
+  /** The int stored under a metadata field's key (a compiler-made helper of the media library). */
+  public static int getMetadataInt(int field, Bundle bundle) {
+    return bundle.getInt(MediaMetadata.fieldKey(field));
+  }
+
   public static <T> T fromNullableBundle(Bundleable.Creator<T> creator, Bundle bundle) {
     return bundle == null ? null : creator.fromBundle(bundle);
   }

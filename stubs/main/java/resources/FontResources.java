@@ -9,17 +9,9 @@ import android.util.TypedValue;
 import androidx.core.content.res.ResourcesCompat;
 
 public final class FontResources {
-    public static final ThreadLocal<TypedValue> tempValue = new ThreadLocal<>();
-
-    public static Typeface getFont(Context context, int id) {
-        return ResourcesCompat.getFont(context, id);
-    }
-
-    public static Typeface loadFont(Context context, int id, TypedValue value, int style, FontCallback callback,
+    public static Typeface loadFont(Context context, int id, TypedValue value, int style, ResourcesCompat.FontCallback callback,
             Handler handler, boolean isRequestFromLayoutInflator, boolean isCachedOnly) {
         if (isCachedOnly) return ResourcesCompat.getCachedFont(context, id);
         return ResourcesCompat.getFont(context, id, value, style, callback);
     }
-
-    public abstract static class FontCallback extends ResourcesCompat.FontCallback {}
 }

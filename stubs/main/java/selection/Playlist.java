@@ -8,7 +8,6 @@ import media.Bundleable;
 import source.TrackGroupArray;
 
 public final class Playlist implements Bundleable {
-  public static final Playlist EMPTY = new Playlist(RegularImmutableMap.create(0, new Object[0]));
   public final RegularImmutableMap<TrackGroupArray, Item> items;
 
   public Playlist(RegularImmutableMap<TrackGroupArray, Item> items) {

@@ -7,7 +7,6 @@ import media.Bundleable;
 
 public abstract class TrackSelector {
   public static class Parameters implements Bundleable {
-    public static final Parameters DEFAULT = new Parameters();
   }
 
   public static class ParametersBuilder {

@@ -10,5 +10,4 @@ public final class Styleables {
         android.R.attr.shadowDy, android.R.attr.shadowRadius, android.R.attr.fontFamily, R.attr.fontVariationSettings,
         R.attr.fontFamily, R.attr.textLocale, R.attr.textAllCaps
     };
-    public static final int[] MATERIAL_TEXT_APPEARANCE = R.styleable.MaterialTextAppearance;
 }

@@ -3,8 +3,6 @@ package app.classnames;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kotlin.jvm.internal.ClassBasedDeclarationContainer;
-
 import kotlin.jvm.internal.ClassReference;
 
 public final class ClassNameCache {
@@ -16,8 +14,7 @@ public final class ClassNameCache {
         String name = map.get(type);
         // Check-then-put is not atomic, so concurrent misses may each compute and store the name.
         if (name == null) {
-            // Throws ClassCastException if the reference is not a ClassProvider.
-            name = ((ClassBasedDeclarationContainer) type).getJClass().getName();
+            name = type.getJClass().getName();
             map.put(type, name);
         }
         return name;

@@ -18,11 +18,11 @@ public class PaintFontCallback extends TextAppearanceFontCallback {
     }
 
     @Override
-    public void onFontRetrieved(Typeface typeface, boolean demonstrateFallback) {
+    public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
         // The paint is updated before the delegate is notified, so the delegate sees the new font.
         // On failure the paint keeps its current typeface.
         appearance.applyFontToPaint(paint, typeface);
-        delegate.onFontRetrieved(typeface, demonstrateFallback);
+        delegate.onFontRetrieved(typeface, fontResolvedSynchronously);
     }
 
     @Override

@@ -4,11 +4,16 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
+import com.google.android.material.R;
 import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import resources.FontResources;
@@ -48,10 +53,10 @@ public class TextAppearance {
 
         // Attribute 12 takes precedence over 10 when it is present. The font id and family name
         // are both read from the chosen index.
-        int styleIndex = a.hasValue(12) ? 12 : 10;
+        int fontFamilyIndex = a.hasValue(12) ? 12 : 10;
 
-        fontId = a.getResourceId(styleIndex, 0);
-        fontFamily = a.getString(styleIndex);
+        fontId = a.getResourceId(fontFamilyIndex, 0);
+        fontFamily = a.getString(fontFamilyIndex);
 
         a.getBoolean(14, false);
 
@@ -62,11 +67,11 @@ public class TextAppearance {
 
         a.recycle();
 
-        a = context.obtainStyledAttributes(styleResId, Styleables.MATERIAL_TEXT_APPEARANCE);
+        a = context.obtainStyledAttributes(styleResId, R.styleable.MaterialTextAppearance);
         // Records whether letter spacing was set at all, so an explicit 0 differs from unset.
-        hasLetterSpacing = a.hasValue(0);
+        hasLetterSpacing = a.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
 
-        letterSpacing = a.getFloat(0, 0F);
+        letterSpacing = a.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0F);
 
         a.recycle();
     }
@@ -95,7 +100,7 @@ public class TextAppearance {
         }
 
         try {
-            FontResources.FontCallback resultCallback = new FontResources.FontCallback() {
+            ResourcesCompat.FontCallback resultCallback = new ResourcesCompat.FontCallback() {
                 @Override
                 public final void onFontRetrievalFailed(int reason) {
                     fontResolved = true;
@@ -108,29 +113,25 @@ public class TextAppearance {
                     // Applies the requested textStyle on top of the retrieved font.
                     appearance.typeface = Typeface.create(typeface, appearance.textStyle);
 
-                    TextAppearance appearance1 = TextAppearance.this;
-
-                    appearance1.fontResolved = true;
-                    callback.onFontRetrieved(appearance1.typeface, false);
+                    appearance.fontResolved = true;
+                    callback.onFontRetrieved(appearance.typeface, false);
                 }
             };
 
-            ThreadLocal<TypedValue> cache = FontResources.tempValue;
-
-            // A restricted context cannot load resources, so it reports failure -4 through the
+            // A restricted context cannot load resources, so it reports a security violation through the
             // callback instead.
             if (context.isRestricted()) {
-                resultCallback.callbackFailAsync(-4, null);
+                resultCallback.callbackFailAsync(FontRequestCallback.FAIL_REASON_SECURITY_VIOLATION, null);
                 return;
             }
             FontResources.loadFont(context, fontId, new TypedValue(), 0, resultCallback, null, false, false);
         } catch (Resources.NotFoundException e) {
             fontResolved = true;
-            callback.onFontRetrievalFailed(1);
+            callback.onFontRetrievalFailed(FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
-            Log.d("TextAppearance", android.support.v4.media.a_2.b("Error loading font ").append(fontFamily).toString(), e);
+            Log.d("TextAppearance", strings.StringBuilders.newBuilder("Error loading font ").append(fontFamily).toString(), e);
             fontResolved = true;
-            callback.onFontRetrievalFailed(-3);
+            callback.onFontRetrievalFailed(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 
@@ -142,8 +143,6 @@ public class TextAppearance {
         int fontId = this.fontId;
         Typeface typeface = null;
         if (fontId != 0) {
-
-            ThreadLocal<TypedValue> cache = FontResources.tempValue;
 
             if (!context.isRestricted())
                 typeface = FontResources.loadFont(context, fontId, new TypedValue(), 0, null, null, false, true);
@@ -185,27 +184,27 @@ public class TextAppearance {
         }
 
         if (typeface == null) {
-            Typeface sans;
+            Typeface family;
 
             switch (fontFamilyKind) {
                 case 1:
-                    sans = Typeface.SANS_SERIF;
+                    family = Typeface.SANS_SERIF;
                     break;
                 case 2:
-                    sans = Typeface.SERIF;
+                    family = Typeface.SERIF;
                     break;
                 case 3:
-                    sans = Typeface.MONOSPACE;
+                    family = Typeface.MONOSPACE;
                     break;
 
                 default:
-                    sans = Typeface.DEFAULT;
+                    family = Typeface.DEFAULT;
                     break;
             }
 
-            sans = Typeface.create(sans, textStyle);
+            family = Typeface.create(family, textStyle);
 
-            typeface = sans;
+            typeface = family;
         }
 
     }
@@ -216,7 +215,7 @@ public class TextAppearance {
 
         if (!context.isRestricted()) {
             try {
-                Typeface typeface = FontResources.getFont(context, fontId);
+                Typeface typeface = ResourcesCompat.getFont(context, fontId);
                 this.typeface = typeface;
 
                 // getFont may return null, and the style is applied only to a real font.
@@ -227,7 +226,7 @@ public class TextAppearance {
             } catch (UnsupportedOperationException e) {
             } catch (Resources.NotFoundException e) {
             } catch (Exception e) {
-                Log.d("TextAppearance", android.support.v4.media.a_2.b("Error loading font ").append(fontFamily).toString(), e);
+                Log.d("TextAppearance", strings.StringBuilders.newBuilder("Error loading font ").append(fontFamily).toString(), e);
             }
         }
 
@@ -244,17 +243,13 @@ public class TextAppearance {
 
         ColorStateList textColor = this.textColor;
 
-        // -16777216 is 0xFF000000, opaque black, used when no text color is set.
-        tp.setColor(textColor != null ? textColor.getColorForState(tp.drawableState, textColor.getDefaultColor()) : -16777216);
-
-        float shadowRadius = this.shadowRadius;
-        float shadowDx = this.shadowDx;
-        float shadowDy = this.shadowDy;
+        // Opaque black is used when no text color is set.
+        tp.setColor(textColor != null ? textColor.getColorForState(tp.drawableState, textColor.getDefaultColor()) : Color.BLACK);
 
         ColorStateList shadowColor = this.shadowColor;
 
-        // With no shadow color the shadow color is 0, which is fully transparent.
-        tp.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor != null ? shadowColor.getColorForState(tp.drawableState, shadowColor.getDefaultColor()) : 0);
+        // With no shadow color the shadow is fully transparent.
+        tp.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor != null ? shadowColor.getColorForState(tp.drawableState, shadowColor.getDefaultColor()) : Color.TRANSPARENT);
     }
 
     public void applyFontToPaint(TextPaint tp, Typeface typeface) {
@@ -263,11 +258,10 @@ public class TextAppearance {
 
         // Fake the requested styles that the typeface itself does not provide.
         int style = textStyle & ~typeface.getStyle();
-        // Bit 1 is bold and bit 2 is italic. Example: textStyle 3 on a bold-only typeface leaves
-        // 2, so only italic is faked, by skew.
-        tp.setFakeBoldText((style & 1) != 0);
+        // Example: bold italic on a bold-only typeface leaves italic, so only italic is faked, by skew.
+        tp.setFakeBoldText((style & Typeface.BOLD) != 0);
 
-        tp.setTextSkewX((style & 2) != 0 ? -0.25f : 0);
+        tp.setTextSkewX((style & Typeface.ITALIC) != 0 ? -0.25f : 0);
         tp.setTextSize(textSize);
 
         // The paint's existing letter spacing is left alone unless the style set one.

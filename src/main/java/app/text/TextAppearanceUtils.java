@@ -12,7 +12,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 public class TextAppearanceUtils {
 
     /**
-     * Reads through the wrapped array a.b. A resolved resource such as a color selector wins. The
+     * Reads through the TintTypedArray. A resolved resource such as a color selector wins. The
      * array's own value is used when the attribute is absent, its id is 0, or the lookup returns
      * null.
      */

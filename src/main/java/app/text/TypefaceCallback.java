@@ -19,7 +19,7 @@ public final class TypefaceCallback extends TextAppearanceFontCallback {
     }
 
     @Override
-    public void onFontRetrieved(Typeface typeface, boolean demonstrateFallback) {
+    public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
         applyTypeface(typeface);
     }
 
@@ -33,19 +33,19 @@ public final class TypefaceCallback extends TextAppearanceFontCallback {
         // A cancelled callback ignores results that arrive late.
         if (cancelled) return;
 
-        TextHelper c = ((HelperTypefaceHolder) holder).helper;
+        TextHelper helper = ((HelperTypefaceHolder) holder).helper;
 
         // Marks the helper's currently registered callback cancelled, including this one if it is
         // the registered one, so later deliveries through it are dropped.
-        if (c.typefaceCallback != null) c.typefaceCallback.cancelled = true;
+        if (helper.typefaceCallback != null) helper.typefaceCallback.cancelled = true;
         boolean changed = false;
 
-        if (c.typeface != typeface) {
-            c.typeface = typeface;
+        if (helper.typeface != typeface) {
+            helper.typeface = typeface;
             changed = true;
         }
         // Recalculates only when the typeface reference actually changed.
-        if (changed) c.recalculate();
+        if (changed) helper.recalculate();
     }
 
     public interface TypefaceHolder {

@@ -1,6 +1,7 @@
 package app.track;
 
 import com.google.android.exoplayer2.RendererConfiguration;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import player.TracksInfo;
 
 import com.google.android.exoplayer2.util.Util;
@@ -10,15 +11,15 @@ public final class SelectedTracks {
     public final Object info;
     public final int rendererCount;
     public final RendererConfiguration[] renderers;
-    public final TrackSelection[] selections;
-    public final TracksInfo metadata;
+    public final ExoTrackSelection[] selections;
+    public final TracksInfo tracksInfo;
 
-    public SelectedTracks(RendererConfiguration[] renderers, TrackSelection[] selections, TracksInfo metadata, Object info) {
+    public SelectedTracks(RendererConfiguration[] renderers, ExoTrackSelection[] selections, TracksInfo tracksInfo, Object info) {
         this.renderers = renderers;
         // The selections array is copied, so later writes to the caller's array do not change this
         // object. The renderers array is kept as given.
         this.selections = selections.clone();
-        this.metadata = metadata;
+        this.tracksInfo = tracksInfo;
         this.info = info;
         rendererCount = renderers.length;
     }

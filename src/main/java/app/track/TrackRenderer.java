@@ -11,25 +11,25 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
 public abstract class TrackRenderer {
-    public BandwidthMeter dataSource;
+    public BandwidthMeter bandwidthMeter;
     public RendererListener listener;
 
     /**
      * Implementations may throw PlaybackException instead of returning a selection.
      */
-    public abstract SelectedTracks enable(RendererCapabilities[] renderers, TrackGroupArray groups,
-            MediaSource.MediaPeriodId periodId, Timeline allocator) throws PlaybackException;
+    public abstract SelectedTracks selectTracks(RendererCapabilities[] rendererCapabilities, TrackGroupArray trackGroups,
+            MediaSource.MediaPeriodId periodId, Timeline timeline) throws PlaybackException;
 
-    public abstract void consume(Object data);
+    public abstract void onSelectionActivated(Object info);
 
-    public TrackSelectionParameters getCapabilities() {
+    public TrackSelectionParameters getParameters() {
         return TrackSelectionParameters.DEFAULT;
     }
 
     /**
      * Does nothing by default; subclasses override it to react to new parameters.
      */
-    public void onConfigChanged(TrackSelectionParameters config) {
+    public void setParameters(TrackSelectionParameters parameters) {
     }
 
     public interface RendererListener {

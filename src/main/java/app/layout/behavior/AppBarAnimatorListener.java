@@ -6,17 +6,17 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.Objects;
 
-import drawable.CollapsingDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 /**
- * Pushes each animation frame's value into the drawable and, when it is a CollapsingDrawable too,
- * into the app bar's status bar foreground.
+ * Pushes each animation frame's value into the drawable's elevation and, when it is a
+ * MaterialShapeDrawable too, into the app bar's status bar foreground.
  */
 public class AppBarAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final AppBarLayout appBarLayout;
-    public final CollapsingDrawable drawable;
+    public final MaterialShapeDrawable drawable;
 
-    public AppBarAnimatorListener(final AppBarLayout appBarLayout, final CollapsingDrawable drawable) {
+    public AppBarAnimatorListener(final AppBarLayout appBarLayout, final MaterialShapeDrawable drawable) {
         this.appBarLayout = appBarLayout;
         this.drawable = drawable;
     }
@@ -24,10 +24,10 @@ public class AppBarAnimatorListener implements ValueAnimator.AnimatorUpdateListe
     @Override
     public void onAnimationUpdate(final ValueAnimator valueAnimator) {
         // The animator must yield Float values; this cast unboxes and fails on any other type.
-        final float progress = (float) valueAnimator.getAnimatedValue();
-        this.drawable.setProgress(progress);
-        if (this.appBarLayout.getStatusBarForeground() instanceof CollapsingDrawable) {
-            ((CollapsingDrawable) this.appBarLayout.getStatusBarForeground()).setProgress(progress);
+        final float elevation = (float) valueAnimator.getAnimatedValue();
+        this.drawable.setElevation(elevation);
+        if (this.appBarLayout.getStatusBarForeground() instanceof MaterialShapeDrawable) {
+            ((MaterialShapeDrawable) this.appBarLayout.getStatusBarForeground()).setElevation(elevation);
         }
         Objects.requireNonNull(this.appBarLayout);
     }

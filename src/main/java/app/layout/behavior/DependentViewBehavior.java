@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
@@ -41,7 +42,7 @@ public abstract class DependentViewBehavior extends ViewBehavior<View> {
      */
     public final int getOverlapOffset(View dependency) {
         if (this.overlap != 0) {
-            int offset = (int) (this.getOverlapRatio(dependency) * (float) this.overlap);
+            int offset = (int) (this.getOverlapRatio(dependency) * this.overlap);
             return MathUtils.clamp(offset, 0, this.overlap);
         } else {
             return 0;
@@ -59,9 +60,9 @@ public abstract class DependentViewBehavior extends ViewBehavior<View> {
     @Override
     public boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
         int childHeight = child.getLayoutParams().height;
-        // Only MATCH_PARENT (-1) and WRAP_CONTENT (-2) heights are handled here. A fixed height or
+        // Only MATCH_PARENT and WRAP_CONTENT heights are handled here. A fixed height or
         // a missing dependency returns false, so the parent measures normally.
-        if (childHeight == -1 || childHeight == -2) {
+        if (childHeight == ViewGroup.LayoutParams.MATCH_PARENT || childHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
             View dependency = this.findDependency(parent.getDependencies(child));
             if (dependency != null) {
                 int availableHeight = View.MeasureSpec.getSize(parentHeightMeasureSpec);
@@ -79,11 +80,11 @@ public abstract class DependentViewBehavior extends ViewBehavior<View> {
                 }
 
                 int heightMode;
-                if (childHeight == -1) {
+                if (childHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
                     // MATCH_PARENT gets an EXACTLY spec and WRAP_CONTENT gets AT_MOST.
-                    heightMode = 1073741824;
+                    heightMode = View.MeasureSpec.EXACTLY;
                 } else {
-                    heightMode = Integer.MIN_VALUE;
+                    heightMode = View.MeasureSpec.AT_MOST;
                 }
 
                 // With the default getMeasuredHeightOf the last two terms cancel, so the child
@@ -117,8 +118,8 @@ public abstract class DependentViewBehavior extends ViewBehavior<View> {
             Rect placed = this.placedBounds;
             int gravity = layoutParams.gravity;
             if (gravity == 0) {
-                // No gravity set means top-start (Gravity.TOP | Gravity.START).
-                gravity = 8388659;
+                // No gravity set means top-start.
+                gravity = Gravity.TOP | Gravity.START;
             }
 
             Gravity.apply(gravity, child.getMeasuredWidth(), child.getMeasuredHeight(), bounds, placed, layoutDirection);

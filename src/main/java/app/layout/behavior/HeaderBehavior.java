@@ -19,7 +19,7 @@ import androidx.core.math.MathUtils;
  */
 public abstract class HeaderBehavior<V extends View> extends ViewBehavior<V> {
     public boolean isBeingDragged;
-    public int activePointerId = -1;
+    public int activePointerId = MotionEvent.INVALID_POINTER_ID;
     public int lastMotionY;
     public OverScroller scroller;
     public Runnable pendingFling;
@@ -33,11 +33,10 @@ public abstract class HeaderBehavior<V extends View> extends ViewBehavior<V> {
         if (this.touchSlop < 0) {
             this.touchSlop = ViewConfiguration.get(parent.getContext()).getScaledTouchSlop();
         }
-        // Action 2 is ACTION_MOVE. Once a drag is underway, movement beyond the slop makes the
-        // parent take over the gesture.
-        if (event.getActionMasked() == 2 && this.isBeingDragged) {
+        // Once a drag is underway, movement beyond the slop makes the parent take over the gesture.
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && this.isBeingDragged) {
             final int pointerId = this.activePointerId;
-            if (pointerId == -1) {
+            if (pointerId == MotionEvent.INVALID_POINTER_ID) {
                 return false;
             }
             final int pointerIndex = event.findPointerIndex(pointerId);
@@ -50,10 +49,10 @@ public abstract class HeaderBehavior<V extends View> extends ViewBehavior<V> {
                 return true;
             }
         }
-        // Action 0 is ACTION_DOWN. A new gesture drops the old pointer and starts a drag only if
-        // the subclass allows it and the touch lands on the child.
-        if (event.getActionMasked() == 0) {
-            this.activePointerId = -1;
+        // A new gesture drops the old pointer and starts a drag only if the subclass allows it and
+        // the touch lands on the child.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            this.activePointerId = MotionEvent.INVALID_POINTER_ID;
             final int x = (int) event.getX();
             final int y = (int) event.getY();
             this.isBeingDragged = (this.canDragView(child) && parent.isPointInChildBounds(child, x, y));
@@ -84,10 +83,9 @@ public abstract class HeaderBehavior<V extends View> extends ViewBehavior<V> {
         boolean flung = false;
         touchHandled:
         {
-            // Actions: 1 UP, 2 MOVE, 3 CANCEL, 6 POINTER_UP. UP and CANCEL fall through to the
-            // reset below, while MOVE and POINTER_UP skip it.
-            if (actionMasked != 1) {
-                if (actionMasked == 2) {
+            // UP and CANCEL fall through to the reset below, while MOVE and POINTER_UP skip it.
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     final int pointerIndex = event.findPointerIndex(this.activePointerId);
                     if (pointerIndex == -1) {
                         return false;
@@ -100,8 +98,8 @@ public abstract class HeaderBehavior<V extends View> extends ViewBehavior<V> {
                     this.scrollBy(parent, child, dy, this.getMinDragOffset(child), 0);
                     break touchHandled;
                 }
-                if (actionMasked != 3) {
-                    if (actionMasked == 6) {
+                if (actionMasked != MotionEvent.ACTION_CANCEL) {
+                    if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                         final int newPointerIndex;
                         // When a finger lifts, tracking moves to the other one: index 1 if the
                         // first pointer left, else index 0. Adding 0.5 rounds the coordinate.
@@ -149,7 +147,7 @@ public abstract class HeaderBehavior<V extends View> extends ViewBehavior<V> {
             }
             // the gesture ended or was cancelled: reset the drag state
             this.isBeingDragged = false;
-            this.activePointerId = -1;
+            this.activePointerId = MotionEvent.INVALID_POINTER_ID;
             final VelocityTracker velocityTracker2 = this.velocityTracker;
             if (velocityTracker2 != null) {
                 velocityTracker2.recycle();

@@ -6,20 +6,20 @@ import androidx.core.view.ViewCompat;
 
 public class ViewOffsetHelper {
     public final View view;
-    public int offsetTop;
-    public int offsetLeft;
-    public int targetTop;
-    public int targetLeft;
+    public int layoutTop;
+    public int layoutLeft;
+    public int topAndBottomOffset;
+    public int leftAndRightOffset;
 
     public ViewOffsetHelper(final View view){
         this.view = view;
     }
     /**
-     * Moves the view so its top ends at offsetTop + targetTop and its left at offsetLeft +
-     * targetLeft, whatever its current position.
+     * Moves the view so its top ends at layoutTop + topAndBottomOffset and its left at layoutLeft +
+     * leftAndRightOffset, whatever its current position.
      */
     public void applyOffsets() {
-        ViewCompat.offsetTopAndBottom(this.view, this.targetTop - (this.view.getTop() - this.offsetTop));
-        ViewCompat.offsetLeftAndRight(this.view, this.targetLeft - (this.view.getLeft() - this.offsetLeft));
+        ViewCompat.offsetTopAndBottom(this.view, this.topAndBottomOffset - (this.view.getTop() - this.layoutTop));
+        ViewCompat.offsetLeftAndRight(this.view, this.leftAndRightOffset - (this.view.getLeft() - this.layoutLeft));
     }
 }

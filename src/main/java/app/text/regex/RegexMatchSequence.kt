@@ -1,14 +1,14 @@
 package app.text.regex
 
 /**
- * Yields the ranges between matches, like a split; transform returns (index, length) of the next
+ * Yields the ranges between matches, like a split; getNextMatch returns (index, length) of the next
  * match at or after a search index, or null.
  */
 class RegexMatchSequence(
     private val input: CharSequence,
     private val start: Int,
     private val limit: Int,
-    private val transform: (CharSequence, Int) -> Pair<Int, Int>?
+    private val getNextMatch: (CharSequence, Int) -> Pair<Int, Int>?
 ) : Sequence<IntRange> {
     override fun iterator(): Iterator<IntRange> = RegexMatchIterator()
     
@@ -16,8 +16,8 @@ class RegexMatchSequence(
         private var current: IntRange? = null
         private var count = 0
         private var state = -1 // -1 = needs computing, 0 = no more, 1 = has next
-        private var matchStart = start.coerceIn(0, input.length)
-        private var nextSearchIndex = matchStart
+        private var currentStartIndex = start.coerceIn(0, input.length)
+        private var nextSearchIndex = currentStartIndex
 
         private fun computeNext() {
             if (nextSearchIndex < 0) {
@@ -30,7 +30,7 @@ class RegexMatchSequence(
             if (limit > 0 && ++count >= limit) {
                 // With a positive limit, the limit-th range takes all remaining input, so at most
                 // limit ranges are produced.
-                current = matchStart..input.lastIndex
+                current = currentStartIndex..input.lastIndex
                 nextSearchIndex = -1
                 state = 1
                 return
@@ -39,23 +39,23 @@ class RegexMatchSequence(
             // Check if we've reached the end of input
             if (nextSearchIndex > input.length) {
                 // Reached only after a zero-length match at the end, so this last range is empty.
-                current = matchStart..input.lastIndex
+                current = currentStartIndex..input.lastIndex
                 nextSearchIndex = -1
                 state = 1
                 return
             }
             
-            val match = transform(input, nextSearchIndex)
+            val match = getNextMatch(input, nextSearchIndex)
             if (match != null) {
                 val (index, length) = match
-                current = matchStart until index
-                matchStart = index + length
+                current = currentStartIndex until index
+                currentStartIndex = index + length
                 // Step past a zero-length match so it is not found again forever: an empty match
                 // at 2 searches next from 3.
-                nextSearchIndex = matchStart + if (length == 0) 1 else 0
+                nextSearchIndex = currentStartIndex + if (length == 0) 1 else 0
             } else {
                 // No more matches
-                current = matchStart..input.lastIndex
+                current = currentStartIndex..input.lastIndex
                 nextSearchIndex = -1
             }
             
