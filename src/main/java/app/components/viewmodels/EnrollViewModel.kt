@@ -1,6 +1,7 @@
 package app.components.viewmodels
 
 import android.app.Application
+import android.text.format.DateUtils
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -111,7 +112,7 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
     fun enroll() =
         CoroutineScope(Dispatchers.IO)
             .launch {
-                var retryDelay = 1000L
+                var retryDelay = DateUtils.SECOND_IN_MILLIS
                 val backoffMultiplier = 2
 
                 UdidFlow(appStore.stateFlow())
@@ -135,7 +136,7 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
                         delay(retryDelay)
                         // Backoff doubles after each failed attempt and is capped at 60000 ms, so
                         // waits go 1 s, 2 s, 4s, 8 s, 16 s, 32 s, then 60 s for every later retry.
-                        retryDelay = (retryDelay * backoffMultiplier).coerceAtMost(60000L)
+                        retryDelay = (retryDelay * backoffMultiplier).coerceAtMost(DateUtils.MINUTE_IN_MILLIS)
 
                         true
                     }
@@ -162,7 +163,7 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application),
         shadowCheckJob?.cancel()
 
         shadowCheckJob = viewModelScope.launch(Dispatchers.IO) {
-            delay(60000)
+            delay(DateUtils.MINUTE_IN_MILLIS)
 
             // The escaped dollar sign keeps a literal "$aws" topic prefix instead of string
             // interpolation.
